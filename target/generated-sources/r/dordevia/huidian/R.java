@@ -8,9 +8,1111 @@
 package dordevia.huidian;
 
 public final class R {
+    public static final class anim {
+        public static final int imgfadein=0x7f040000;
+        public static final int in=0x7f040001;
+        public static final int scale01=0x7f040002;
+        public static final int scale02=0x7f040003;
+        public static final int scale03=0x7f040004;
+        public static final int scale04=0x7f040005;
+        public static final int scalesmall02=0x7f040006;
+    }
+    public static final class array {
+        /**  商讯类型 
+         */
+        public static final int info_type=0x7f060000;
+    }
     public static final class attr {
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int allowSingleTap=0x7f010005;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int animateOnClick=0x7f010006;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int bottomOffset=0x7f010003;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int checked=0x7f010009;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int content=0x7f010002;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>topToBottom</code></td><td>0</td><td></td></tr>
+<tr><td><code>bottomToTop</code></td><td>1</td><td></td></tr>
+<tr><td><code>leftToRight</code></td><td>2</td><td></td></tr>
+<tr><td><code>rightToLeft</code></td><td>3</td><td></td></tr>
+</table>
+         */
+        public static final int direction=0x7f010000;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int handle=0x7f010001;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int operation=0x7f010007;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int show_checkbox=0x7f01000a;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int show_jumpgoto=0x7f01000c;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int show_value=0x7f01000b;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int topOffset=0x7f010004;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int value=0x7f010008;
+    }
+    public static final class color {
+        public static final int black=0x7f070000;
+        /**  评论之间的分隔线 
+         */
+        public static final int line=0x7f070001;
+        public static final int textgray=0x7f070002;
+    }
+    public static final class drawable {
+        public static final int card_0=0x7f020000;
+        public static final int card_0_body=0x7f020001;
+        public static final int card_0_title=0x7f020002;
+        public static final int card_1=0x7f020003;
+        public static final int card_1_body=0x7f020004;
+        public static final int card_1_title=0x7f020005;
+        public static final int card_2=0x7f020006;
+        public static final int card_2_body=0x7f020007;
+        public static final int card_2_title=0x7f020008;
+        public static final int card_3=0x7f020009;
+        public static final int card_3_body=0x7f02000a;
+        public static final int card_3_title=0x7f02000b;
+        public static final int card_4=0x7f02000c;
+        public static final int card_4_body=0x7f02000d;
+        public static final int card_4_title=0x7f02000e;
+        public static final int card_delete_bg=0x7f02000f;
+        public static final int cbd_icon=0x7f020010;
+        public static final int choice_btn=0x7f020011;
+        public static final int choice_btn_normal=0x7f020012;
+        public static final int choice_btn_pressed=0x7f020013;
+        public static final int deletecheck=0x7f020014;
+        public static final int dot_cur=0x7f020015;
+        public static final int dot_nor=0x7f020016;
+        public static final int down=0x7f020017;
+        public static final int fav_expired=0x7f020018;
+        public static final int fav_use=0x7f020019;
+        public static final int hotbg=0x7f02001a;
+        public static final int huodong=0x7f02001b;
+        public static final int ic_dialog_alert=0x7f02001c;
+        public static final int ico_credit_card=0x7f02001d;
+        public static final int ico_home_chain=0x7f02001e;
+        public static final int ico_home_guide=0x7f02001f;
+        public static final int icon_card=0x7f020020;
+        public static final int icon_good=0x7f020021;
+        public static final int icon_home_mycard=0x7f020022;
+        public static final int icon_routesearch_bus_keydown=0x7f020023;
+        public static final int icon_routesearch_bus_keyup=0x7f020024;
+        public static final int icon_routesearch_car_keydown=0x7f020025;
+        public static final int icon_routesearch_car_keyup=0x7f020026;
+        public static final int icon_routesearch_walking_keydown=0x7f020027;
+        public static final int icon_routesearch_walking_keyup=0x7f020028;
+        public static final int icon_tab_favor=0x7f020029;
+        public static final int icon_tab_nearby=0x7f02002a;
+        public static final int icon_tab_search=0x7f02002b;
+        public static final int icon_tab_setting=0x7f02002c;
+        public static final int icon_type_home=0x7f02002d;
+        public static final int iconmarka=0x7f02002e;
+        public static final int iconmarka2=0x7f02002f;
+        public static final int im_contact=0x7f020030;
+        public static final int im_tab_chat=0x7f020031;
+        public static final int im_tab_friends=0x7f020032;
+        public static final int list_item_selected_color=0x7f020033;
+        public static final int list_item_selector_no_corners=0x7f020034;
+        public static final int list_item_unselected_color=0x7f020035;
+        public static final int logo=0x7f020036;
+        public static final int mc_card_bg_0=0x7f020037;
+        public static final int mc_card_bg_1=0x7f020038;
+        public static final int mc_card_bg_2=0x7f020039;
+        public static final int mc_card_bg_3=0x7f02003a;
+        public static final int mc_card_bg_4=0x7f02003b;
+        public static final int mc_card_bg_5=0x7f02003c;
+        public static final int mc_card_bg_6=0x7f02003d;
+        public static final int mc_card_bg_7=0x7f02003e;
+        public static final int mc_card_bg_8=0x7f02003f;
+        public static final int message_button_checked=0x7f020040;
+        public static final int message_button_unchecked=0x7f020041;
+        public static final int new3=0x7f020042;
+        public static final int pinpai=0x7f020043;
+        public static final int right=0x7f020044;
+        public static final int select_mark=0x7f020045;
+        public static final int shangchang=0x7f020046;
+        public static final int shangxun=0x7f020047;
+        public static final int type0=0x7f020048;
+        public static final int type1=0x7f020049;
+        public static final int type10=0x7f02004a;
+        public static final int type11=0x7f02004b;
+        public static final int type12=0x7f02004c;
+        public static final int type13=0x7f02004d;
+        public static final int type14=0x7f02004e;
+        public static final int type15=0x7f02004f;
+        public static final int type16=0x7f020050;
+        public static final int type17=0x7f020051;
+        public static final int type18=0x7f020052;
+        public static final int type19=0x7f020053;
+        public static final int type2=0x7f020054;
+        public static final int type20=0x7f020055;
+        public static final int type21=0x7f020056;
+        public static final int type22=0x7f020057;
+        public static final int type23=0x7f020058;
+        public static final int type24=0x7f020059;
+        public static final int type25=0x7f02005a;
+        public static final int type26=0x7f02005b;
+        public static final int type27=0x7f02005c;
+        public static final int type28=0x7f02005d;
+        public static final int type29=0x7f02005e;
+        public static final int type3=0x7f02005f;
+        public static final int type30=0x7f020060;
+        public static final int type31=0x7f020061;
+        public static final int type32=0x7f020062;
+        public static final int type33=0x7f020063;
+        public static final int type34=0x7f020064;
+        public static final int type35=0x7f020065;
+        public static final int type36=0x7f020066;
+        public static final int type37=0x7f020067;
+        public static final int type4=0x7f020068;
+        public static final int type5=0x7f020069;
+        public static final int type6=0x7f02006a;
+        public static final int type7=0x7f02006b;
+        public static final int type8=0x7f02006c;
+        public static final int type9=0x7f02006d;
+        public static final int use_enable_notselect=0x7f02006e;
+        public static final int use_enable_selected=0x7f02006f;
+        public static final int used_notselected=0x7f020070;
+        public static final int used_selected=0x7f020071;
+        public static final int valid_notselected=0x7f020072;
+        public static final int valid_selected=0x7f020073;
+        public static final int xinyongka=0x7f020074;
+        public static final int youhuiquan=0x7f020075;
+    }
+    public static final class id {
+        public static final int account=0x7f080042;
+        public static final int accountNameEditText=0x7f080129;
+        public static final int activeBtn=0x7f08012b;
+        public static final int activeCodeEditText=0x7f08012a;
+        public static final int activity_takeout_company_detail_left=0x7f080089;
+        public static final int adView=0x7f0800d6;
+        public static final int address=0x7f08000d;
+        public static final int adress=0x7f080046;
+        public static final int agree_read=0x7f08008d;
+        public static final int agree_text=0x7f08008e;
+        public static final int all=0x7f080079;
+        public static final int b1=0x7f080186;
+        public static final int b2=0x7f080189;
+        public static final int b3=0x7f08018c;
+        public static final int b4=0x7f08018f;
+        public static final int b5=0x7f080192;
+        public static final int b6=0x7f080195;
+        public static final int b7=0x7f080198;
+        public static final int becomeMember=0x7f080165;
+        public static final int big_photo=0x7f08016a;
+        public static final int big_photo_layout=0x7f080169;
+        public static final int birthday=0x7f08012d;
+        public static final int bmapsView=0x7f080023;
+        public static final int boss=0x7f080184;
+        public static final int bottomToTop=0x7f080001;
+        public static final int bt1=0x7f080187;
+        public static final int bt2=0x7f08018a;
+        public static final int bt3=0x7f08018d;
+        public static final int bt4=0x7f080190;
+        public static final int bt5=0x7f080193;
+        public static final int bt6=0x7f080196;
+        public static final int bt7=0x7f080199;
+        public static final int btback=0x7f080075;
+        public static final int btnAdd=0x7f080028;
+        public static final int btnAddComments=0x7f0800b9;
+        public static final int btnBack=0x7f080005;
+        public static final int btnBack2=0x7f0800d4;
+        public static final int btnBack_more=0x7f08009f;
+        public static final int btnBuss=0x7f0800a8;
+        public static final int btnCamera=0x7f080012;
+        public static final int btnCbd=0x7f0800e9;
+        public static final int btnEqual=0x7f08009d;
+        public static final int btnInvite=0x7f08003a;
+        public static final int btnLogin=0x7f08008b;
+        public static final int btnLogon=0x7f08008f;
+        public static final int btnPicture=0x7f080013;
+        public static final int btnPrievew=0x7f080014;
+        public static final int btnPublishComments=0x7f0800bd;
+        public static final int btnRefresh=0x7f08003b;
+        public static final int btnRefreshLocation=0x7f0800b7;
+        public static final int btnReg=0x7f08008c;
+        public static final int btnRouteByBus=0x7f080024;
+        public static final int btnRouteDriven=0x7f080025;
+        public static final int btnRouteWalk=0x7f080026;
+        public static final int btnSearch=0x7f0800e6;
+        public static final int btnSelected=0x7f08002e;
+        public static final int btnSend=0x7f080008;
+        public static final int btnSubmit=0x7f08002d;
+        public static final int btnToBack=0x7f0800b1;
+        public static final int btnToMap=0x7f0800b2;
+        public static final int btnType=0x7f0800e7;
+        public static final int btn_enter=0x7f08016e;
+        public static final int btn_guide=0x7f080082;
+        public static final int btn_guide_search=0x7f080085;
+        public static final int btn_map_takeout=0x7f08011d;
+        public static final int btnchoice=0x7f080077;
+        public static final int bus=0x7f080047;
+        public static final int busTabImage=0x7f0800cd;
+        public static final int button_vipcard_detail=0x7f0801b5;
+        public static final int carTabImage=0x7f0800ce;
+        public static final int cards=0x7f080168;
+        public static final int catalogName=0x7f08017c;
+        public static final int cbdGridView=0x7f0800ea;
+        public static final int cbd_spinner=0x7f0800bf;
+        public static final int checkbox=0x7f080144;
+        public static final int checked=0x7f0800dd;
+        public static final int cityView1=0x7f080030;
+        public static final int click=0x7f0801a5;
+        public static final int close=0x7f08016b;
+        public static final int collect_shop=0x7f080166;
+        public static final int comboCbdView=0x7f08000a;
+        public static final int comboCityView=0x7f080009;
+        public static final int comboGoodstypeView=0x7f080015;
+        public static final int commentCounts=0x7f08015a;
+        public static final int commentDay=0x7f08015e;
+        public static final int commentDetails=0x7f080160;
+        public static final int commentUser=0x7f08015d;
+        public static final int comment_accountId=0x7f080146;
+        public static final int comment_content=0x7f080148;
+        public static final int comment_detail=0x7f08015f;
+        public static final int comment_more=0x7f0800c6;
+        public static final int comment_more_or_publish=0x7f0800c8;
+        public static final int comment_name=0x7f08015c;
+        public static final int comment_pubTime=0x7f080147;
+        public static final int comment_star=0x7f0800ba;
+        public static final int commentsLayout=0x7f0800c9;
+        public static final int companyAddress=0x7f0800f4;
+        public static final int companyIntro=0x7f0800f7;
+        public static final int companyName=0x7f08000b;
+        public static final int companyPhotos=0x7f0800f3;
+        public static final int companyRange=0x7f0800f6;
+        public static final int companyTime=0x7f0800f5;
+        public static final int company_address=0x7f08009a;
+        public static final int company_address_ico=0x7f080099;
+        public static final int company_image=0x7f080095;
+        public static final int company_intro=0x7f080096;
+        public static final int company_name=0x7f080094;
+        public static final int company_route=0x7f08009c;
+        public static final int company_route_ico=0x7f08009b;
+        public static final int company_takeout_info=0x7f0800fa;
+        public static final int company_tel=0x7f080098;
+        public static final int company_tel_ico=0x7f080097;
+        public static final int companydetails=0x7f0800ed;
+        public static final int complete_detail=0x7f080045;
+        public static final int confim=0x7f08012e;
+        public static final int count=0x7f08014a;
+        public static final int curPage=0x7f080052;
+        public static final int dail=0x7f080128;
+        public static final int delete=0x7f08007b;
+        public static final int detail=0x7f080151;
+        public static final int details=0x7f0801b0;
+        public static final int discount=0x7f080019;
+        public static final int distanceFromUser=0x7f08017d;
+        public static final int distance_spinner=0x7f0800b5;
+        public static final int dot1=0x7f080170;
+        public static final int dot2=0x7f080171;
+        public static final int dot3=0x7f080172;
+        public static final int dot4=0x7f080173;
+        public static final int dot5=0x7f080174;
+        public static final int drag=0x7f0800a7;
+        public static final int editFeedbackContent=0x7f08007f;
+        public static final int editFeedbackEmail=0x7f080080;
+        public static final int editFeedbackTel=0x7f080081;
+        public static final int editText1=0x7f0800cb;
+        public static final int editText2=0x7f0800cc;
+        public static final int edit_guide_address=0x7f080084;
+        public static final int edit_guide_city=0x7f080083;
+        public static final int edit_map_takeout=0x7f08011c;
+        public static final int eventTime=0x7f080135;
+        public static final int event_time=0x7f080033;
+        public static final int events_msg=0x7f080035;
+        public static final int events_msg_2=0x7f080036;
+        public static final int favourite_delete_imageview=0x7f08014f;
+        public static final int funGrid=0x7f0800aa;
+        public static final int gender=0x7f08012c;
+        public static final int goodstype_spinner=0x7f0800b6;
+        public static final int gps=0x7f08000e;
+        public static final int gridView1_menu=0x7f080179;
+        public static final int gridView2_menu=0x7f08017a;
+        public static final int gvQuickComments=0x7f0800bc;
+        public static final int h2=0x7f080055;
+        public static final int hotGrid=0x7f080087;
+        public static final int hourEnd=0x7f0801b4;
+        public static final int hourStart=0x7f0801b3;
+        public static final int icon=0x7f0801b1;
+        public static final int iconCard=0x7f080181;
+        public static final int iconGood=0x7f080182;
+        public static final int id_tv_loadingmsg=0x7f080149;
+        public static final int imageProduct=0x7f08017e;
+        public static final int image_card_detail=0x7f08013c;
+        public static final int image_goto=0x7f080180;
+        public static final int image_type=0x7f0801a9;
+        public static final int image_vipcard_halfAlpha=0x7f08013d;
+        public static final int imageview=0x7f08011f;
+        public static final int imageview_card=0x7f080157;
+        public static final int imageview_good=0x7f080156;
+        public static final int imageview_right_item=0x7f0800de;
+        public static final int img=0x7f0800b8;
+        public static final int imgAdView=0x7f080130;
+        public static final int imgBtnClose=0x7f080131;
+        public static final int imgProduct=0x7f08004a;
+        public static final int imgType=0x7f0801ab;
+        public static final int img_gridview_item=0x7f080153;
+        public static final int indicator=0x7f080175;
+        public static final int info=0x7f0800c0;
+        public static final int info_type_Spinner=0x7f0800d5;
+        public static final int intro=0x7f08000c;
+        public static final int itemImage=0x7f08016c;
+        public static final int itemText=0x7f08016d;
+        public static final int justgoto=0x7f080145;
+        public static final int layout01=0x7f08005b;
+        public static final int layout01_guoqi=0x7f08005c;
+        public static final int layout02=0x7f08005d;
+        public static final int layout02_guoqi=0x7f08005e;
+        public static final int layout03=0x7f08005f;
+        public static final int layout04=0x7f080060;
+        public static final int layout04_guoqi=0x7f080061;
+        public static final int layout05=0x7f080062;
+        public static final int layout05_guoqi=0x7f080064;
+        public static final int layout05_shiyong=0x7f080063;
+        public static final int layout_award_buttom=0x7f080138;
+        public static final int layout_award_center=0x7f080137;
+        public static final int layout_award_top=0x7f080136;
+        public static final int layout_change01=0x7f080065;
+        public static final int layout_change01_guoqi=0x7f080068;
+        public static final int layout_change01_linearlayout=0x7f080067;
+        public static final int layout_change01_title=0x7f080066;
+        public static final int layout_change02=0x7f080069;
+        public static final int layout_change03=0x7f08006a;
+        public static final int layout_change04=0x7f08006b;
+        public static final int layout_change05=0x7f08006c;
+        public static final int layout_change05_title=0x7f08006d;
+        public static final int layout_image_background=0x7f080139;
+        public static final int layout_main=0x7f08006e;
+        public static final int layout_main_guoqi=0x7f080071;
+        public static final int layout_main_right_no=0x7f080070;
+        public static final int layout_main_right_yes=0x7f080072;
+        public static final int layout_main_text1=0x7f08003f;
+        public static final int layout_main_text2=0x7f080040;
+        public static final int layout_main_title=0x7f08003e;
+        public static final int layout_main_title_layout=0x7f08006f;
+        public static final int leftToRight=0x7f080002;
+        public static final int list_card_item_count=0x7f0801a4;
+        public static final int list_card_item_icon=0x7f0801a3;
+        public static final int list_good_item_count=0x7f0801a2;
+        public static final int list_good_item_icon=0x7f0801a1;
+        public static final int list_item_catalogName=0x7f08014c;
+        public static final int list_item_companyAddress=0x7f08014b;
+        public static final int list_item_companyName=0x7f08017b;
+        public static final int list_item_count=0x7f080183;
+        public static final int list_item_countDownTimeString=0x7f080134;
+        public static final int list_item_discount=0x7f08014e;
+        public static final int list_item_endTimeFormat=0x7f08014d;
+        public static final int list_item_group=0x7f0801a6;
+        public static final int list_item_photo=0x7f080132;
+        public static final int list_item_price=0x7f0801a7;
+        public static final int list_item_priceOrigin=0x7f0801a8;
+        public static final int list_item_productName=0x7f080133;
+        public static final int listview=0x7f08007e;
+        public static final int listview_left=0x7f0800ee;
+        public static final int listview_right=0x7f0800ef;
+        public static final int loadBar=0x7f080021;
+        public static final int loadText=0x7f08001e;
+        public static final int load_city_progressBar=0x7f08002f;
+        public static final int load_more_button=0x7f080177;
+        public static final int load_more_progressBar=0x7f080176;
+        public static final int loadingDiv=0x7f0800d7;
+        public static final int location=0x7f0800b3;
+        public static final int mLinearLayout=0x7f080031;
+        public static final int main=0x7f080185;
+        public static final int mainGridView=0x7f080073;
+        public static final int mainlist=0x7f080107;
+        public static final int manager=0x7f08000f;
+        public static final int memberCardListView=0x7f08009e;
+        public static final int moreSettingItemAbout=0x7f0800a5;
+        public static final int moreSettingItemChangeCity=0x7f0800a0;
+        public static final int moreSettingItemFeed=0x7f0800a4;
+        public static final int moreSettingItemMsg=0x7f0800da;
+        public static final int moreSettingItemMyAccount=0x7f0800a1;
+        public static final int moreSettingItemNews=0x7f0800d9;
+        public static final int moreSettingItemPushSetting=0x7f0800a3;
+        public static final int moreSettingItemShowBizImg=0x7f0800a2;
+        public static final int moreSettingItemTel=0x7f080006;
+        public static final int moreSettingItemTime=0x7f0800dc;
+        public static final int moreSettingItemUpdate=0x7f0800db;
+        public static final int moreSettingItemWebsite=0x7f080007;
+        public static final int moreSettingMyUuid=0x7f0800a6;
+        public static final int more_comment=0x7f08015b;
+        public static final int mybmapView=0x7f080027;
+        public static final int mybmapsView=0x7f080086;
+        public static final int name=0x7f080125;
+        public static final int name2=0x7f080150;
+        public static final int newpassword=0x7f08002b;
+        public static final int no_all=0x7f08007a;
+        public static final int nodetails=0x7f08007d;
+        public static final int nodetails_layout=0x7f080074;
+        public static final int noneText=0x7f0800c1;
+        public static final int order_list=0x7f080121;
+        public static final int pageCount=0x7f080053;
+        public static final int pager_delete=0x7f080048;
+        public static final int password=0x7f08002a;
+        public static final int popButton=0x7f08017f;
+        public static final int popTitle=0x7f080178;
+        public static final int popupwindows_favourite_cancle=0x7f0801a0;
+        public static final int popupwindows_favourite_delete=0x7f08019f;
+        public static final int price=0x7f080126;
+        public static final int productName=0x7f080016;
+        public static final int productRule=0x7f080159;
+        public static final int productTime=0x7f080158;
+        public static final int product_big_img=0x7f08005a;
+        public static final int product_comment_count=0x7f0800c7;
+        public static final int product_count=0x7f0800c2;
+        public static final int product_details=0x7f080155;
+        public static final int product_discount=0x7f080090;
+        public static final int product_end_time=0x7f080091;
+        public static final int product_image=0x7f080022;
+        public static final int product_image_order=0x7f08001f;
+        public static final int product_image_share=0x7f080020;
+        public static final int product_image_term=0x7f080093;
+        public static final int product_img=0x7f080043;
+        public static final int product_intro=0x7f080034;
+        public static final int product_name=0x7f080032;
+        public static final int product_rules=0x7f0800c5;
+        public static final int product_starAvg=0x7f0800c3;
+        public static final int product_starTimes=0x7f0800c4;
+        public static final int product_star_owners_count=0x7f080092;
+        public static final int products_list=0x7f0800d8;
+        public static final int quxiao=0x7f08007c;
+        public static final int refresh=0x7f0800b4;
+        public static final int relativeLayout1=0x7f08016f;
+        public static final int relative_choice=0x7f080078;
+        public static final int relativelayout_main=0x7f080120;
+        public static final int renren_login_web_view=0x7f0801aa;
+        public static final int repass=0x7f08002c;
+        public static final int rightToLeft=0x7f080003;
+        public static final int route=0x7f080011;
+        public static final int routeCostInfo=0x7f0800d3;
+        public static final int routePathInfo=0x7f0800d2;
+        public static final int routeSearchInfoList=0x7f0800d0;
+        public static final int routeSerialNum=0x7f0800d1;
+        public static final int rule_price_10=0x7f08010c;
+        public static final int rule_price_20=0x7f08010d;
+        public static final int rule_price_30=0x7f08010e;
+        public static final int rule_price_none=0x7f08010b;
+        public static final int rules=0x7f08001a;
+        public static final int seekTakeoutContent=0x7f080109;
+        public static final int seekTakeoutHandle=0x7f08010a;
+        public static final int seekTakeout_changeMylocation=0x7f080104;
+        public static final int seekTakeout_myLocation=0x7f080103;
+        public static final int seek_takeout_title=0x7f080101;
+        public static final int store_add=0x7f0801af;
+        public static final int store_avarage=0x7f080163;
+        public static final int store_disitance=0x7f0801ae;
+        public static final int store_distance=0x7f0801ad;
+        public static final int store_image=0x7f080161;
+        public static final int store_name=0x7f080162;
+        public static final int store_scan=0x7f080164;
+        public static final int stores=0x7f080167;
+        public static final int stores_list=0x7f0800eb;
+        public static final int sys_msg=0x7f080037;
+        public static final int sys_msg_no_net=0x7f080039;
+        public static final int sys_msg_none=0x7f080038;
+        /**  收藏标签页标题，MainTabsActivity 的标签头里查找 
+         */
+        public static final int tab_textview_title=0x7f080000;
+        public static final int takeoutCompanybtnBack=0x7f0800ec;
+        public static final int takeoutDrawer=0x7f080108;
+        public static final int takeoutError=0x7f080105;
+        public static final int takeoutNoFound=0x7f080106;
+        public static final int takeout_chose_type1=0x7f08010f;
+        public static final int takeout_chose_type10=0x7f080118;
+        public static final int takeout_chose_type11=0x7f080119;
+        public static final int takeout_chose_type12=0x7f08011a;
+        public static final int takeout_chose_type2=0x7f080110;
+        public static final int takeout_chose_type3=0x7f080111;
+        public static final int takeout_chose_type4=0x7f080112;
+        public static final int takeout_chose_type5=0x7f080113;
+        public static final int takeout_chose_type6=0x7f080114;
+        public static final int takeout_chose_type7=0x7f080115;
+        public static final int takeout_chose_type8=0x7f080116;
+        public static final int takeout_chose_type9=0x7f080117;
+        public static final int takeout_company_pic=0x7f0800f8;
+        public static final int takeout_company_picImage=0x7f0800f9;
+        public static final int takeout_jia=0x7f0800e3;
+        public static final int takeout_jian=0x7f0800e1;
+        public static final int takeout_mapView=0x7f08011e;
+        public static final int takeout_map_confirm_btn=0x7f08011b;
+        public static final int takeout_text=0x7f080124;
+        public static final int takeoutbtnBack=0x7f080100;
+        public static final int takeoutbtnRefresh=0x7f080102;
+        public static final int tel=0x7f080010;
+        public static final int text=0x7f0801b2;
+        public static final int textView1=0x7f0800e2;
+        public static final int text_fenshu=0x7f080122;
+        public static final int text_getmembercard_privilege_details=0x7f0800ca;
+        public static final int text_gridview_item=0x7f080154;
+        public static final int text_operation=0x7f080142;
+        public static final int text_right_price=0x7f0800e0;
+        public static final int text_sum=0x7f0800e4;
+        public static final int text_sum_fenshu=0x7f0800f1;
+        public static final int text_sum_price=0x7f0800f0;
+        public static final int text_tel=0x7f080127;
+        public static final int text_value=0x7f080143;
+        public static final int text_vipcard_cardNumber=0x7f08013f;
+        public static final int text_vipcard_description=0x7f080140;
+        public static final int text_vipcard_holder=0x7f08013e;
+        public static final int text_vipcard_item_buttom=0x7f0801b8;
+        public static final int text_vipcard_item_center=0x7f0801b7;
+        public static final int text_vipcard_item_top=0x7f0801b6;
+        public static final int text_vipcard_name=0x7f08013a;
+        public static final int text_vipcard_rules=0x7f080141;
+        public static final int text_vipcard_tel=0x7f08013b;
+        public static final int textview_right_item=0x7f0800df;
+        public static final int textview_sum=0x7f080123;
+        public static final int title=0x7f08001d;
+        public static final int title2=0x7f08019b;
+        public static final int title3=0x7f08019c;
+        public static final int title4=0x7f08019d;
+        public static final int title5=0x7f08019e;
+        public static final int title_text=0x7f080076;
+        public static final int toggle_lay=0x7f080059;
+        public static final int topToBottom=0x7f080004;
+        public static final int tv1=0x7f080188;
+        public static final int tv2=0x7f08018b;
+        public static final int tv3=0x7f08018e;
+        public static final int tv4=0x7f080191;
+        public static final int tv5=0x7f080194;
+        public static final int tv6=0x7f080197;
+        public static final int tv7=0x7f08019a;
+        public static final int txtAddress=0x7f08004e;
+        public static final int txtAlready=0x7f0800be;
+        public static final int txtCommentContent=0x7f0800bb;
+        public static final int txtCompanyAddressValue=0x7f0800ac;
+        public static final int txtCompanyConcatValue=0x7f0800af;
+        public static final int txtCompanyIntroValue=0x7f0800b0;
+        public static final int txtCompanyName=0x7f08004d;
+        public static final int txtCompanyNameValue=0x7f0800ab;
+        public static final int txtCompanyRouteValue=0x7f0800ad;
+        public static final int txtCompanyTelValue=0x7f0800ae;
+        public static final int txtEndDate=0x7f08001c;
+        public static final int txtEndTime=0x7f08004c;
+        public static final int txtKeyword=0x7f0800e5;
+        public static final int txtPhone=0x7f080088;
+        public static final int txtProductName=0x7f080049;
+        public static final int txtRoute=0x7f08004f;
+        public static final int txtRules=0x7f080051;
+        public static final int txtStartDate=0x7f08001b;
+        public static final int txtTel=0x7f080050;
+        public static final int txtTypeName=0x7f0801ac;
+        public static final int txtUserName=0x7f08004b;
+        public static final int txtWelcome=0x7f0800a9;
+        public static final int type=0x7f080152;
+        public static final int type1=0x7f0800fb;
+        public static final int type2=0x7f0800fc;
+        public static final int type3=0x7f0800fd;
+        public static final int type4=0x7f0800fe;
+        public static final int type5=0x7f0800ff;
+        public static final int typeGridView=0x7f0800e8;
+        public static final int use_enable=0x7f080054;
+        public static final int used_good=0x7f080057;
+        public static final int username=0x7f08008a;
+        public static final int vPager=0x7f080058;
+        public static final int vPager_body=0x7f080041;
+        public static final int vPager_title=0x7f08003d;
+        public static final int valid=0x7f080044;
+        public static final int valid_good=0x7f080056;
+        public static final int vpager_relative_layout=0x7f08003c;
+        public static final int walkTabImage=0x7f0800cf;
+        public static final int web=0x7f08012f;
+        public static final int webView=0x7f080029;
+        public static final int weibosdk_btnClose=0x7f0801b9;
+        public static final int weibosdk_btnSend=0x7f0801bb;
+        public static final int weibosdk_etEdit=0x7f0801bc;
+        public static final int weibosdk_tv_text_limit=0x7f0801ba;
+        public static final int xiadan=0x7f0800f2;
+        public static final int yhjg=0x7f080018;
+        public static final int yj=0x7f080017;
+    }
+    public static final class layout {
+        public static final int activity_about_us_layout=0x7f030000;
+        public static final int activity_add_company_layout=0x7f030001;
+        public static final int activity_add_product_layout=0x7f030002;
+        public static final int activity_brand_product_details_layout=0x7f030003;
+        public static final int activity_business_address_map_layout=0x7f030004;
+        public static final int activity_business_route_map_layout_2=0x7f030005;
+        public static final int activity_buss_web_view=0x7f030006;
+        public static final int activity_changepassword_layout=0x7f030007;
+        public static final int activity_city_list_layout=0x7f030008;
+        public static final int activity_company_select_layout=0x7f030009;
+        public static final int activity_event_details_layout=0x7f03000a;
+        public static final int activity_events_layout=0x7f03000b;
+        public static final int activity_favorite_all_layout=0x7f03000c;
+        public static final int activity_favorite_alldetails_layout=0x7f03000d;
+        public static final int activity_favorite_detail_layout=0x7f03000e;
+        public static final int activity_favorite_goods_layout=0x7f03000f;
+        public static final int activity_favorite_new_main=0x7f030010;
+        public static final int activity_favorite_nodetails_layout=0x7f030011;
+        public static final int activity_favourite_list=0x7f030012;
+        public static final int activity_feedback_layout=0x7f030013;
+        public static final int activity_guide_map=0x7f030014;
+        public static final int activity_hot_layout=0x7f030015;
+        public static final int activity_huidian_agree=0x7f030016;
+        public static final int activity_invite_layout=0x7f030017;
+        public static final int activity_left_item=0x7f030018;
+        public static final int activity_login_layout=0x7f030019;
+        public static final int activity_logon_layout=0x7f03001a;
+        public static final int activity_market_product_details_layout=0x7f03001b;
+        public static final int activity_membercard_list=0x7f03001c;
+        public static final int activity_more_main_layout=0x7f03001d;
+        public static final int activity_mover_map_layout=0x7f03001e;
+        public static final int activity_mybuss_main_layout=0x7f03001f;
+        public static final int activity_myproduct_list_layout=0x7f030020;
+        public static final int activity_mystore_details_layout=0x7f030021;
+        public static final int activity_mystore_list_layout=0x7f030022;
+        public static final int activity_nearby_main_layout=0x7f030023;
+        public static final int activity_nearby_map_layout=0x7f030024;
+        public static final int activity_priview_layout=0x7f030025;
+        public static final int activity_privilege_addcomment_layout=0x7f030026;
+        public static final int activity_privilege_comments_layout=0x7f030027;
+        public static final int activity_privilege_companies=0x7f030028;
+        public static final int activity_privilege_company=0x7f030029;
+        public static final int activity_privilege_details_item=0x7f03002a;
+        public static final int activity_privilege_details_layout=0x7f03002b;
+        public static final int activity_privilege_item_routeinfo=0x7f03002c;
+        public static final int activity_privilege_item_routeinfo_listviewitem=0x7f03002d;
+        public static final int activity_privilege_main_layout=0x7f03002e;
+        public static final int activity_privilege_product_details=0x7f03002f;
+        public static final int activity_products_layout=0x7f030030;
+        public static final int activity_push_config_layout=0x7f030031;
+        public static final int activity_right_item=0x7f030032;
+        public static final int activity_search_main=0x7f030033;
+        public static final int activity_stores_layout=0x7f030034;
+        public static final int activity_takeout_company_detail=0x7f030035;
+        public static final int activity_takeout_company_details=0x7f030036;
+        public static final int activity_takeout_list_row=0x7f030037;
+        public static final int activity_takeout_main_layout=0x7f030038;
+        public static final int activity_takeout_map_layout=0x7f030039;
+        public static final int activity_takeout_order=0x7f03003a;
+        public static final int activity_takeoutorder_mainlist=0x7f03003b;
+        public static final int activity_takeoutorder_tellist=0x7f03003c;
+        public static final int activity_user_main_layout=0x7f03003d;
+        public static final int activity_user_need_activie=0x7f03003e;
+        public static final int activity_vipcardconfim=0x7f03003f;
+        public static final int activity_web_view=0x7f030040;
+        public static final int activity_weibo_web=0x7f030041;
+        public static final int ad_view=0x7f030042;
+        public static final int adapter_brand_product=0x7f030043;
+        public static final int adapter_events_item=0x7f030044;
+        public static final int award_add_item=0x7f030045;
+        public static final int card_template=0x7f030046;
+        public static final int city_list_item=0x7f030047;
+        public static final int comment_item_layout=0x7f030048;
+        public static final int content=0x7f030049;
+        public static final int customprogressdialog=0x7f03004a;
+        public static final int favor_main_item=0x7f03004b;
+        public static final int favorite_list_item=0x7f03004c;
+        public static final int favourite_list_item=0x7f03004d;
+        public static final int friends_circle=0x7f03004e;
+        public static final int gridview_item=0x7f03004f;
+        public static final int hot_item=0x7f030050;
+        public static final int hot_product_layout=0x7f030051;
+        public static final int huidian_main_item=0x7f030052;
+        public static final int huidian_main_layout=0x7f030053;
+        public static final int info_type_layout=0x7f030054;
+        public static final int intro_lay1=0x7f030055;
+        public static final int intro_lay2=0x7f030056;
+        public static final int intro_lay3=0x7f030057;
+        public static final int intro_lay4=0x7f030058;
+        public static final int intro_lay5=0x7f030059;
+        public static final int intro_layout=0x7f03005a;
+        public static final int list_group=0x7f03005b;
+        public static final int list_item_array_adapter=0x7f03005c;
+        public static final int load_more_view=0x7f03005d;
+        public static final int maintabs=0x7f03005e;
+        public static final int map_mark=0x7f03005f;
+        public static final int map_popview=0x7f030060;
+        public static final int menu_huidian=0x7f030061;
+        public static final int more_list_item=0x7f030062;
+        public static final int mystore_list_item=0x7f030063;
+        public static final int nearby_list_item=0x7f030064;
+        public static final int nearby_popview=0x7f030065;
+        public static final int nearby_popview2=0x7f030066;
+        public static final int old_privilege_list_item=0x7f030067;
+        public static final int popmenu_boss=0x7f030068;
+        public static final int popmenu_layout=0x7f030069;
+        public static final int popmenu_layout2=0x7f03006a;
+        public static final int popmenu_layout3=0x7f03006b;
+        public static final int popmenu_layout4=0x7f03006c;
+        public static final int popmenu_layout5=0x7f03006d;
+        public static final int popmenu_layout6=0x7f03006e;
+        public static final int popmenu_layout7=0x7f03006f;
+        public static final int popup=0x7f030070;
+        public static final int popupwindows_favourite_delete=0x7f030071;
+        public static final int privilege_company_item=0x7f030072;
+        public static final int privilege_list_item=0x7f030073;
+        public static final int privilege_list_item_group=0x7f030074;
+        public static final int product_list_item=0x7f030075;
+        public static final int products_list_item=0x7f030076;
+        public static final int renren_login_web_view=0x7f030077;
+        public static final int search_grid_item=0x7f030078;
+        public static final int splash=0x7f030079;
+        public static final int stores_list_item=0x7f03007a;
+        public static final int tab=0x7f03007b;
+        public static final int user_main_item=0x7f03007c;
+        public static final int view_choose_hour=0x7f03007d;
+        public static final int vipcard_detail=0x7f03007e;
+        public static final int vipcard_list_item=0x7f03007f;
+        public static final int weibosdk_share_mblog_view=0x7f030080;
+        public static final int widget_combo_cbd_view=0x7f030081;
+        public static final int widget_combo_city_view=0x7f030082;
+        public static final int widget_combo_goodstypes_view=0x7f030083;
+    }
+    public static final class menu {
+        public static final int activity_takeout_company_details=0x7f0a0000;
+    }
+    public static final class raw {
+        public static final int notify_water=0x7f050000;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        /**  关于我们 
+         */
+        public static final int ABOUT_TEL=0x7f090008;
+        public static final int ABOUT_URL=0x7f090009;
+        public static final int INVITE_FRIEND=0x7f090007;
+        /**  分享与邀请短信：公司名称、商品名称、链接 
+         */
+        public static final int SHARE_SMS=0x7f090005;
+        /**  商品名称、公司地址、公司名称、公司电话 
+         */
+        public static final int TEAM_SMS=0x7f090006;
+        public static final int allInfo=0x7f09000b;
+        public static final int app_name=0x7f090002;
+        public static final int chainBrand=0x7f09000e;
+        public static final int coupon=0x7f09000c;
+        public static final int creditCardDiscount=0x7f09000d;
+        public static final int loadend=0x7f090013;
+        public static final int loadfailed=0x7f090014;
+        /**  列表底部的加载更多 
+         */
+        public static final int loading=0x7f090011;
+        public static final int loadmore=0x7f090012;
+        public static final int network_invalid=0x7f090010;
+        public static final int privilege=0x7f09000a;
+        /**  版本更新信息 
+         */
+        public static final int serverurl=0x7f090004;
+        public static final int shops=0x7f09000f;
+        /**  服务器地址：NetworkUtil 的请求都以它开头 
+         */
+        public static final int url=0x7f090003;
+        public static final int weibosdk_close=0x7f090000;
+        public static final int weibosdk_send=0x7f090001;
     }
+    public static final class styleable {
+        /**  设置项：标题、值、是否选中、是否显示复选框、是否显示值、是否显示箭头 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MoreSettingItemView_checked dordevia.huidian:checked}</code></td><td></td></tr>
+           <tr><td><code>{@link #MoreSettingItemView_operation dordevia.huidian:operation}</code></td><td></td></tr>
+           <tr><td><code>{@link #MoreSettingItemView_show_checkbox dordevia.huidian:show_checkbox}</code></td><td></td></tr>
+           <tr><td><code>{@link #MoreSettingItemView_show_jumpgoto dordevia.huidian:show_jumpgoto}</code></td><td></td></tr>
+           <tr><td><code>{@link #MoreSettingItemView_show_value dordevia.huidian:show_value}</code></td><td></td></tr>
+           <tr><td><code>{@link #MoreSettingItemView_value dordevia.huidian:value}</code></td><td></td></tr>
+           </table>
+           @see #MoreSettingItemView_checked
+           @see #MoreSettingItemView_operation
+           @see #MoreSettingItemView_show_checkbox
+           @see #MoreSettingItemView_show_jumpgoto
+           @see #MoreSettingItemView_show_value
+           @see #MoreSettingItemView_value
+         */
+        public static final int[] MoreSettingItemView = {
+            0x7f010007, 0x7f010008, 0x7f010009, 0x7f01000a,
+            0x7f01000b, 0x7f01000c
+        };
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#checked}
+          attribute's value can be found in the {@link #MoreSettingItemView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:checked
+        */
+        public static final int MoreSettingItemView_checked = 2;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#operation}
+          attribute's value can be found in the {@link #MoreSettingItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:operation
+        */
+        public static final int MoreSettingItemView_operation = 0;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#show_checkbox}
+          attribute's value can be found in the {@link #MoreSettingItemView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:show_checkbox
+        */
+        public static final int MoreSettingItemView_show_checkbox = 3;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#show_jumpgoto}
+          attribute's value can be found in the {@link #MoreSettingItemView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:show_jumpgoto
+        */
+        public static final int MoreSettingItemView_show_jumpgoto = 5;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#show_value}
+          attribute's value can be found in the {@link #MoreSettingItemView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:show_value
+        */
+        public static final int MoreSettingItemView_show_value = 4;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#value}
+          attribute's value can be found in the {@link #MoreSettingItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:value
+        */
+        public static final int MoreSettingItemView_value = 1;
+        /**  抽屉：handle、content 为子 View 的 id；direction 为展开方向 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MultiDirectionSlidingDrawer_allowSingleTap dordevia.huidian:allowSingleTap}</code></td><td></td></tr>
+           <tr><td><code>{@link #MultiDirectionSlidingDrawer_animateOnClick dordevia.huidian:animateOnClick}</code></td><td></td></tr>
+           <tr><td><code>{@link #MultiDirectionSlidingDrawer_bottomOffset dordevia.huidian:bottomOffset}</code></td><td></td></tr>
+           <tr><td><code>{@link #MultiDirectionSlidingDrawer_content dordevia.huidian:content}</code></td><td></td></tr>
+           <tr><td><code>{@link #MultiDirectionSlidingDrawer_direction dordevia.huidian:direction}</code></td><td></td></tr>
+           <tr><td><code>{@link #MultiDirectionSlidingDrawer_handle dordevia.huidian:handle}</code></td><td></td></tr>
+           <tr><td><code>{@link #MultiDirectionSlidingDrawer_topOffset dordevia.huidian:topOffset}</code></td><td></td></tr>
+           </table>
+           @see #MultiDirectionSlidingDrawer_allowSingleTap
+           @see #MultiDirectionSlidingDrawer_animateOnClick
+           @see #MultiDirectionSlidingDrawer_bottomOffset
+           @see #MultiDirectionSlidingDrawer_content
+           @see #MultiDirectionSlidingDrawer_direction
+           @see #MultiDirectionSlidingDrawer_handle
+           @see #MultiDirectionSlidingDrawer_topOffset
+         */
+        public static final int[] MultiDirectionSlidingDrawer = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006
+        };
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#allowSingleTap}
+          attribute's value can be found in the {@link #MultiDirectionSlidingDrawer} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:allowSingleTap
+        */
+        public static final int MultiDirectionSlidingDrawer_allowSingleTap = 5;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#animateOnClick}
+          attribute's value can be found in the {@link #MultiDirectionSlidingDrawer} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:animateOnClick
+        */
+        public static final int MultiDirectionSlidingDrawer_animateOnClick = 6;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#bottomOffset}
+          attribute's value can be found in the {@link #MultiDirectionSlidingDrawer} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:bottomOffset
+        */
+        public static final int MultiDirectionSlidingDrawer_bottomOffset = 3;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#content}
+          attribute's value can be found in the {@link #MultiDirectionSlidingDrawer} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name dordevia.huidian:content
+        */
+        public static final int MultiDirectionSlidingDrawer_content = 2;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#direction}
+          attribute's value can be found in the {@link #MultiDirectionSlidingDrawer} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>topToBottom</code></td><td>0</td><td></td></tr>
+<tr><td><code>bottomToTop</code></td><td>1</td><td></td></tr>
+<tr><td><code>leftToRight</code></td><td>2</td><td></td></tr>
+<tr><td><code>rightToLeft</code></td><td>3</td><td></td></tr>
+</table>
+          @attr name dordevia.huidian:direction
+        */
+        public static final int MultiDirectionSlidingDrawer_direction = 0;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#handle}
+          attribute's value can be found in the {@link #MultiDirectionSlidingDrawer} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name dordevia.huidian:handle
+        */
+        public static final int MultiDirectionSlidingDrawer_handle = 1;
+        /**
+          <p>This symbol is the offset where the {@link dordevia.huidian.R.attr#topOffset}
+          attribute's value can be found in the {@link #MultiDirectionSlidingDrawer} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name dordevia.huidian:topOffset
+        */
+        public static final int MultiDirectionSlidingDrawer_topOffset = 4;
+    };
 }

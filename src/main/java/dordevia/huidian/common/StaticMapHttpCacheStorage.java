@@ -39,10 +39,9 @@ public class StaticMapHttpCacheStorage implements HttpCacheStorage {
 		HttpCacheEntry entry = null;
 		synchronized (cacheMap) {
 			entry = (HttpCacheEntry) cacheMap.get(url);
+			// The callback gets null when nothing is cached for the url. Its result is stored.
+			cacheMap.put(url, callback.update(entry));
 		}
-		// The callback gets null when nothing is cached for the url. It runs after the lock is
-		// released.
-		callback.update(entry);
 	}
 
 	@Override

@@ -451,7 +451,7 @@ public class MainActivity extends Activity {
 										popup.setBackgroundDrawable(new BitmapDrawable());
 										popup.setAnimationStyle(R.anim.in);
 										popup.showAtLocation(
-												findViewById(R.id.layout_change05),
+												(View) findViewById(R.id.layout_change05),
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 										root.findViewById(
 												R.id.popupwindows_favourite_cancle)

@@ -319,7 +319,7 @@ public class ShangXunActivity extends ListActivity {
 			public void onClick(View v) {
 				// 设置浮动PopupWindow的打开的位置
 				popup.showAsDropDown(v);
-				popup.showAtLocation(findViewById(R.id.info_type_Spinner), Gravity.CENTER, 200, 100);
+				popup.showAtLocation((View) findViewById(R.id.info_type_Spinner), Gravity.CENTER, 200, 100);
 			}
 
 		});

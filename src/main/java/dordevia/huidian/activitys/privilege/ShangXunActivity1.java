@@ -513,7 +513,7 @@ public class ShangXunActivity1 extends ListActivity {
 			public void onClick(View v) {
 				popup.setWidth(v.getWidth());
 				popup.showAsDropDown(v);
-				popup.showAtLocation(findViewById(R.id.info_type_Spinner), Gravity.CENTER, 200, 100);
+				popup.showAtLocation((View) findViewById(R.id.info_type_Spinner), Gravity.CENTER, 200, 100);
 			}
 		});
 		root.findViewById(R.id.title).setOnClickListener(new OnClickListener() {

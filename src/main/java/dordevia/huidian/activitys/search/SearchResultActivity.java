@@ -343,7 +343,7 @@ public class SearchResultActivity extends ListActivity {
 			public void onClick(View v) {
 				popup.showAsDropDown(v);
 				popup.showAtLocation(
-						SearchResultActivity.this
+						(View) SearchResultActivity.this
 								.findViewById(R.id.info_type_Spinner),
 						Gravity.CENTER, 200, 100);
 			}

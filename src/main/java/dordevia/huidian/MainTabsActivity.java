@@ -1,0 +1,45 @@
+package dordevia.huidian;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import dordevia.huidian.activitys.favorite.FavoriteActivityGroup;
+import dordevia.huidian.activitys.more.MoreActivityGroup;
+import dordevia.huidian.activitys.nearby.NearbyActivityGroup;
+import dordevia.huidian.activitys.privilege.PrivilegeActivityGroup;
+import dordevia.huidian.activitys.search.SearchActivityGroup;
+
+/**
+ * 底部标签主界面：优惠、附近、搜索、收藏、更多，每个标签运行一个ActivityGroup。
+ * 收藏是第4个标签(下标3)，订购和收藏界面会改写它的标题。
+ */
+public class MainTabsActivity extends TabActivity {
+
+	public static TabHost tabHost;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.maintabs);
+
+		tabHost = getTabHost();
+		addTab("privilege", "优惠", PrivilegeActivityGroup.class);
+		addTab("nearby", "附近", NearbyActivityGroup.class);
+		addTab("search", "搜索", SearchActivityGroup.class);
+		addTab("favorite", "收藏", FavoriteActivityGroup.class);
+		addTab("more", "更多", MoreActivityGroup.class);
+		tabHost.setCurrentTab(0);
+	}
+
+	private void addTab(String tag, String title, Class<?> cls) {
+		View indicator = LayoutInflater.from(this).inflate(R.layout.tab, null);
+		((TextView) indicator.findViewById(R.id.tab_textview_title)).setText(title);
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator)
+				.setContent(new Intent(this, cls)));
+	}
+}

@@ -1,0 +1,32 @@
+package dordevia.huidian.common;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import dordevia.huidian.R;
+
+/**
+ * 短信工具
+ */
+public class SMSUtil {
+
+	/**
+	 * 短信邀请好友: 打开短信编辑, 内容为邀请语, 已登录时附上邀请码
+	 */
+	public static void inviteFriend(Activity activity) {
+		String message = activity.getString(R.string.INVITE_FRIEND);
+		String USER_UID = ConfigUtils.getString(activity, "USER_UID");
+		if (!StringUtil.isNull(USER_UID)) {
+			message = message + "注册时别忘了输入邀请码:" + USER_UID;
+		}
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+		intent.putExtra("sms_body", message);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			L.e("SMSUtil", e.getMessage());
+		}
+	}
+}

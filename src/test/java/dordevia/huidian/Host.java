@@ -1,0 +1,109 @@
+package dordevia.huidian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Server;
+
+/**
+ * What the device gives the app in tests and the start: the server stand-in with fresh data,
+ * the manifest's permissions granted as an install does, and the main looper run until the app rests.
+ */
+public class Host {
+
+	public static Server server;
+
+	/** Starts the server stand-in with fresh data and grants the manifest's permissions. */
+	public static Server start() throws Exception {
+		// Robolectric's ActivityThread has no system context, which the SDK-sandbox check of
+		// LocalActivityManager's embedded launches reads: that check is switched off.
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		Field field = flags.getDeclaredField("FEATURE_FLAGS");
+		field.setAccessible(true);
+		field.set(null, Proxy.newProxyInstance(featureFlags.getClassLoader(),
+				new Class<?>[] { featureFlags }, (proxy, method, args) -> false));
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
+		stop();
+		server = Server.start();
+		return server;
+	}
+
+	public static void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Runs the main looper, with its clock, until it and the background work have rested. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 5 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			startServices();
+			try {
+				Thread.sleep(60);
+			} catch (InterruptedException e) {
+				return;
+			}
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+	}
+
+	/** Starts the services that the app asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() == null) {
+				continue;
+			}
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Launches the activity that an intent names, as the system would, and lets it rest. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The next activity that the app started with an explicit intent, or null. */
+	public static Intent nextStarted() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null) {
+				return intent;
+			}
+		}
+		return null;
+	}
+}
