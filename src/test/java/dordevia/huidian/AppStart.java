@@ -1,7 +1,6 @@
 package dordevia.huidian;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,14 +26,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Host.start();
 		try {
-			Intent intent = new Intent(Intent.ACTION_MAIN);
-			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-			Activity activity = null;
-			while (intent != null) {
-				activity = Host.launch(intent);
-				intent = Host.nextStarted();
-			}
+			Activity activity = Host.startApp();
 			View root = activity.getWindow().getDecorView();
 			System.out.println("activity: " + activity.getClass().getName());
 			printTexts(root);

@@ -3,12 +3,17 @@ package dordevia.huidian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.GridView;
+
+import dordevia.huidian.Flipper.DesktopActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -16,6 +21,8 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Server;
 
@@ -91,9 +98,59 @@ public class Host {
 	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+		// 服务在创建期间被请求，系统随即启动它们
+		startServices();
+		Activity activity = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 		settle();
 		return activity;
+	}
+
+	/**
+	 * Runs the program from the launcher, as a user does on a first start (the intro's last page
+	 * entered), until it rests; returns the activity it rests on.
+	 */
+	public static Activity startApp() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+		Activity activity = null;
+		while (intent != null) {
+			activity = launch(intent);
+			intent = nextStarted();
+			if (intent == null && activity instanceof IntroActivity) {
+				// 第一次启动：点第五个小圆点到最后一页，再点进入
+				activity.findViewById(R.id.dot5).performClick();
+				settle();
+				activity.findViewById(R.id.btn_enter).performClick();
+				settle();
+				intent = nextStarted();
+			}
+		}
+		return activity;
+	}
+
+	/** Taps item i (0-11) of DesktopActivity's slide menu and lets the app rest. */
+	public static void menu(int item) {
+		GridView grid = (GridView) DesktopActivity.menu.getView().findViewById(item < 6 ? R.id.gridView1_menu : R.id.gridView2_menu);
+		int position = item < 6 ? item : item - 6;
+		grid.performItemClick(grid.getChildAt(position), position, 0);
+		settle();
+	}
+
+	/** The screen that DesktopActivity's content pane runs now (inside an ActivityGroup, its current child). */
+	public static Activity screen() {
+		LocalActivityManager manager = ReflectionHelpers.getField(desktop(), "manager");
+		Activity activity = manager.getCurrentActivity();
+		while (activity instanceof ActivityGroup && ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
+			activity = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		}
+		return activity;
+	}
+
+	/** The running DesktopActivity. */
+	public static DesktopActivity desktop() {
+		return (DesktopActivity) DesktopActivity.root.getContext();
 	}
 
 	/** The next activity that the app started with an explicit intent, or null. */
