@@ -109,7 +109,11 @@ public class Server {
 		return Base64.getEncoder().encodeToString(png(name, width, height));
 	}
 
+	/** When the last answer was sent (System.currentTimeMillis), for callers that wait for the app to rest. */
+	public volatile long lastServed;
+
 	private void serve(HttpExchange ex) throws IOException {
+		lastServed = System.currentTimeMillis();
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
 			if (path.startsWith("images/")) {
@@ -142,6 +146,7 @@ public class Server {
 	}
 
 	private void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		lastServed = System.currentTimeMillis();
 		ex.getResponseHeaders().set("Content-Type", type);
 		boolean head = ex.getRequestMethod().equals("HEAD");
 		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);

@@ -149,6 +149,7 @@ public class CheckUpdateActivity extends Activity {
 				
 				Intent i = new Intent();
 				i.setAction("dordevia.huidian.update.UpdateService");
+				i.setPackage(getPackageName());
 				i.putExtra("version", info.getVersion());
 				i.putExtra("Url", info.getUrl());
 				startService(i);

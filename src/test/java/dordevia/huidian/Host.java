@@ -73,7 +73,8 @@ public class Host {
 			} catch (InterruptedException e) {
 				return;
 			}
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			boolean serverQuiet = server == null || System.currentTimeMillis() - server.lastServed > 300;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && serverQuiet ? quiet + 1 : 0;
 		}
 	}
 
@@ -82,11 +83,12 @@ public class Host {
 	static void startServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (intent.getComponent() == null) {
+			android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+			if (info == null) {
 				continue;
 			}
 			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
 				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);

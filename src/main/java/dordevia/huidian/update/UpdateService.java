@@ -97,9 +97,8 @@ public class UpdateService extends Service {
 				updateNotification.setLatestEventInfo(UpdateService.this, title, "下载完成，点击安装" , updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				
-				// Both outcomes end by calling stopService with an Intent that carries only this
-				// action.
-				intentAction.setAction("android.huidian.manage.UpdateService");
+				// Both outcomes end by stopping this service.
+				intentAction.setClass(UpdateService.this, UpdateService.class);
 				stopService(intentAction);
 				break;
 				
@@ -107,7 +106,7 @@ public class UpdateService extends Service {
 				updateNotification.setLatestEventInfo(UpdateService.this, title, "下载失败" , updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				
-				intentAction.setAction("android.huidian.manage.UpdateService");
+				intentAction.setClass(UpdateService.this, UpdateService.class);
 				stopService(intentAction);
 			default:
 				break;

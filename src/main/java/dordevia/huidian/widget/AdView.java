@@ -94,10 +94,11 @@ public class AdView extends RelativeLayout {
 	}
 
 	public void initAdLoop() {
-		// Only one loop runs per view. Later calls do nothing, even after a close.
+		// Only one loop runs per view. Later calls do nothing, even after a close. The loop never
+		// ends, so it runs on the pool, not on the serial executor that the app's other tasks share.
 		if (loadAdTask == null) {
 			loadAdTask = new LoadAdTask(this.getContext());
-			loadAdTask.execute();
+			loadAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -1,21 +1,48 @@
 package dordevia.huidian.Flipper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ListActivity;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
+import dordevia.huidian.MyApplication;
+import dordevia.huidian.activitys.buss.GuideMapActivity;
+import dordevia.huidian.activitys.favorite.FavoriteActivityGroup;
 import dordevia.huidian.activitys.more.MoreActivityGroup;
+import dordevia.huidian.activitys.nearby.NearbyActivityGroup;
+import dordevia.huidian.activitys.privilege.CompaniesActivity;
+import dordevia.huidian.activitys.privilege.EventsActivity;
+import dordevia.huidian.activitys.privilege.ShangXunActivity;
 import dordevia.huidian.activitys.privilege.ShangXunActivity1;
+import dordevia.huidian.activitys.search.SearchActivityGroup;
+import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
+import dordevia.huidian.activitys.user.LoginActivity;
+import dordevia.huidian.common.Cache;
+import dordevia.huidian.common.ConfigUtils;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 主界面：启动时的数据、滑动菜单、返回键、推送消息 */
+@RunWith(AppTestRunner.class)
 public class DesktopActivityTest {
 
 	@Before
@@ -29,12 +56,63 @@ public class DesktopActivityTest {
 	}
 
 	@Test
-	public void startsOnTheDealsListAndTheMenuSwitchesScreens() throws Exception {
+	public void startsOnTheDealsListWithTheCachedPickersAndTheLocation() throws Exception {
 		assertTrue(Host.startApp() instanceof DesktopActivity);
-		ListActivity deals = (ListActivity) Host.screen();
-		assertEquals(ShangXunActivity1.class, deals.getClass());
-		assertTrue(deals.getListAdapter().getCount() > 0);
-		Host.menu(11);
-		assertTrue(Host.screen().getParent() instanceof MoreActivityGroup || Host.screen() instanceof MoreActivityGroup);
+		assertEquals(ShangXunActivity1.class, Host.screen().getClass());
+		assertEquals(4, ((List<?>) Cache.get("CACHE_CBD_GROUP_LIST")).size());
+		assertFalse(((List<?>) Cache.get("CACHE_GOODSTYPE_GROUP_LIST")).isEmpty());
+		assertFalse(((List<?>) Cache.get("CACHE_CITY_GROUP_LIST")).isEmpty());
+		assertEquals("39.1256", MyApplication.y);
+	}
+
+	@Test
+	public void eachMenuItemOpensItsScreen() throws Exception {
+		Host.startApp();
+		Class<?>[] screens = { ShangXunActivity1.class, ShangXunActivity.class, TakeoutMainActivity.class,
+				GuideMapActivity.class, CompaniesActivity.class, EventsActivity.class, NearbyActivityGroup.class,
+				LoginActivity.class, null, FavoriteActivityGroup.class, SearchActivityGroup.class, MoreActivityGroup.class };
+		for (int i = 0; i < screens.length; i++) {
+			Host.menu(i);
+			if (screens[i] == null) {
+				// 我的关注：未登录时提示
+				assertEquals("请您先登录", ShadowToast.getTextOfLatestToast());
+				continue;
+			}
+			Activity screen = Host.screen();
+			assertTrue("菜单 " + i, screens[i].isInstance(screen) || screens[i].isInstance(screen.getParent()));
+		}
+	}
+
+	@Test
+	public void backOpensTheMenuThenAsksToExit() throws Exception {
+		DesktopActivity desktop = (DesktopActivity) Host.startApp();
+		assertEquals(FlipperView.SCREEN_STATE_CLOSE, DesktopActivity.root.getScreenState());
+		// 屏幕画出一帧：内容的滑入动画结束
+		View decor = desktop.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.settle();
+		assertEquals(FlipperView.SCREEN_STATE_OPEN, DesktopActivity.root.getScreenState());
+		desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("亲，要退出惠点了吗？", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void pushIntentsShowTheMessageAndBindThePushConfig() throws Exception {
+		DesktopActivity desktop = (DesktopActivity) Host.startApp();
+		Intent bind = new Intent("bccsclient.action.RESPONSE").putExtra("method", "method_bind").putExtra("errcode", 0)
+				.putExtra("content", "{\"response_params\":{\"appid\":\"1\",\"channel_id\":\"2\",\"user_id\":\"u9\"}}");
+		desktop.onNewIntent(bind);
+		Host.settle();
+		assertEquals("u9", DesktopActivity.UserId);
+		assertTrue(ConfigUtils.getString(desktop, "PUSH_CONFIG").contains("u9"));
+
+		Intent message = new Intent("com.baiud.pushdemo.action.MESSAGE").putExtra("message", "今晚八点半价")
+				.putExtra("action_flag", "1");
+		desktop.onNewIntent(message);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("今晚八点半价"));
 	}
 }
