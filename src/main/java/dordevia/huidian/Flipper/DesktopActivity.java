@@ -165,12 +165,12 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 
 		// 初始化当前频道
 		ConfigUtils.put(this, "TYPE_SELECTED", 7L);
-		NetworkUtil.get("jsonHot!findAll.action", this, false);
+		String hot = NetworkUtil.get("jsonHot!findAll.action", this, false);
 		View retView = null;
 		try {
 			Intent intent = new Intent(this, ShangXunActivity1.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			ConfigUtils.put(this, "HasHot", false);
+			ConfigUtils.put(this, "HasHot", hot != null && hot.startsWith("[{"));
 			retView = manager.startActivity(ShangXunActivity1.class.getName(),intent).getDecorView();
 		} catch (Exception e) {
 			e.printStackTrace();

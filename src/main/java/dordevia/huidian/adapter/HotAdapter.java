@@ -68,7 +68,7 @@ public class HotAdapter extends BaseAdapter {
 		// A non-null return is shown at once; otherwise the placeholder stays until the callback
 		// delivers the image for this position.
 		Bitmap drawable = imageTask.loadImage(position,
-				"http://203.0.113.1/images/upload/" + list.get(position).getImageUrl(),
+				parent.getContext().getString(R.string.url) + "images/upload/" + list.get(position).getImageUrl(),
 				new AsyncImageTask.ImageCallback() {
 					public void imageLoaded(Bitmap image, int id) {
 						if (image != null) {

@@ -13,7 +13,9 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.R;
+import dordevia.huidian.activitys.privilege.ShangXunActivity;
 import dordevia.huidian.activitys.privilege.ShangXunActivity1;
 import dordevia.huidian.adapter.HotAdapter;
 import dordevia.huidian.common.NetworkUtil;
@@ -104,8 +106,13 @@ public class HotActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	// 回到打开热门的列表：会员卡或商讯优惠
 	private void back() {
-		ChangeViewUtil.change(this, ShangXunActivity1.class);
+		if (ShangXunActivity.class.getName().equals(getIntent().getStringExtra(Globle.BACK_FIRST_CLASS))) {
+			ChangeViewUtil.change(this, ShangXunActivity.class);
+		} else {
+			ChangeViewUtil.change(this, ShangXunActivity1.class);
+		}
 	}
 
 	class InitDataTask extends AsyncTask<String, String, String> {
