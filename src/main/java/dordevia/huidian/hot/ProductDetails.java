@@ -71,7 +71,8 @@ public class ProductDetails extends Activity
 	ImageView imageview_good,imageview_card,big_photo;
 	private Button close ,becomeMember,collect_shop,btnBack,hotBack;
 	private RatingBar product_starAvg;
-	private String product_id,company_id,companyImageURL,productimageURL,msg,type,IsHot,companyName,productName;
+	private String product_id,company_id,companyImageURL,productimageURL,msg,type,companyName,productName;
+	private static String IsHot;  //从热门打开时非空；从其它界面返回(不带productId)时沿用
 	private String count="",getId="";
 	private ImageView store_image,product_image,product_image_order,product_image_term,product_image_share;
 	
@@ -417,7 +418,7 @@ public class ProductDetails extends Activity
 		// getExtras() must not be null here, since productId, IsHot and count are read from it
 		// unconditionally.
 		getId = b.getString("productId");
-		IsHot= b.getString("IsHot");
+		if (b.containsKey("productId")) IsHot= b.getString("IsHot");
 		count = b.getString("count");
 		System.out.println("获得的id为"+getId);
 		

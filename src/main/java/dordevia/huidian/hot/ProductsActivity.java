@@ -72,7 +72,7 @@ public class ProductsActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle b = new Bundle();
 				b.putString("productId", list.get(position).getId());
-				b.putBoolean("isDestroy", false);
+				// 本页随之销毁：产品详情返回商讯优惠，留下的本页会在下次打开别的商家时原样复用
 				ChangeViewUtil.change(ProductsActivity.this, ProductDetails.class, b);
 			}
 		});
