@@ -16,20 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Steps the tests of the hot package share: a row of the deals list tapped, a sign-in, a text. */
 class Open {
 
-	/**
-	 * Starts the app as a new process would: the statics that a process start leaves unset (the
-	 * deals list's first-load flags and cached replies, the product page's cached reply) are reset,
-	 * since Robolectric keeps the app's classes loaded from test to test.
-	 */
 	static void startApp() throws Exception {
-		ShangXunActivity1.IsFirst_All = ShangXunActivity1.IsFirst_Good = ShangXunActivity1.IsFirst_Card = true;
-		ShangXunActivity1.IsFirst_Group = ShangXunActivity1.IsFirst_SPECIAL = true;
-		ShangXunActivity1.json0 = ShangXunActivity1.json1 = ShangXunActivity1.json3_all = null;
-		ShangXunActivity1.json3_good = ShangXunActivity1.json3_card = ShangXunActivity1.json4_group = ShangXunActivity1.json5_group = null;
-		ReflectionHelpers.setStaticField(ShangXunActivity1.class, "IsFirstAD", true);
-		ReflectionHelpers.setStaticField(ProductDetails.class, "id", "");
-		ReflectionHelpers.setStaticField(ProductDetails.class, "json", null);
-		ReflectionHelpers.setStaticField(ProductDetails.class, "IsHot", null);
 		Host.startApp();
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.ShangXunActivity1;
@@ -17,9 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProductsActivityTest {
 
 	@Before

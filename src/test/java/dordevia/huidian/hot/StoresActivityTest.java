@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.MainActivity;
@@ -20,10 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StoresActivityTest {
 
 	@Before
