@@ -69,7 +69,7 @@ public class MemberCardListAdapter extends BaseAdapter {
 		memberCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < flag_expand.length - 1; i++) {
+				for (int i = 0; i < flag_expand.length; i++) {
 					if (i != position) {
 						flag_expand[i] = false;
 					} else {

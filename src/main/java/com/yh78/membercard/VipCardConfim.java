@@ -71,6 +71,7 @@ public class VipCardConfim extends Activity {
 
 	private void initData() {
 		id = getIntent().getStringExtra("cardid");
+		vipCard = (VipCard) getIntent().getSerializableExtra("vipcard");
 		name.setText(ConfigUtils.getString(this, "USER_NICKNAME"));
 		// Gender code "0" means 先生 and anything else 女士; the request and the save after success
 		// use the same mapping.

@@ -81,7 +81,7 @@ public class VipCardDetailsActivity extends Activity {
 		findView();
 
 		bundle = getIntent().getExtras();
-		index_jump = bundle.getInt("index_jump");
+		index_jump = bundle.getInt("index_back", bundle.getInt("index_jump"));
 
 		if (bundle.containsKey("vipcard")) {
 			initDataByCard();
@@ -215,6 +215,7 @@ public class VipCardDetailsActivity extends Activity {
 				if (token != null && !token.equals("")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("cardid", id);
+					bundle.putSerializable("vipcard", vipCard);
 					bundle.putBoolean("isDestroy", false);
 					ChangeViewUtil.change(VipCardDetailsActivity.this,
 							VipCardConfim.class, bundle);
@@ -222,6 +223,8 @@ public class VipCardDetailsActivity extends Activity {
 				} else {
 					// Writes into the bundle this activity was started with, so it still carries
 					// "vipcard" or "cardid" alongside the new entries.
+					// LoginActivity rewrites index_jump on the way back: the origin travels as index_back.
+					bundle.putInt("index_back", index_jump);
 					bundle.putInt("index_jump", 5);
 					bundle.putBoolean("isDestroy", true);
 					ChangeViewUtil.change(VipCardDetailsActivity.this,
