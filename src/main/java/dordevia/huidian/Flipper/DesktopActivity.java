@@ -185,6 +185,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 
 	private void setListener() {
 		ShangXunActivity1.onOpenListener = this;
+		ShangXunActivity.onOpenListener = this;
 		TakeoutMainActivity.onOpenListener = this;
 		CompaniesActivity.onOpenListener = this;
 		EventsActivity.onOpenListener = this;
