@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.ShangXunActivity;
@@ -29,13 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 会员卡详情、领卡确认、我的卡包 */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MemberCardsTest {
 
 	private static final String TOKEN = "3f6c2a9e51d84b7a";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.yh78.membercard.VipCardDetailsActivity;
 
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.WebViewActivity;
@@ -27,12 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** 菜单“会员卡”：所选城市、商圈、分类的会员卡，每次十张，加载更多、刷新、广告条，点一行看卡，返回打开菜单 */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ShangXunActivityTest {
 
 	private ShangXunActivity screen;
@@ -40,8 +39,6 @@ public class ShangXunActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		// 新进程：广告循环还没有开始
-		ReflectionHelpers.setStaticField(ShangXunActivity.class, "IsFirstAD", true);
 		Host.startApp();
 		Host.menu(1);
 		screen = (ShangXunActivity) Host.screen();
