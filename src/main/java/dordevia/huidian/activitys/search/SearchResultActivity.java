@@ -106,6 +106,7 @@ public class SearchResultActivity extends ListActivity {
 		// the spinners and the list.
 		initView();
 		initEvents();
+		changeTitle();// 嵌入DesktopActivity时onResume不会执行
 		initData();
 
 	}
@@ -546,10 +547,7 @@ public class SearchResultActivity extends ListActivity {
 			// 是否加载图片
 			sb.append("&showImg="
 					+ ConfigUtils.getBoolean(SearchResultActivity.this, "LIST_IMAGE_VISIBLE"));
-			// Business-district and industry filters are sent only when there is no keyword. A
-			// search request carries just the city, image flag, paging and keyword.
-			if (StringUtil.isNull(keyword)) {
-
+			// 商圈、分类和类型与关键字一起发送，选择器的选择对关键字搜索也生效
 			String s = ConfigUtils.getString(SearchResultActivity.this, "CBD_BIG_ID_SELECTED");
 			if (!StringUtil.isNull(s)) {
 				// cbdbigId
@@ -561,7 +559,7 @@ public class SearchResultActivity extends ListActivity {
 				sb.append("&cbdSmallId=" + s);
 			}
 			s = ConfigUtils.getString(SearchResultActivity.this, "GOODSTYPE_BIG_ID_SELECTED");
-			if (!StringUtil.isNull(s) && StringUtil.isNull(getIntent().getExtras().getString("keyword"))) {
+			if (!StringUtil.isNull(s)) {
 				// businessbigId
 				sb.append("&typeBigId=" + s);
 			}
@@ -571,8 +569,6 @@ public class SearchResultActivity extends ListActivity {
 				sb.append("&typeSmallId=" + s);
 			}
 			sb.append("&type=" + type);
-			keyword = "";
-			}
 			if (isNextPage) {
 				// 下一页
 				sb.append("&offset=" + adapter.getList().size());
