@@ -62,6 +62,7 @@ public class Server {
 		Deals.register(this);
 		Products.register(this);
 		Cards.register(this);
+		Search.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
