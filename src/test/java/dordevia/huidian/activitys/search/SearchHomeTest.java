@@ -10,6 +10,7 @@ import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.ShangXunActivity1;
@@ -25,12 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** 搜索首页（菜单“搜索”）：分类、商圈网格和关键字搜索 */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SearchHomeTest {
 
 	@Before
