@@ -59,7 +59,7 @@ public class DesktopActivityTest {
 	public void startsOnTheDealsListWithTheCachedPickersAndTheLocation() throws Exception {
 		assertTrue(Host.startApp() instanceof DesktopActivity);
 		assertEquals(ShangXunActivity1.class, Host.screen().getClass());
-		assertEquals(4, ((List<?>) Cache.get("CACHE_CBD_GROUP_LIST")).size());
+		assertEquals(5, ((List<?>) Cache.get("CACHE_CBD_GROUP_LIST")).size());
 		assertFalse(((List<?>) Cache.get("CACHE_GOODSTYPE_GROUP_LIST")).isEmpty());
 		assertFalse(((List<?>) Cache.get("CACHE_CITY_GROUP_LIST")).isEmpty());
 		assertEquals("39.1256", MyApplication.y);
