@@ -378,7 +378,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 						commentAccountId.setText(id);
 						commentContent.setText(cs.get(i).getContent());
 						commentPubTime.setText(cs.get(i).getPubTime());
-						commentStart.setRating(cs.get(i).getStar() % 5.0F);
+						commentStart.setRating(cs.get(i).getStar());
 						l.setBackgroundResource(R.drawable.list_item_selector_no_corners);
 						
 						holder.commentsLayout.addView(l);

@@ -545,7 +545,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 					List<Comment> cs = p.getLastest2Comments();
 					for (int i = 0; i < cs.size(); i++) {
 						View line = new View(PrivilegeDetailsActivity.this);
-						line.setBackgroundColor(R.color.line);
+						line.setBackgroundColor(getResources().getColor(R.color.line));
 						line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
 						commentsLayout.addView(line);
 						View l = LayoutInflater.from(PrivilegeDetailsActivity.this).inflate(
@@ -562,7 +562,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 						commentAccountId.setText(id);
 						commentContent.setText(cs.get(i).getContent());
 						commentPubTime.setText(cs.get(i).getPubTime());
-						commentStart.setRating(cs.get(i).getStar() % 5.0F);
+						commentStart.setRating(cs.get(i).getStar());
 						l.setBackgroundResource(R.drawable.list_item_selector_no_corners);
 						commentsLayout.addView(l);
 					}
@@ -630,6 +630,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 					// This flags the favorites list to reload. Tab index 3 is relabelled to mark
 					// something new, which assumes that tab is the favorites tab.
 					dordevia.huidian.activitys.favorite.MainActivity.AUTO_LOAD_DATA = true;
+					if (MainTabsActivity.tabHost != null)
 					((TextView) MainTabsActivity.tabHost.getTabWidget().getChildAt(3).findViewById(R.id.tab_textview_title)).setText("收藏(新)");
 				} else {
 					String error = obj.getString("__error");
