@@ -147,7 +147,7 @@ public class CommentsListActivity extends ListActivity {
 			// 获取id参数
 			String productId = params[0];
 
-			String json = NetworkUtil.get("json!getComments.action", "productId="+productId, CommentsListActivity.this.getParent());
+			String json = NetworkUtil.get("json!getComments.action", "productId="+productId+"&token="+dordevia.huidian.common.ConfigUtils.getString(CommentsListActivity.this, "USER_TOKEN"), CommentsListActivity.this.getParent());
 
 			// 创建数据适配器，转换数据处理中心
 			CommentsAdapter adapter = new CommentsAdapter();
