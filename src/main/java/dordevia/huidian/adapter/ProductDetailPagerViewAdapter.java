@@ -391,7 +391,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 						Bundle b = new Bundle();
 						b.putSerializable("id", p.getId());
 						b.putBoolean("isDestroy", false);
-						b.putInt("index_jump", 0);
+						b.putInt("index_jump", 2);
 						// The same button opens the comment list when there are comments and the
 						// add-comment screen when there are none.
 						if (p.getCommentsCount() > 0) {

@@ -128,11 +128,13 @@ public class AddCommentActivity extends Activity implements
 	private void back(){
 		Bundle b = new Bundle();
 		b.putString("id", id);
-		// Only index_jump 1 returns to the privilege details with the id. Any other value,
-		// including the default 0 when the extra is absent, goes to ProductDetails without it.
+		// index_jump 1 returns to the privilege details and 2 to the pager, with the id. Any other
+		// value, including the default 0 when the extra is absent, goes to ProductDetails without it.
 		if(index_jump == 1){
 			ChangeViewUtil.change(this,
 					PrivilegeDetailsActivity.class, b);
+		} else if (index_jump == 2) {
+			ChangeViewUtil.change(this, ProductDetailsActivity.class, b);
 		} else {
 			ChangeViewUtil.change(this,
 					ProductDetails.class);

@@ -30,8 +30,8 @@ public class CommentsListActivity extends ListActivity {
 
 	String id;
 	/**
-	 * A value of 1 returns to PrivilegeDetailsActivity; anything else, including a missing extra
-	 * (0), returns to ProductDetails.
+	 * A value of 1 returns to PrivilegeDetailsActivity, 2 to the pager ProductDetailsActivity;
+	 * anything else, including a missing extra (0), returns to ProductDetails.
 	 */
 	private int index_jump;
 
@@ -113,10 +113,12 @@ public class CommentsListActivity extends ListActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("id", id);
 
-		// Only PrivilegeDetailsActivity receives the id; ProductDetails is opened without a
+		// Only the details and the pager receive the id; ProductDetails is opened without a
 		// bundle.
 		if (index_jump==1) {
 			ChangeViewUtil.change(CommentsListActivity.this, PrivilegeDetailsActivity.class, bundle);
+		} else if (index_jump == 2) {
+			ChangeViewUtil.change(CommentsListActivity.this, ProductDetailsActivity.class, bundle);
 		} else {
 			ChangeViewUtil.change(CommentsListActivity.this, ProductDetails.class);
 		}
