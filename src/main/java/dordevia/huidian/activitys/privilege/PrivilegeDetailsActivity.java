@@ -358,9 +358,9 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 		String id;
 		keyword = b.getString("keyword");
 		index_jump = b.getInt("index_jump");
-		// ld is static, so it survives across instances. A cached ld is reused even when no "ld"
-		// extra is passed. Only when neither exists is the id read from the "id" extra.
-		if (ld == null && !b.containsKey("ld")) {
+		// ld is static, so it survives across instances. A cached ld is reused when neither an "id"
+		// nor an "ld" extra is passed (the returns from sign-in and the maps).
+		if (b.containsKey("id") || ld == null && !b.containsKey("ld")) {
 			btnBack.setWidth(40);
 			btnBack.setText("返回");
 			id = b.getString("id");

@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.BusinessMapAddressActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
 import dordevia.huidian.adapter.NearbyListAdapter;
 import dordevia.huidian.common.ConfigUtils;
+import dordevia.huidian.domain.OldLastDiscount;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -117,6 +120,29 @@ public class PrivilegeDetailsActivityTest {
 		details.findViewById(R.id.btnBack).performClick();
 		Host.settle();
 		assertEquals(dordevia.huidian.activitys.nearby.MainActivity.class, Host.screen().getClass());
+	}
+
+	@Test
+	public void aCouponOpenedByIdIsNotTheOneLastOpenedFromTheSearch() {
+		// the search results open the details with the row they show
+		OldLastDiscount ld = new OldLastDiscount();
+		ld.setId("8");
+		ld.setProductName("观影20元代金券");
+		ld.setDiscount("立减20元");
+		ld.setMaxCount(500);
+		ld.setOwnersCount(210);
+		Bundle b = new Bundle();
+		b.putSerializable("ld", ld);
+		b.putInt("index_jump", 1);
+		b.putString("keyword", "观影");
+		ChangeViewUtil.change(Host.screen(), PrivilegeDetailsActivity.class, b);
+		Host.settle();
+		assertEquals("观影20元代金券", text(Host.screen(), R.id.product_name));
+		assertEquals("优惠-天津", text(Host.screen(), R.id.btnBack));
+
+		Activity details = openFromNearby("海河火锅城8.8折优惠券");
+		assertEquals("海河火锅城8.8折优惠券", text(details, R.id.product_name));
+		assertEquals("返回", text(details, R.id.btnBack));
 	}
 
 	@Test
