@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +80,7 @@ class Coupons {
 
 	/** The ids of the offers that the deals list shows for the same filters, in its order. */
 	static Object lastDiscountIds(Map<String, String> p, Server s) throws Exception {
-		Map<String, String> all = new java.util.HashMap<String, String>(p);
+		Map<String, String> all = new HashMap<String, String>(p);
 		all.put("length", "100000");
 		JSONArray out = new JSONArray();
 		JSONObject rows = new JSONObject().put("rows", Deals.findCompanys(all, s));
