@@ -120,7 +120,7 @@ public class ProductDetailsTest {
 
 		Open.signIn();
 		click(details, R.id.product_image_order);
-		assertEquals("领取成功，已放入我的收藏", message());
+		assertEquals("领取成功,可在我的收藏中查看", message());
 		JSONArray orders = Host.server.data.getJSONArray("orders");
 		assertEquals(1, orders.length());
 		assertEquals("5", orders.getJSONObject(0).getString("productId"));
