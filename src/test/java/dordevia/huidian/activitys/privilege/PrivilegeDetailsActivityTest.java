@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.BusinessMapAddressActivity;
@@ -28,11 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PrivilegeDetailsActivityTest {
 
 	@Before

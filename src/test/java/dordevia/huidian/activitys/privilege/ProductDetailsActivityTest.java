@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.yh78.membercard.VipCardDetailsActivity;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.BusinessMapAddressActivity;
@@ -27,13 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The pager over the deals list's current choice, opened on one of its products. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProductDetailsActivityTest {
 
 	Activity deals;
