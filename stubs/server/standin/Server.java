@@ -60,6 +60,7 @@ public class Server {
 	private void registerGroups() {
 		Core.register(this);
 		Deals.register(this);
+		Takeout.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
@@ -175,7 +176,8 @@ public class Server {
 			String key = i < 0 ? pair : pair.substring(0, i);
 			String value = i < 0 ? "" : pair.substring(i + 1);
 			if (!key.isEmpty()) {
-				params.put(decode(key), decode(value));
+				// 同名参数（如外卖的多个types）用逗号连起来
+				params.merge(decode(key), decode(value), (a, b) -> a + "," + b);
 			}
 		}
 	}
