@@ -19,11 +19,14 @@ import org.json.JSONObject;
 
 public class TakeoutCompanyService
 {
+	/** 服务器地址：字符串资源url，由外卖首页设置 */
+	public static String baseUrl;
+
 	public static List<TakeoutCompany> getJSONCompanyList(HashMap<String, Object>param) throws Exception 
 	{ 
 		List<TakeoutCompany> uList = null;
 		
-		StringBuilder path = new StringBuilder("http://www.shop-portal.example/takeout/takeoutJson!nearByCompany.action?");
+		StringBuilder path = new StringBuilder(baseUrl + "takeoutJson!nearByCompany.action?");
 		path.append("cityId=")
 		.append(param.get("cityId"))
 		.append("&lat=")
@@ -75,7 +78,7 @@ public class TakeoutCompanyService
 	{
 		List<TakeoutFoodType> foodList = null;
 	
-		String Path = "http://www.shop-portal.example/takeout/takeoutJson!allType.action";		
+		String Path = baseUrl + "takeoutJson!allType.action";		
 		URL url = null;
 		HttpURLConnection conn = null; 
 		InputStream jsonFoodType = null;
@@ -106,7 +109,7 @@ public class TakeoutCompanyService
 		List<DishEntity> dishEntityList = new ArrayList<DishEntity>();
 		
 		
-	    String path = "http://www.shop-portal.example/takeout/takeoutJson!menus.action?companyId=";	
+	    String path = baseUrl + "takeoutJson!menus.action?companyId=";	
 		URL url = null;
 		HttpURLConnection conn = null; 
 		InputStream jsonCompany = null;
@@ -135,7 +138,7 @@ public class TakeoutCompanyService
 	{
 		TakeoutCompany uCompany = null;
 		
-	    String path = "http://www.shop-portal.example/takeout/takeoutJson!menus.action?companyId=";	
+	    String path = baseUrl + "takeoutJson!menus.action?companyId=";	
 		URL url = null;
 		HttpURLConnection conn = null; 
 		InputStream jsonCompany = null;
@@ -169,7 +172,7 @@ public class TakeoutCompanyService
 	
 			String id =_id.getString("$oid");
 			String name =jsonObject.getString("name"); 
-			String imageURL = "http://www.shop-portal.example/images/"+jsonObject.getString("imageURL"); 
+			String imageURL = baseUrl + "images/"+jsonObject.getString("imageURL"); 
 			JSONArray types =jsonObject.getJSONArray("types"); 
 			String[] typesArray = null; 
 			if(types!=null) 

@@ -121,6 +121,7 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
     	  super.onCreate(savedInstanceState);
 	      requestWindowFeature(Window.FEATURE_NO_TITLE);
           setContentView(R.layout.activity_takeout_main_layout);
+          TakeoutCompanyService.baseUrl = getString(R.string.url);
           initView();
           //初始化定位服务
           locationClient = ((MyApplication)getApplication()).mLocationClient;
