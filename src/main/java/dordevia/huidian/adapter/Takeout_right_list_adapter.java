@@ -100,8 +100,8 @@ public class Takeout_right_list_adapter extends BaseAdapter {
 			}
 			textview_right_item.setText(list.get(position).getName().toString());
 			// Appending "0" turns the double's one-decimal form into two decimals, e.g. 12.0
-			// becomes "￥12.00".
-			text_right_price.setText("￥"+ list.get(position).getPrice() + "0");
+			// becomes "¥12.00".
+			text_right_price.setText("¥"+ list.get(position).getPrice() + "0");
 		return v;
 
 	}

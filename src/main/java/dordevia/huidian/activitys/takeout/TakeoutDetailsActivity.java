@@ -353,6 +353,13 @@ public class TakeoutDetailsActivity extends Activity {
 							list_bundle, list_sum, right_position);
 					listview_right.setAdapter(rightadapter);
 					listview_right.setSelectionFromTop(top1, position1);
+					// 新适配器换掉了上面接好加减的那一行：排好新行后在新行上再点一次，加减接到新行上
+					listview_right.post(new Runnable() {
+						public void run() {
+							View row = listview_right.getChildAt(position - listview_right.getFirstVisiblePosition());
+							listview_right.performItemClick(row, position, position);
+						}
+					});
 				}
 
 			}

@@ -349,6 +349,7 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
      */
     private void initData(){
       typeNameParams.put("cityId", 2);
+      typeNameParams.put("price", price);
       // A non-null static lat means a location was picked elsewhere, and that pair is sent.
       // Otherwise the coordinates come from the location client's last known fix.
       if(StringUtil.isNull(lat)){
