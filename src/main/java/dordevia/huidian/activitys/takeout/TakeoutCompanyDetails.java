@@ -91,7 +91,13 @@ public class TakeoutCompanyDetails extends Activity {
 	   }   
 	   // The photo is left unchanged when the download or decode gives no bitmap.
 	   if (bitmap != null) {   
-		   companyPhotos.setImageBitmap(bitmap);
+		   final Bitmap photo = bitmap;
+		   // 在下载线程中取得，回到UI线程显示
+		   companyPhotos.post(new Runnable() {
+			   public void run() {
+				   companyPhotos.setImageBitmap(photo);
+			   }
+		   });
 	   }   
 	} 
 	
@@ -179,9 +185,14 @@ public class TakeoutCompanyDetails extends Activity {
 		}
     	
     	
-    	String url = "http://www.takeout-shop.example/images/"+picURL;
+    	final String url = getString(R.string.url) + "images/"+picURL;
 
-    	loadRmoteImage(url);
+    	// UI线程中联网会抛NetworkOnMainThreadException，图片在后台线程下载
+    	new Thread() {
+    		public void run() {
+    			loadRmoteImage(url);
+    		}
+    	}.start();
     	
     	companyRange.setText("送餐范围：相距"+range+"公里");
     	
