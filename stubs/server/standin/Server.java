@@ -64,6 +64,7 @@ public class Server {
 		Cards.register(this);
 		Search.register(this);
 		Coupons.register(this);
+		Takeout.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
@@ -184,7 +185,8 @@ public class Server {
 			String key = i < 0 ? pair : pair.substring(0, i);
 			String value = i < 0 ? "" : pair.substring(i + 1);
 			if (!key.isEmpty()) {
-				params.put(decode(key), decode(value));
+				// 同名参数（如外卖的多个types）用逗号连起来
+				params.merge(decode(key), decode(value), (a, b) -> a + "," + b);
 			}
 		}
 	}
