@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.widget.MyMapView;
@@ -24,10 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TakeoutMapLocationActivityTest {
 
 	@Before
