@@ -18,6 +18,7 @@ import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.user.LoginActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +87,8 @@ public class CommentsListActivityTest {
 
 		details = tap(add, R.id.btnAddComments);
 		assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
-		JSONObject stored = Host.server.data.getJSONArray("comments").getJSONObject(4);
+		JSONArray comments = Host.server.data.getJSONArray("comments");
+		JSONObject stored = comments.getJSONObject(comments.length() - 1);
 		assertEquals("13", stored.getString("productId"));
 		assertEquals("test", stored.getString("accountId"));
 		assertEquals(4, stored.getInt("star"));
@@ -101,11 +103,12 @@ public class CommentsListActivityTest {
 
 	@Test
 	public void aCommentAsksToSignInFirst() throws Exception {
+		int comments = Host.server.data.getJSONArray("comments").length();
 		Activity add = tap(openFromNearby("换季服装7折券"), R.id.comment_more);
 		((RatingBar) add.findViewById(R.id.comment_star)).setRating(5);
 		Activity login = tap(add, R.id.btnAddComments);
 		assertEquals(LoginActivity.class, login.getClass());
 		assertEquals(3, login.getIntent().getIntExtra("index_jump", -1));
-		assertEquals(4, Host.server.data.getJSONArray("comments").length());
+		assertEquals(comments, Host.server.data.getJSONArray("comments").length());
 	}
 }
