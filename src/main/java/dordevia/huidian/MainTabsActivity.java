@@ -1,5 +1,6 @@
 package dordevia.huidian;
 
+import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,11 +9,17 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import dordevia.huidian.Flipper.FlipperView;
 import dordevia.huidian.activitys.favorite.FavoriteActivityGroup;
 import dordevia.huidian.activitys.more.MoreActivityGroup;
 import dordevia.huidian.activitys.nearby.NearbyActivityGroup;
+import dordevia.huidian.activitys.privilege.CompaniesActivity;
+import dordevia.huidian.activitys.privilege.EventsActivity;
 import dordevia.huidian.activitys.privilege.PrivilegeActivityGroup;
+import dordevia.huidian.activitys.privilege.ShangXunActivity1;
 import dordevia.huidian.activitys.search.SearchActivityGroup;
+import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
+import dordevia.huidian.common.ForwardUtil;
 
 /**
  * 底部标签主界面：优惠、附近、搜索、收藏、更多，每个标签运行一个ActivityGroup。
@@ -34,7 +41,24 @@ public class MainTabsActivity extends TabActivity {
 		addTab("favorite", "收藏", FavoriteActivityGroup.class);
 		addTab("more", "更多", MoreActivityGroup.class);
 		tabHost.setCurrentTab(0);
+
+		// 标签页没有侧边菜单：优惠首页打开的界面按返回时回到优惠首页
+		ShangXunActivity1.onOpenListener = backToHome;
+		CompaniesActivity.onOpenListener = backToHome;
+		TakeoutMainActivity.onOpenListener = backToHome;
+		EventsActivity.onOpenListener = backToHome;
+
+		// 开启定位
+		startService(new Intent(this, MyLocationService.class));
 	}
+
+	private final FlipperView.OnOpenListener backToHome = new FlipperView.OnOpenListener() {
+		@Override
+		public void open() {
+			ActivityGroup group = (ActivityGroup) getLocalActivityManager().getActivity("privilege");
+			ForwardUtil.backToMain(group.getLocalActivityManager().getCurrentActivity());
+		}
+	};
 
 	private void addTab(String tag, String title, Class<?> cls) {
 		View indicator = LayoutInflater.from(this).inflate(R.layout.tab, null);

@@ -1,6 +1,7 @@
 package dordevia.huidian.Flipper;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -11,7 +12,7 @@ public class ChangeViewUtil {
 	
 	/**
 	 * This starts nothing itself. The Intent is wrapped in a JUMP_TO_VIEW message for
-	 * DesktopActivity.handler, which must be set before any call. cls is recorded as
+	 * DesktopActivity.handler (see send). cls is recorded as
 	 * TARGET_CLASS_NAME, and backClass, when not null, as BACK_FIRST_CLASS.
 	 */
 	public static void change(Activity currentActivity,Class<? extends Activity> cls,Class<? extends Activity> backClass,Bundle b){
@@ -27,7 +28,7 @@ public class ChangeViewUtil {
 		Message msg= new Message();
 		msg.obj=intent;
 		msg.what=Globle.JUMP_TO_VIEW;
-		DesktopActivity.handler.sendMessage(msg);
+		send(currentActivity, msg);
 	}
 	public static void change(Activity currentActivity,Class<? extends Activity> cls,Class<? extends Activity> backClass){
 		change(currentActivity,cls,backClass,null);
@@ -53,7 +54,7 @@ public class ChangeViewUtil {
 		Message msg= new Message();
 		msg.obj=intent;
 		msg.what=Globle.JUMP_TO_VIEW;
-		DesktopActivity.handler.sendMessage(msg);
+		send(currentActivity, msg);
 	}
 	public static void jump(Activity currentActivity,Class<? extends Activity> cls){
 		jump(currentActivity,cls,null);
@@ -69,6 +70,19 @@ public class ChangeViewUtil {
 		Message msg= new Message();
 		msg.obj=i;
 		msg.what=Globle.JUMP_TO_VIEW;
-		DesktopActivity.handler.sendMessage(msg);
+		send(currentActivity, msg);
+	}
+	/**
+	 * 没有运行DesktopActivity时（只运行MainTabsActivity，handler为null），在当前界面所在的ActivityGroup中切换
+	 */
+	private static void send(Activity currentActivity, Message msg) {
+		if (DesktopActivity.handler == null && currentActivity.getParent() instanceof ActivityGroup) {
+			Intent intent = (Intent) msg.obj;
+			ActivityGroup group = (ActivityGroup) currentActivity.getParent();
+			group.setContentView(group.getLocalActivityManager()
+					.startActivity(intent.getComponent().getClassName(), intent).getDecorView());
+		} else {
+			DesktopActivity.handler.sendMessage(msg);
+		}
 	}
 }

@@ -36,6 +36,8 @@ public class ForwardUtil {
 			intent.putExtras(b);
 		}
 		intent.putExtra("backClassName", back.getName());
+		// 重新打开目标界面，使用这次的参数（返回时则回到原有的界面）
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		String main = current.getIntent().getStringExtra("backMainClassName");
 		if (main != null) {
 			intent.putExtra("backMainClassName", main);

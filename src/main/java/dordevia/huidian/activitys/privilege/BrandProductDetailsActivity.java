@@ -456,7 +456,9 @@ public class BrandProductDetailsActivity extends Activity {
 					DialogUtil.showMsg(BrandProductDetailsActivity.this.getParent(), obj.getString("__ok"));
 					// 更新我的收藏列表
 					dordevia.huidian.activitys.favorite.MainActivity.AUTO_LOAD_DATA = true;
-					((TextView) MainTabsActivity.tabHost.getTabWidget().getChildAt(3).findViewById(R.id.tab_textview_title)).setText("收藏(新)");
+					// 只有运行标签页主界面时才有收藏标签
+					if (MainTabsActivity.tabHost != null)
+						((TextView) MainTabsActivity.tabHost.getTabWidget().getChildAt(3).findViewById(R.id.tab_textview_title)).setText("收藏(新)");
 
 				} else {
 					String error = obj.getString("__error");

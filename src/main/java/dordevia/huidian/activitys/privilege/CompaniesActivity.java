@@ -360,10 +360,13 @@ public class CompaniesActivity extends Activity {
 						CompaniesActivity.this, false);
 				jsonArray[1] = json;
 
-				// The brand query always sends typeId=0 and reads none of the selected filters.
+				// 按所选分类查询品牌：选了整组（小分类为"-1"）时用大分类
+				String typeId = ConfigUtils.getString(CompaniesActivity.this, "GOODSTYPE_SMALL_ID_SELECTED");
+				if ("-1".equals(typeId))
+					typeId = ConfigUtils.getString(CompaniesActivity.this, "GOODSTYPE_BIG_ID_SELECTED");
 				jsonArray[3] = NetworkUtil
 						.get("jsonChain!findCompanies.action?cityId="
-								+ cityId + "&typeId=0",
+								+ cityId + "&typeId=" + typeId,
 								CompaniesActivity.this);
 			}
 

@@ -18,6 +18,7 @@ import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.FlipperView;
 import dordevia.huidian.R;
 import dordevia.huidian.adapter.EventsAdapter;
+import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.NetworkUtil;
 import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.widget.CustomProgressDialog;
@@ -99,16 +100,16 @@ public class EventsActivity extends ListActivity {
 			// 使用异步加载方法
 			new InitDataTask().execute();
 		} else {
-			Toast.makeText(EventsActivity.this, "没有网络", 0);
+			Toast.makeText(EventsActivity.this, "没有网络", 0).show();
 		}
 	}
 
 	/**
-	 * 有意留空
+	 * 数据只在onCreate中加载
 	 */
 	@Override
 	protected void onResume() {
-		
+		super.onResume();
 	}
 
 	/**
@@ -208,6 +209,7 @@ public class EventsActivity extends ListActivity {
 				// The events tab is swapped for its unchecked twin, eventsMsg_2.
 				eventsMsg.setVisibility(View.GONE);
 				eventsMsg_2.setVisibility(View.VISIBLE);
+				sysMsgNone.setVisibility(View.GONE);
 
 				sysMsg.setBackgroundResource(R.drawable.message_button_checked);
 				eventsMsg_2.setBackgroundResource(R.drawable.message_button_unchecked);
@@ -299,9 +301,9 @@ public class EventsActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			// Both lists are fetched in one task and cached, so switching tabs needs no new
 			// request. The task result is the events JSON, so the events tab is shown first.
-			jsonForEventsMsg = NetworkUtil.get("jsonSys!allActivity.action?cityId=2",
+			jsonForEventsMsg = NetworkUtil.get("jsonSys!allActivity.action?cityId=" + ConfigUtils.getString(EventsActivity.this, "2"),
 					EventsActivity.this);
-			jsonForSysMsg = NetworkUtil.get("jsonSys!allNews.action?cityId=2",
+			jsonForSysMsg = NetworkUtil.get("jsonSys!allNews.action?cityId=" + ConfigUtils.getString(EventsActivity.this, "2"),
 					EventsActivity.this);
 			return jsonForEventsMsg;
 		}

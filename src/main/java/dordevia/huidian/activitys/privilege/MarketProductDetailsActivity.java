@@ -600,12 +600,14 @@ public class MarketProductDetailsActivity extends Activity implements
 							.getParent(), obj.getString("__ok"));
 
 					// After a successful order the favourites tab is flagged to reload, and the
-					// fourth tab's title (index 3) is marked as new.
+					// fourth tab's title (index 3) is marked as new (只有运行标签页主界面时才有).
 					MainActivity.AUTO_LOAD_DATA = true;
+					if (MainTabsActivity.tabHost != null) {
 					TextView t = (TextView) MainTabsActivity.tabHost
 							.getTabWidget().getChildAt(3).findViewById(
 									R.id.tab_textview_title);
 					t.setText("收藏(新)");
+					}
 
 				} else {
 					String error = obj.getString("__error");
