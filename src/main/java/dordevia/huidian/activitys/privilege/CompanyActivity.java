@@ -133,6 +133,8 @@ public class CompanyActivity extends ListActivity {
 					b.putSerializable("product",
 							(Serializable) adapter.getItem(position));
 					b.putSerializable("company", company);
+					// 保留本界面：详情界面返回时回到这里（重建时没有company）
+					b.putBoolean("isDestroy", false);
 
 					if (companyType == 1) {
 						ChangeViewUtil.change(CompanyActivity.this,

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import dordevia.huidian.R;
 import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.ForwardUtil;
+import dordevia.huidian.widget.ComboCbdView;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * MainTabsActivity's privilege tab: PrivilegeActivityGroup runs the home grid (privilege.MainActivity)
@@ -147,16 +150,29 @@ public class PrivilegeActivityGroupTest {
 	}
 
 	@Test
-	public void anOrderMarksTheFavouritesTabAndAResultReachesTheListeningChild() throws Exception {
+	public void aMarketsOfferOrderedMarksTheFavouritesTabAndItsShareResultReachesIt() throws Exception {
 		ConfigUtils.put(app(), "USER_TOKEN", TOKEN);
 		launchTabs();
 		// 商场(COMPANY_TYPE 2)：首页没有入口，按首页的方式打开
 		ConfigUtils.put(app(), "COMPANY_TYPE", 2L);
 		ForwardUtil.forward(screen(), CompaniesActivity.class);
 		Host.settle();
+		assertEquals("商场-天津", ((TextView) screen().findViewById(R.id.title_text)).getText().toString());
 		GridView grid = (GridView) screen().findViewById(R.id.mainGridView);
+		assertEquals(2, grid.getCount());
+		// 商圈：河西区 > 佟楼
+		ComboCbdView picker = (ComboCbdView) screen().findViewById(R.id.cbd_spinner);
+		picker.performClick();
+		ExpandableListView cbds = ReflectionHelpers.getField(picker, "listView");
+		cbds.expandGroup(2);
+		int position = cbds.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2));
+		cbds.performItemClick(null, position, 0);
+		Host.settle();
+		assertEquals(1, grid.getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Host.settle();
+		assertEquals("百家乐购超市", ((TextView) screen().findViewById(R.id.title_text)).getText().toString());
+		assertEquals("百家乐购超市的活动信息", ((TextView) screen().findViewById(R.id.info)).getText().toString());
 		ListView list = ((CompanyActivity) screen()).getListView();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Host.settle();
