@@ -65,6 +65,7 @@ public class Server {
 		Search.register(this);
 		Coupons.register(this);
 		Takeout.register(this);
+		Privilege.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
