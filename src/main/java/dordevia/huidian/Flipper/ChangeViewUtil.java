@@ -42,14 +42,14 @@ public class ChangeViewUtil {
 		change(currentActivity,cls,currentActivity.getClass(),null);
 	}
 	/**
-	 * This uses the same message code, but adds no TARGET_CLASS_NAME, no BACK_FIRST_CLASS and no
-	 * NEW_TASK flag.
+	 * This uses the same message code, but adds no BACK_FIRST_CLASS and no NEW_TASK flag.
 	 */
 	public static void jump(Activity currentActivity,Class<? extends Activity> cls,Bundle b){
 		Intent intent = new Intent(currentActivity,cls);
 		if(b!=null){
 			intent.putExtras(b);
 		}
+		intent.putExtra(Globle.TARGET_CLASS_NAME, cls.getName());
 		Message msg= new Message();
 		msg.obj=intent;
 		msg.what=Globle.JUMP_TO_VIEW;

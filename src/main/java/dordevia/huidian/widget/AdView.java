@@ -97,7 +97,7 @@ public class AdView extends RelativeLayout {
 		// Only one loop runs per view. Later calls do nothing, even after a close.
 		if (loadAdTask == null) {
 			loadAdTask = new LoadAdTask(this.getContext());
-			loadAdTask.execute();
+			loadAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
