@@ -60,6 +60,7 @@ public class Server {
 	private void registerGroups() {
 		Core.register(this);
 		Deals.register(this);
+		Accounts.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
