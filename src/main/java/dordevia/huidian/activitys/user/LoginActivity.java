@@ -108,15 +108,15 @@ public class LoginActivity extends Activity {
 				String id = txtUsername.getText().toString();
 				String pass = txtPassword.getText().toString();
 				StringBuffer sb = new StringBuffer();
-				if (StringUtil.isNull(id)) {
-					if (id.trim().length() < 3) {
+				if (StringUtil.isNull(id) || id.trim().length() < 3) {
+					if (!StringUtil.isNull(id)) {
 						sb.append("用户名长度小于3\r\n");
 					} else {
 						sb.append("用户名不能为空\r\n");
 					}
 				}
-				if (StringUtil.isNull(pass)) {
-					if (pass.trim().length() < 6) {
+				if (StringUtil.isNull(pass) || pass.trim().length() < 6) {
+					if (!StringUtil.isNull(pass)) {
 						sb.append("密码长度小于6\r\n");
 					} else {
 						sb.append("密码不能为空\r\n");
@@ -199,7 +199,8 @@ public class LoginActivity extends Activity {
 					ConfigUtils.put(LoginActivity.this, "USER_NICKNAME", nickname);
 					ConfigUtils.put(LoginActivity.this, "USER_BIRTHDAY", bDay);
 					Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
-					MainActivity.handler.sendEmptyMessage(0);
+					if (MainActivity.handler != null)
+						MainActivity.handler.sendEmptyMessage(0);
 					if (fromProduct) {
 						Bundle bundle = new Bundle();
 						bundle.putString("LOGIN", "ok");
@@ -238,13 +239,6 @@ public class LoginActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		System.out.println("子View onKeyDown方法终于被调用");
-
-		// This swallows the first back-key press before it reaches onKeyDown, so onKeyDown only
-		// sees back events that repeat while the key is held.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
-				&& event.getRepeatCount() == 0) {
-			return true;
-		}
 
 		return super.dispatchKeyEvent(event);
 	}

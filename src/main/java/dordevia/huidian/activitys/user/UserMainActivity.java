@@ -36,12 +36,7 @@ public class UserMainActivity extends Activity {
 		initView();
 		initEvents();
 		initData();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// 欢迎语：有昵称显示昵称，否则显示账号
+		// 欢迎语：有昵称显示昵称，否则显示账号（DesktopActivity中的界面只到onStart）
 		String name = ConfigUtils.getString(this, "USER_NICKNAME");
 		if (StringUtil.isNull(name)) {
 			name = ConfigUtils.getString(this, "USER_ID");
