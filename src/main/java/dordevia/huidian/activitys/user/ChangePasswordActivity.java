@@ -61,22 +61,22 @@ public class ChangePasswordActivity extends Activity {
 				String rePass = txtRePassword.getText().toString();
 				// Messages collect with CRLF separators so that every problem shows in one dialog.
 				StringBuffer sb = new StringBuffer();
-				if (StringUtil.isNull(pass)) {
-					if (pass.trim().length() < 6) {
+				if (StringUtil.isNull(pass) || pass.trim().length() < 6) {
+					if (!StringUtil.isNull(pass)) {
 						sb.append("密码长度小于6\r\n");
 					} else {
 						sb.append("密码不能为空\r\n");
 					}
 				}
-				if (StringUtil.isNull(newPass)) {
-					if (pass.trim().length() < 6) {
+				if (StringUtil.isNull(newPass) || newPass.trim().length() < 6) {
+					if (!StringUtil.isNull(newPass)) {
 						sb.append("新密码长度小于6\r\n");
 					} else {
 						sb.append("新密码不能为空\r\n");
 					}
 				}
-				if (StringUtil.isNull(rePass)) {
-					if (pass.trim().length() < 6) {
+				if (StringUtil.isNull(rePass) || rePass.trim().length() < 6) {
+					if (!StringUtil.isNull(rePass)) {
 						sb.append("重复密码长度小于6\r\n");
 					} else {
 						sb.append("重复密码不能为空\r\n");

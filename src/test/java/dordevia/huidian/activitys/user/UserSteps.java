@@ -32,6 +32,13 @@ public class UserSteps {
 		return Host.screen();
 	}
 
+	/** Lets the app rest until the condition holds (at most ten rests): for loads of several requests. */
+	public static void settleUntil(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+			Host.settle();
+		}
+	}
+
 	public static void type(int id, String text) {
 		((EditText) Host.screen().findViewById(id)).setText(text);
 	}
@@ -76,6 +83,13 @@ public class UserSteps {
 
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** True when a TextView of the screen shows text that contains the given words. */
+	public static boolean shows(Activity screen, String words) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	/** The value shown by a settings row (MoreSettingItemView). */
