@@ -214,6 +214,8 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				switch (view) {
 				case 0:
 					ConfigUtils.put(DesktopActivity.this,"TYPE_SELECTED", 7L);
+					// 设置里改了是否显示图片：重建列表，让它按新设置重新加载
+					if (ShangXunActivity1.isImageStateChange) manager.destroyActivity(ShangXunActivity1.class.getName(), true);
 					Intent intent = new Intent(DesktopActivity.this,ShangXunActivity1.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					View retView = manager.startActivity(ShangXunActivity1.class.getName(), intent).getDecorView();

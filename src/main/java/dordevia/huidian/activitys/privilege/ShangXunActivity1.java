@@ -134,6 +134,8 @@ public class ShangXunActivity1 extends ListActivity {
 				setListAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}else{
+				// 图片设置改变后重建时从第一页重新取数据
+				if (isImageStateChange) init();
 				initData();
 				resumeCount++;
 				isImageStateChange=false;
