@@ -15,6 +15,7 @@ import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.R;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.L;
+import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.common.ToastUtil;
 import dordevia.huidian.domain.PushConfig;
 import dordevia.huidian.widget.MoreSettingItemView;
@@ -145,11 +146,10 @@ public class PushSettingActivity extends Activity {
 
 	private void initData() {
 		try {
-			// If the stored JSON cannot be parsed, pc stays null and the switches keep their
-			// layout defaults.
+			// 还没有保存过配置时用默认配置(全部开启, 全天)
 			String json = ConfigUtils.getString(this, "PUSH_CONFIG");
 			L.d("读取消息推送配置信息",json);
-			pc = new PushConfig(new JSONObject(json));
+			pc = new PushConfig(new JSONObject(StringUtil.isNull(json) ? "{}" : json));
 			moreSettingItemNews.setChecked(pc.getNews() == 1);
 			moreSettingItemMsg.setChecked(pc.getMsg() == 1);
 			moreSettingItemUpdate.setChecked(pc.getUpdate() == 1);
