@@ -60,6 +60,11 @@ public class Server {
 	private void registerGroups() {
 		Core.register(this);
 		Deals.register(this);
+		Products.register(this);
+		Cards.register(this);
+		Search.register(this);
+		Coupons.register(this);
+		Takeout.register(this);
 		Accounts.register(this);
 	}
 
@@ -110,7 +115,11 @@ public class Server {
 		return Base64.getEncoder().encodeToString(png(name, width, height));
 	}
 
+	/** When the last answer was sent (System.currentTimeMillis), for callers that wait for the app to rest. */
+	public volatile long lastServed;
+
 	private void serve(HttpExchange ex) throws IOException {
+		lastServed = System.currentTimeMillis();
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
 			if (path.startsWith("images/")) {
@@ -143,6 +152,7 @@ public class Server {
 	}
 
 	private void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		lastServed = System.currentTimeMillis();
 		ex.getResponseHeaders().set("Content-Type", type);
 		boolean head = ex.getRequestMethod().equals("HEAD");
 		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
@@ -176,7 +186,8 @@ public class Server {
 			String key = i < 0 ? pair : pair.substring(0, i);
 			String value = i < 0 ? "" : pair.substring(i + 1);
 			if (!key.isEmpty()) {
-				params.put(decode(key), decode(value));
+				// 同名参数（如外卖的多个types）用逗号连起来
+				params.merge(decode(key), decode(value), (a, b) -> a + "," + b);
 			}
 		}
 	}
