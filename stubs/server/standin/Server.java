@@ -66,6 +66,7 @@ public class Server {
 		Coupons.register(this);
 		Takeout.register(this);
 		Privilege.register(this);
+		Accounts.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
