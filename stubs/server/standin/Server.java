@@ -61,6 +61,7 @@ public class Server {
 		Core.register(this);
 		Deals.register(this);
 		Products.register(this);
+		Favorites.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
