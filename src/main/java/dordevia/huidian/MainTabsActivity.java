@@ -21,6 +21,8 @@ import dordevia.huidian.activitys.search.SearchActivityGroup;
 public class MainTabsActivity extends TabActivity {
 
 	public static TabHost tabHost;
+	/** 标签页运行的界面由此知道自己在标签页主界面里 */
+	public static final String EXTRA_TABS = "tabs";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,6 @@ public class MainTabsActivity extends TabActivity {
 		View indicator = LayoutInflater.from(this).inflate(R.layout.tab, null);
 		((TextView) indicator.findViewById(R.id.tab_textview_title)).setText(title);
 		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator)
-				.setContent(new Intent(this, cls)));
+				.setContent(new Intent(this, cls).putExtra(EXTRA_TABS, true)));
 	}
 }

@@ -146,7 +146,7 @@ public class AllFavoriteActivity extends ListActivity {
 	private void initData() {
 		try {
 			// 进入页面是否要进入页面自动执行刷新
-			if (!AUTO_LOAD_DATA && Constant.FAVORITE_SERIALIZATION_FILE.exists()) {
+			if (!AUTO_LOAD_DATA && !MainActivity.AUTO_LOAD_DATA && Constant.FAVORITE_SERIALIZATION_FILE.exists()) {
 				loadCache();
 			} else {
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.R;
 import dordevia.huidian.common.NetworkUtil;
 import dordevia.huidian.common.ToastUtil;
@@ -16,9 +17,11 @@ public class FavoriteActivityGroup extends ActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		  // Starts MainActivity as the embedded child and uses its window as this group's content.
-		  // It also passes MainActivity's class name as backMainClassName.
-		  View view = getLocalActivityManager().startActivity(MainActivity.class.getName(), new Intent(this,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("backMainClassName", MainActivity.class.getName())).getDecorView();
+		  // Starts the main screen as the embedded child and uses its window as this group's content:
+		  // MainActivity, or AllFavoriteActivity when the older tab shell (MainTabsActivity) runs the
+		  // group. It also passes that class name as backMainClassName.
+		  Class<?> main = getIntent().getBooleanExtra(MainTabsActivity.EXTRA_TABS, false) ? AllFavoriteActivity.class : MainActivity.class;
+		  View view = getLocalActivityManager().startActivity(main.getName(), new Intent(this,main).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("backMainClassName", main.getName())).getDecorView();
 	      setContentView(view);
 	      
 	    // 没有网络情况下、
