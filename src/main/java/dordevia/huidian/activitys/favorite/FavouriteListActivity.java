@@ -340,6 +340,8 @@ public class FavouriteListActivity extends Activity {
 			// The response text is not inspected here. The dialog, the redraw and the toast happen
 			// for any result.
 			mpDialog.dismiss();
+			// 收藏界面下次显示时重新加载
+			MainActivity.AUTO_LOAD_DATA = true;
 			update();
 			Toast.makeText(FavouriteListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 		}

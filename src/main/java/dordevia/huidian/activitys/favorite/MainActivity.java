@@ -262,6 +262,12 @@ public class MainActivity extends Activity {
 		layout03.setOnClickListener(new myclicklayout(3));
 		layout04.setOnClickListener(new myclicklayout(4));
 		layout05.setOnClickListener(new myclicklayout(5));
+		// 长按卡片：该类收藏的翻页界面，带上它的已过期、已使用类型
+		layout01.setOnLongClickListener(new GoodsListener("12", "13", null));
+		layout02.setOnLongClickListener(new GoodsListener("10", "11", null));
+		layout03.setOnLongClickListener(new GoodsListener("2", null, null));
+		layout04.setOnLongClickListener(new GoodsListener("1", "7", null));
+		layout05.setOnLongClickListener(new GoodsListener("0", "5", "6"));
 		layout_change01.setOnClickListener(new myclicklayout_change(1));
 		layout_change02.setOnClickListener(new myclicklayout_change(2));
 		layout_change03.setOnClickListener(new myclicklayout_change(3));
@@ -475,7 +481,7 @@ public class MainActivity extends Activity {
 																popup.dismiss();
 																// The product is removed from the in-memory list
 																// before the server call is sent. The cache file is
-																// not rewritten here.
+																// rewritten when the server has answered.
 																products.remove(p);
 																layout_main
 																		.setBackgroundColor(Color
@@ -490,10 +496,8 @@ public class MainActivity extends Activity {
 															}
 
 														});
-										// Returning false leaves the long press unconsumed. The
-										// view's click listener, which calls upView, can then
-										// still fire when the finger is lifted.
-										return false;
+										// 长按已处理：抬起手指时不再触发单击(upView)
+										return true;
 									}
 								});
 						LinearLayout vPager_title = (LinearLayout) v
@@ -654,6 +658,8 @@ public class MainActivity extends Activity {
 			try {
 				L.d("收藏数据", result);
 				JSONObject jsonProductMap = new JSONObject(result);
+				// 服务端的错误(如未登录)不是收藏数据：不缓存，由下面显示
+				if (jsonProductMap.has("__error")) throw new JSONException("__error");
 
 				processJSON(jsonProductMap, "0", unuseProducts);
 				processJSON(jsonProductMap, "1", creditCardProducts);
@@ -788,6 +794,11 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			mpDialog.dismiss();
+			try {
+				SerizlizationUtil.serializable(products, Constant.FAVORITE_SERIALIZATION_FILE);
+			} catch (IOException e) {
+				L.e("保存收藏缓存数据:", e.getMessage());
+			}
 			// A duration of 1 is Toast.LENGTH_LONG.
 			Toast.makeText(MainActivity.this, "删除成功", 1).show();
 		}
@@ -825,6 +836,29 @@ public class MainActivity extends Activity {
 					.getText().toString())));
 			ChangeViewUtil.change(MainActivity.this, FavouriteListActivity.class, b);
 		};
+	}
+
+	/**
+	 * 长按卡片打开 FavoriteGoodsActivity
+	 */
+	public class GoodsListener implements OnLongClickListener {
+		private String favtype, expired, used;
+
+		public GoodsListener(String favtype, String expired, String used) {
+			this.favtype = favtype;
+			this.expired = expired;
+			this.used = used;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			Bundle b = new Bundle();
+			b.putString("favtype", favtype);
+			b.putString("expired", expired);
+			b.putString("used", used);
+			ChangeViewUtil.change(MainActivity.this, FavoriteGoodsActivity.class, b);
+			return true;
+		}
 	}
 
 	/**
@@ -1261,9 +1295,8 @@ public class MainActivity extends Activity {
 			default:
 				break;
 			}
-			// Here the favType key is the currentType digit. The card handler in myclicklayout
-			// instead passes "12", "10", "2", "1" and "0" for types 4 to 0.
-			new InitDataTask().execute(String.valueOf(currentType));
+			// currentType 0 到 4 的收藏类型是 "0"、"1"、"2"、"10"、"12"，同 myclicklayout
+			new InitDataTask().execute(new String[] { "0", "1", "2", "10", "12" }[currentType]);
 			layout_change05.setVisibility(View.VISIBLE);
 			animation01 = AnimationUtils.loadAnimation(MainActivity.this,
 					R.anim.scale01);
@@ -1435,5 +1468,16 @@ public class MainActivity extends Activity {
 	}
 
 	int resumeCount = 0;
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 再次显示时(DesktopActivity 不恢复嵌入的界面，只把它重新放进窗口)，
+		// 订购、收藏、删除或登录之后(AUTO_LOAD_DATA)重新加载
+		if (resumeCount++ > 0 && AUTO_LOAD_DATA) {
+			initdata();
+			upView();
+		}
+	}
 
 }
