@@ -67,6 +67,7 @@ public class Server {
 		Takeout.register(this);
 		Privilege.register(this);
 		Accounts.register(this);
+		Favorites.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
