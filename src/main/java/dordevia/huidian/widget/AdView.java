@@ -97,7 +97,8 @@ public class AdView extends RelativeLayout {
 		// Only one loop runs per view. Later calls do nothing, even after a close.
 		if (loadAdTask == null) {
 			loadAdTask = new LoadAdTask(this.getContext());
-			loadAdTask.execute();
+			// 广告循环一直运行，放到线程池里，不占住其他任务共用的串行执行器
+			loadAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
