@@ -51,6 +51,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
+	@Override
 	void draw(Canvas canvas, MapView mapView) {
 		for (Item item : items) {
 			Rect r = markerRect(item, mapView);

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MapView: a ViewGroup that keeps overlays, centre and zoom and
-// places its child views at map points; it draws item markers but no map tiles.
+// places its child views at map points; it draws item markers and routes but no map tiles.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -115,9 +115,7 @@ public class MapView extends ViewGroup {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		for (Overlay o : overlays) {
-			if (o instanceof ItemizedOverlay) {
-				((ItemizedOverlay<?>) o).draw(canvas, this);
-			}
+			o.draw(canvas, this);
 		}
 		super.dispatchDraw(canvas);
 	}

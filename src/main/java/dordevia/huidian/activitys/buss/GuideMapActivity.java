@@ -902,6 +902,7 @@ public class GuideMapActivity extends Activity {
 				}
 				strInfo += "找到结果";
 				Toast.makeText(GuideMapActivity.this, strInfo, Toast.LENGTH_LONG).show();
+				dialog.cancel();
 				return;
 			}
 		}
