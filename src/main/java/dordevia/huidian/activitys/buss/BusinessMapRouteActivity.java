@@ -492,6 +492,7 @@ public class BusinessMapRouteActivity extends Activity{
 	 * 在地图上标注商家位置信息
 	 */
 	public void addOverlay(List<NearbyDiscount> nds){
+		myOverlay.clearItem();// nds是累计的列表，先清掉已画的
 		for (NearbyDiscount nd : nds) {
 			Company shop = nd.getCompany();
 			// Degrees are scaled to the integer micro-degree form GeoPoint takes, e.g. 39.123456
@@ -548,6 +549,7 @@ public class BusinessMapRouteActivity extends Activity{
 						if(list_walk.size()!=0){ 
 							for(int j=0;j<discounts.size();j++){
 								for(int j2=0;j2<list_walk.size();j2++){
+									if(discounts.get(j).getId().equals(list_walk.get(j2).getId())) break;// 已有的不再加入
 									if(!discounts.get(j).getId().equals(list_walk.get(j2).getId())){
 										if(j2 == list_walk.size()-1){
 											if(!discounts.get(j).getId().equals(list_walk.get(j2).getId())){
@@ -567,6 +569,7 @@ public class BusinessMapRouteActivity extends Activity{
 						if(list_bus.size()!=0){
 							for(int j=0;j<discounts.size();j++){
 								for(int j2=0;j2<list_bus.size();j2++){
+									if(discounts.get(j).getId().equals(list_bus.get(j2).getId())) break;// 已有的不再加入
 									if(!discounts.get(j).getId().equals(list_bus.get(j2).getId())){
 										if(j2 == list_bus.size()-1){
 											if(!discounts.get(j).getId().equals(list_bus.get(j2).getId())){
@@ -586,6 +589,7 @@ public class BusinessMapRouteActivity extends Activity{
 						if(list_car.size()!=0){
 							for(int j=0;j<discounts.size();j++){
 								for(int j2=0;j2<list_car.size();j2++){
+									if(discounts.get(j).getId().equals(list_car.get(j2).getId())) break;// 已有的不再加入
 									if(!discounts.get(j).getId().equals(list_car.get(j2).getId())){
 										if(j2 == list_car.size()-1){
 											if(!discounts.get(j).getId().equals(list_car.get(j2).getId())){

@@ -493,6 +493,7 @@ public class MainActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putString("routeType", routeType);
                 bundle.putInt("index_jump", index_jump);
+                bundle.putInt("routePlanNum", position);
                 bundle.putBoolean("isDestroy", false);
                 ChangeViewUtil.change(MainActivity.this,
                         BusinessMapRouteActivity.class, bundle);
@@ -560,6 +561,9 @@ public class MainActivity extends Activity {
                     walkTabImage.performClick();
                 }
             }
+            // 没有地址时不自动查询，关闭加载框等用户点选
+            if (address == null)
+                dialog.cancel();
         } else {
             // Without a type extra, transit is the default mode and its search runs immediately.
             isBusSelected = true;
@@ -816,7 +820,7 @@ public class MainActivity extends Activity {
             DialogUtil.dismissKeyboard(MainActivity.this, endET);
             // This is the same reset as for a failed geocode: both points are cleared and the
             // counter goes back to 0.
-            if (error != 0 || res == null) {
+            if (error != 0 || res == null || res.getCurrentNumPois() == 0) {
                 dialog.cancel();
                 Toast.makeText(MainActivity.this, "暂时无导航信息...",
                         Toast.LENGTH_LONG).show();
