@@ -62,6 +62,7 @@ public class Server {
 		Deals.register(this);
 		Products.register(this);
 		Cards.register(this);
+		Buss.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
@@ -99,8 +100,9 @@ public class Server {
 		}
 	}
 
+	/** An uploaded image by its stored name, else a placeholder PNG. */
 	public String imageUrl(String name) {
-		return BASE + "images/" + name + ".png";
+		return BASE + "images/" + (uploads.containsKey(name) ? name : name + ".png");
 	}
 
 	public String imageBase64(String name) {
@@ -108,7 +110,7 @@ public class Server {
 	}
 
 	public String imageBase64(String name, int width, int height) {
-		return Base64.getEncoder().encodeToString(png(name, width, height));
+		return Base64.getEncoder().encodeToString(uploads.containsKey(name) ? uploads.get(name) : png(name, width, height));
 	}
 
 	/** When the last answer was sent (System.currentTimeMillis), for callers that wait for the app to rest. */
@@ -137,7 +139,9 @@ public class Server {
 				synchronized (this) {
 					result = endpoints.get(path).handle(params, this);
 				}
-				send(ex, 200, "text/plain; charset=UTF-8", String.valueOf(result).getBytes(StandardCharsets.UTF_8));
+				// html5/ 下是网页(WebView 打开)，其余是 JSON 文本
+				String type = path.startsWith("html5/") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
+				send(ex, 200, type, String.valueOf(result).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
