@@ -74,7 +74,7 @@ public class BussMainActivity extends Activity {
 					break;
 				//我的客户
 				case 2:
-					String url = "http://203.0.113.1/html5/storeManager!selectProducts.action?token="+ConfigUtils.getString(BussMainActivity.this, "USER_TOKEN");
+					String url = getString(R.string.url)+"html5/storeManager!selectProducts.action?token="+ConfigUtils.getString(BussMainActivity.this, "USER_TOKEN");
 					Bundle b = new Bundle();
 					b.putString("url", url);
 					b.putBoolean("containAddBtn", false);

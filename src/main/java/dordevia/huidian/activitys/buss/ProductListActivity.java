@@ -49,6 +49,8 @@ public class ProductListActivity extends ListActivity {
 		initView();
 		initEvents();
 		initData();
+		// DesktopActivity不调用所嵌界面的onResume，离开时又销毁本界面：每次创建都加载
+		initList();
 		L.d("privilege.MainActivity", "用时:"
 				+ (System.currentTimeMillis() - s));
 	}
