@@ -63,6 +63,7 @@ public class Server {
 		Products.register(this);
 		Cards.register(this);
 		Search.register(this);
+		Shares.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
