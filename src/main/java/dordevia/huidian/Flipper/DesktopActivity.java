@@ -60,6 +60,7 @@ import dordevia.huidian.common.ToastUtil;
 import dordevia.huidian.domain.NearbyDiscount;
 import dordevia.huidian.friends.Friends;
 import dordevia.huidian.hot.ProductDetails;
+import dordevia.huidian.interfaces.OnTabActivityResultListener;
 
 import java.util.ArrayList;
 
@@ -518,6 +519,16 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		handleIntent(intent);
+	}
+
+	// 结果交给内容区当前的界面（如短信分享返回后统计分享次数）
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Activity current = manager.getCurrentActivity();
+		if (current instanceof OnTabActivityResultListener) {
+			((OnTabActivityResultListener) current).onTabActivityResult(requestCode, resultCode, data);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

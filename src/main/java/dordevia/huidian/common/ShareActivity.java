@@ -111,12 +111,12 @@ public class ShareActivity extends Activity {
 	}
 
 	/**
-	 * 返回打开本页的界面: hot.ProductDetails 带回优惠id; 其它界面带回id和来自新浪微博的标记
+	 * 返回打开本页的界面: hot.ProductDetails 不带优惠id, 显示它缓存的优惠(并保留从热门打开时的返回);
+	 * 其它界面带回id和来自新浪微博的标记
 	 */
 	private void back() {
 		Bundle b = new Bundle();
 		if (fromProductDetails) {
-			b.putString("productId", id);
 			ChangeViewUtil.change(this, ProductDetails.class, b);
 			return;
 		}

@@ -42,6 +42,7 @@ import dordevia.huidian.common.ShareActivity;
 import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.common.ToastUtil;
 import dordevia.huidian.domain.Store;
+import dordevia.huidian.interfaces.OnTabActivityResultListener;
 import dordevia.huidian.task.ShareCountTask;
 import dordevia.huidian.widget.CustomProgressDialog;
 
@@ -52,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductDetails extends Activity
+public class ProductDetails extends Activity implements OnTabActivityResultListener
 {
 	/**
 	 * These statics outlive the activity, so the last loaded product id and its JSON reply act as
@@ -309,9 +310,8 @@ public class ProductDetails extends Activity
 								// opened.
 								autoShareType=AutoShareType.RENREN;
 								Bundle b = new Bundle();
-								b.putInt("index_jump", 1);
 								b.putBoolean("isDestroy", false);
-								ChangeViewUtil.change(ProductDetails.this, RenrenLoginActivity.class);
+								ChangeViewUtil.change(ProductDetails.this, RenrenLoginActivity.class, b);
 							}
 						}else if(which==1)//腾讯微博
 						{
@@ -582,6 +582,13 @@ public class ProductDetails extends Activity
 				}
 			}
 		}
+	// 短信分享返回后统计分享次数
+	@Override
+	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1087 && resultCode == RESULT_OK) {
+			new ShareCountTask(this).execute(new String[]{"productId="+product_id});
+		}
+	}
 	 enum AutoShareType{
 			NONE,SINA,RENREN,QQ
 		}

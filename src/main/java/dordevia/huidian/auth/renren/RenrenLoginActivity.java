@@ -18,6 +18,7 @@ import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.MarketProductDetailsActivity;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
 import dordevia.huidian.activitys.privilege.ProductDetailsActivity;
+import dordevia.huidian.common.ForwardUtil;
 import dordevia.huidian.common.L;
 import dordevia.huidian.common.RenrenUtil;
 
@@ -165,6 +166,10 @@ public class RenrenLoginActivity extends Activity {
 		else if (index_jump==2)//切换至特权详情
 		{
 			ChangeViewUtil.change(RenrenLoginActivity.this, PrivilegeDetailsActivity.class);
+		}
+		else//其它界面：回到打开本页的界面
+		{
+			ForwardUtil.back(RenrenLoginActivity.this);
 		}
     }
 }
