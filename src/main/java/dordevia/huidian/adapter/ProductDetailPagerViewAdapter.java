@@ -457,7 +457,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 														Bundle b = new Bundle();
 														b.putInt("index_jump", 1);
 														b.putBoolean("isDestroy", false);
-														ChangeViewUtil.change((Activity) context, RenrenLoginActivity.class);
+														ChangeViewUtil.change((Activity) context, RenrenLoginActivity.class, b);
 													}
 
 												} else if (which == 1) {// 分享到qq

@@ -38,6 +38,7 @@ import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.common.ToastUtil;
 import dordevia.huidian.domain.Company;
 import dordevia.huidian.domain.Product;
+import dordevia.huidian.interfaces.OnTabActivityResultListener;
 import dordevia.huidian.widget.CustomProgressDialog;
 
 import org.json.JSONException;
@@ -52,7 +53,7 @@ import zendetec.androidexamples.OAuthConstant;
  * 
  *
  */
-public class BrandProductDetailsActivity extends Activity {
+public class BrandProductDetailsActivity extends Activity implements OnTabActivityResultListener {
 
 	/**
 	 * Screen for one brand product, opened with a "product" extra and a "company" extra. It shows
@@ -169,7 +170,9 @@ public class BrandProductDetailsActivity extends Activity {
 								// The pending type is what onResume reads when this screen comes
 								// back from login, so the share is then sent without asking again.
 								ast = AutoShareType.RENREN;
-								ForwardUtil.forward(BrandProductDetailsActivity.this, RenrenLoginActivity.class);
+								Bundle b = new Bundle();
+								b.putBoolean("isDestroy", false);
+								ForwardUtil.forward(BrandProductDetailsActivity.this, RenrenLoginActivity.class, b);
 							}
 						} else if (which == 1) {
 
@@ -252,6 +255,14 @@ public class BrandProductDetailsActivity extends Activity {
 			ast = AutoShareType.NONE;
 		}
 		super.onResume();
+	}
+
+	// 短信分享返回后统计分享次数
+	@Override
+	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == SHARE_REQUEST_CODE && resultCode == RESULT_OK) {
+			new ShareCountTask().execute("productId=" + product.getId());
+		}
 	}
 
 	@Override

@@ -210,7 +210,7 @@ public class MarketProductDetailsActivity extends Activity implements
 										Intent mIntent = new Intent(
 												Intent.ACTION_SENDTO, smsToUri);
 										mIntent.putExtra("sms_body", msg);
-										startActivityForResult(mIntent,
+										getParent().startActivityForResult(mIntent,
 												SHARE_REQUEST_CODE);
 									} else if (which == 2) {
 										if (RenrenUtil
@@ -262,6 +262,8 @@ public class MarketProductDetailsActivity extends Activity implements
 										Bundle b = new Bundle();
 										b.putString("message", msg);
 										b.putBoolean("flag_from", true);
+										b.putString("id", id);
+										b.putBoolean("isDestroy", false);
 										ChangeViewUtil.change(
 												MarketProductDetailsActivity.this,
 												ShareActivity.class, b);
@@ -307,9 +309,11 @@ public class MarketProductDetailsActivity extends Activity implements
 															title, msg });
 										} else {
 											ast = AutoShareType.RENREN;
+											Bundle bundle = new Bundle();
+											bundle.putBoolean("isDestroy", false);
 											ChangeViewUtil
 													.change(MarketProductDetailsActivity.this,
-															RenrenLoginActivity.class);
+															RenrenLoginActivity.class, bundle);
 										}
 
 									} else if (which == 1) {
@@ -329,6 +333,8 @@ public class MarketProductDetailsActivity extends Activity implements
 										Bundle b = new Bundle();
 										b.putString("message", msg);
 										b.putBoolean("flag_from", true);
+										b.putString("id", id);
+										b.putBoolean("isDestroy", false);
 										ChangeViewUtil.change(
 												MarketProductDetailsActivity.this,
 												ShareActivity.class, b);

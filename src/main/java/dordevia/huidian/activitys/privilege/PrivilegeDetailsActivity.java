@@ -227,6 +227,8 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 									Bundle b = new Bundle();
 									b.putString("message", msg);
 									b.putBoolean("flag_from", true);
+									b.putString("id", product.getId());
+									b.putBoolean("isDestroy", false);
 									ChangeViewUtil.change(PrivilegeDetailsActivity.this, ShareActivity.class, b);
 								}
 							}

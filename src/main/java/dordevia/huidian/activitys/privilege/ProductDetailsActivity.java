@@ -189,7 +189,7 @@ public class ProductDetailsActivity extends Activity implements OnTabActivityRes
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful result for request code 1087 is counted, for example "productId=123".
 		if(requestCode==SHARE_REQUEST_CODE && resultCode==RESULT_OK){
-			new ShareCountTask(this).execute(new String[]{"productId="+ProductDetailsActivity.curId});
+			new ShareCountTask(this).execute(new String[]{"productId="+adapter.productIdList.get(vPager.getCurrentItem())});
 		}
 	}
 	
