@@ -69,6 +69,7 @@ public class Server {
 		Accounts.register(this);
 		Favorites.register(this);
 		Buss.register(this);
+		Shares.register(this);
 	}
 
 	/** Starts the server with fresh data; one still running in this class loader is stopped first. */
