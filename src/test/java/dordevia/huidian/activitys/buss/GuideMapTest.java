@@ -20,6 +20,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.Flipper.FlipperView;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
@@ -34,13 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GuideMapTest {
 
 	@Before

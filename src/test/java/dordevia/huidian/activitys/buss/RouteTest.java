@@ -17,6 +17,7 @@ import com.baidu.mapapi.search.MKRoute;
 import com.baidu.mapapi.search.MKTransitRoutePlan;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
@@ -32,12 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RouteTest {
 
 	@Before

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.Flipper.Globle;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.R;
@@ -29,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * 连锁品牌 (slide-menu item 4): the brand grid, a brand's coupons, a coupon's details and order.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CompaniesActivityTest {
 
 	@Before

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.common.ConfigUtils;
@@ -24,14 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * 活动专区 (slide-menu item 5): events and system news of the chosen city, and one event's details.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EventsActivityTest {
 
 	@Before

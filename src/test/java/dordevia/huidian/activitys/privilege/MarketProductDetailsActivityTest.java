@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.MyApplication;
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * A market offer opened from a push notification: its details, the order, the company's address
  * and route.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MarketProductDetailsActivityTest {
 
 	@Before

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.R;
@@ -31,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
  * MainTabsActivity's privilege tab: PrivilegeActivityGroup runs the home grid (privilege.MainActivity)
  * and the screens it opens; no DesktopActivity runs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = { ShadowDevice.Host.class, ShadowDevice.Spec.class, ShadowDevice.Activity.class, ShadowDevice.Sms.class })
 public class PrivilegeActivityGroupTest {
 
