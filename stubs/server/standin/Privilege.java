@@ -28,13 +28,6 @@ class Privilege {
 			}
 			return out;
 		});
-		s.endpoints.put("jsonProduct!findProductWithId.action", Privilege::findProduct);
-		s.endpoints.put("jsonProduct!tryOrder.action", (p, srv) -> order(srv, p, "products", "orders"));
-		// 分享次数：记下每一次分享
-		s.endpoints.put("jsonProduct!share.action", (p, srv) -> {
-			list(srv, "shares").put(new JSONObject().put("productId", p.get("productId")).put("time", now()));
-			return new JSONObject().put("__ok", "分享成功");
-		});
 		s.endpoints.put("jsonSys!allActivity.action", (p, srv) -> events(srv, p.get("cityId"), "activity"));
 		s.endpoints.put("jsonSys!allNews.action", (p, srv) -> events(srv, p.get("cityId"), "news"));
 		s.endpoints.put("jsonSys!findActiveById.action", (p, srv) -> {
@@ -110,16 +103,6 @@ class Privilege {
 			}
 		}
 		return out;
-	}
-
-	/** The product with its company (at its first branch). */
-	static Object findProduct(Map<String, String> p, Server s) throws Exception {
-		JSONObject product = Data.byId(s.data, "products", p.get("productId"));
-		if (product == null) {
-			return new JSONObject().put("__error", "没有这个优惠");
-		}
-		JSONObject c = Data.byId(s.data, "companies", product.optString("companyId"));
-		return Data.product(s, product).put("company", Data.company(s, c, Data.list(c, "branches").get(0), null));
 	}
 
 	/**
