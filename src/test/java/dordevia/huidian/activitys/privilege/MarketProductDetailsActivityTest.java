@@ -82,9 +82,11 @@ public class MarketProductDetailsActivityTest {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		assertEquals(39123900, app.getGeoPoints()[1].getLatitudeE6());
 
+		// 商场补发了优惠券
+		Host.server.data.getJSONObject("couponStock").put("13", 100);
 		ConfigUtils.put(app, "USER_TOKEN", PrivilegeActivityGroupTest.TOKEN);
 		click(R.id.product_image_order);
-		assertEquals("领取成功，已放入我的收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("领取成功,可在我的收藏中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		JSONObject order = Host.server.data.getJSONArray("orders").getJSONObject(0);
 		assertEquals("13", order.getString("productId"));
 

@@ -179,7 +179,7 @@ public class PrivilegeActivityGroupTest {
 		assertSame(MarketProductDetailsActivity.class, screen().getClass());
 		screen().findViewById(R.id.product_image_order).performClick();
 		Host.settle();
-		assertEquals("领取成功，已放入我的收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("领取成功,可在我的收藏中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		TextView favourites = (TextView) tabs.getTabWidget().getChildAt(3).findViewById(R.id.tab_textview_title);
 		assertEquals("收藏(新)", favourites.getText().toString());
 
