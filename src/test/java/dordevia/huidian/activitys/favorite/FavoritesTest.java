@@ -227,7 +227,7 @@ public class FavoritesTest {
 		Host.menu(0);
 		Activity details = deal("乐活快餐");
 		click(details, R.id.product_image_order);
-		assertEquals("领取成功，已放入我的收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("领取成功,可在我的收藏中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(details, R.id.collect_shop);
 		assertEquals("收藏成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 

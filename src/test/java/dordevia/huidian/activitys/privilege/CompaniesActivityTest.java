@@ -146,7 +146,7 @@ public class CompaniesActivityTest {
 		ConfigUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", PrivilegeActivityGroupTest.TOKEN);
 		Host.screen().findViewById(R.id.product_image_order).performClick();
 		Host.settle();
-		assertEquals("领取成功，已放入我的收藏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("领取成功,可在我的收藏中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		JSONArray orders = Host.server.data.getJSONArray("chainOrders");
 		assertEquals(1, orders.length());
 		assertEquals("1", orders.getJSONObject(0).getString("productId"));
