@@ -137,7 +137,7 @@ class Privilege {
 		}
 		list(s, orders).put(new JSONObject().put("accountId", account.getString("id")).put("productId", product.getString("id"))
 				.put("time", now()));
-		return new JSONObject().put("__ok", "领取成功，已放入我的收藏");
+		return new JSONObject().put("__ok", "领取成功,可在我的收藏中查看");
 	}
 
 	/** The city's events of the kind (activity or news) that have not ended, newest first. */
