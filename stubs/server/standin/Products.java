@@ -19,7 +19,6 @@ class Products {
 	static void register(Server s) {
 		s.endpoints.put("jsonProductV2!findProductById.action", Products::findProductById);
 		s.endpoints.put("jsonProductV2!findProductsByCompany.action", Products::findProductsByCompany);
-		s.endpoints.put("jsonProduct!tryOrder.action", Products::tryOrder);
 		s.endpoints.put("jsonProduct!tryCompany.action", Products::tryCompany);
 	}
 
@@ -65,33 +64,6 @@ class Products {
 			out.put(Data.product(s, product).put("typeTuangou", kind.equals("tuangou")).put("typeTese", kind.equals("tese")));
 		}
 		return out;
-	}
-
-	/** The signed-in account gets the coupon: up to maxCount each, while it has not ended; ownersCount counts the holders. */
-	static Object tryOrder(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = account(s, p.get("token"));
-		JSONObject product = Data.byId(s.data, "products", p.get("productId"));
-		if (account == null) {
-			return new JSONObject().put("__error", "请先登录");
-		}
-		if (product == null || !Data.available(product)) {
-			return new JSONObject().put("__error", "该优惠已结束");
-		}
-		int held = 0;
-		for (JSONObject o : Data.list(s.data, "orders")) {
-			if (o.optString("accountId").equals(account.getString("id")) && o.optString("productId").equals(product.getString("id"))) {
-				held++;
-			}
-		}
-		if (held >= Math.max(1, product.optInt("maxCount"))) {
-			return new JSONObject().put("__error", "您已经领取过该优惠券");
-		}
-		if (held == 0) {
-			product.put("ownersCount", product.optInt("ownersCount") + 1);
-		}
-		list(s, "orders").put(new JSONObject().put("accountId", account.getString("id")).put("productId", product.getString("id"))
-				.put("time", now()));
-		return new JSONObject().put("__ok", "领取成功，已放入我的收藏");
 	}
 
 	/** The signed-in account follows the company, once. */

@@ -63,6 +63,12 @@ public class Server {
 		Products.register(this);
 		Cards.register(this);
 		Search.register(this);
+		Coupons.register(this);
+		Takeout.register(this);
+		Privilege.register(this);
+		Accounts.register(this);
+		Favorites.register(this);
+		Buss.register(this);
 		Shares.register(this);
 	}
 
@@ -101,8 +107,9 @@ public class Server {
 		}
 	}
 
+	/** An uploaded image by its stored name, else a placeholder PNG. */
 	public String imageUrl(String name) {
-		return BASE + "images/" + name + ".png";
+		return BASE + "images/" + (uploads.containsKey(name) ? name : name + ".png");
 	}
 
 	public String imageBase64(String name) {
@@ -110,7 +117,7 @@ public class Server {
 	}
 
 	public String imageBase64(String name, int width, int height) {
-		return Base64.getEncoder().encodeToString(png(name, width, height));
+		return Base64.getEncoder().encodeToString(uploads.containsKey(name) ? uploads.get(name) : png(name, width, height));
 	}
 
 	/** When the last answer was sent (System.currentTimeMillis), for callers that wait for the app to rest. */
@@ -139,7 +146,9 @@ public class Server {
 				synchronized (this) {
 					result = endpoints.get(path).handle(params, this);
 				}
-				send(ex, 200, "text/plain; charset=UTF-8", String.valueOf(result).getBytes(StandardCharsets.UTF_8));
+				// html5/ 下是网页(WebView 打开)，其余是 JSON 文本
+				String type = path.startsWith("html5/") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
+				send(ex, 200, type, String.valueOf(result).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -184,7 +193,8 @@ public class Server {
 			String key = i < 0 ? pair : pair.substring(0, i);
 			String value = i < 0 ? "" : pair.substring(i + 1);
 			if (!key.isEmpty()) {
-				params.put(decode(key), decode(value));
+				// 同名参数（如外卖的多个types）用逗号连起来
+				params.merge(decode(key), decode(value), (a, b) -> a + "," + b);
 			}
 		}
 	}

@@ -378,7 +378,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 						commentAccountId.setText(id);
 						commentContent.setText(cs.get(i).getContent());
 						commentPubTime.setText(cs.get(i).getPubTime());
-						commentStart.setRating(cs.get(i).getStar() % 5.0F);
+						commentStart.setRating(cs.get(i).getStar());
 						l.setBackgroundResource(R.drawable.list_item_selector_no_corners);
 						
 						holder.commentsLayout.addView(l);
@@ -391,7 +391,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 						Bundle b = new Bundle();
 						b.putSerializable("id", p.getId());
 						b.putBoolean("isDestroy", false);
-						b.putInt("index_jump", 0);
+						b.putInt("index_jump", 2);
 						// The same button opens the comment list when there are comments and the
 						// add-comment screen when there are none.
 						if (p.getCommentsCount() > 0) {

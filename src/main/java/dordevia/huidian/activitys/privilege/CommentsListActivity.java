@@ -30,8 +30,8 @@ public class CommentsListActivity extends ListActivity {
 
 	String id;
 	/**
-	 * A value of 1 returns to PrivilegeDetailsActivity; anything else, including a missing extra
-	 * (0), returns to ProductDetails.
+	 * A value of 1 returns to PrivilegeDetailsActivity, 2 to the pager ProductDetailsActivity;
+	 * anything else, including a missing extra (0), returns to ProductDetails.
 	 */
 	private int index_jump;
 
@@ -113,10 +113,12 @@ public class CommentsListActivity extends ListActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("id", id);
 
-		// Only PrivilegeDetailsActivity receives the id; ProductDetails is opened without a
+		// Only the details and the pager receive the id; ProductDetails is opened without a
 		// bundle.
 		if (index_jump==1) {
 			ChangeViewUtil.change(CommentsListActivity.this, PrivilegeDetailsActivity.class, bundle);
+		} else if (index_jump == 2) {
+			ChangeViewUtil.change(CommentsListActivity.this, ProductDetailsActivity.class, bundle);
 		} else {
 			ChangeViewUtil.change(CommentsListActivity.this, ProductDetails.class);
 		}
@@ -147,7 +149,7 @@ public class CommentsListActivity extends ListActivity {
 			// 获取id参数
 			String productId = params[0];
 
-			String json = NetworkUtil.get("json!getComments.action", "productId="+productId, CommentsListActivity.this.getParent());
+			String json = NetworkUtil.get("json!getComments.action", "productId="+productId+"&token="+dordevia.huidian.common.ConfigUtils.getString(CommentsListActivity.this, "USER_TOKEN"), CommentsListActivity.this.getParent());
 
 			// 创建数据适配器，转换数据处理中心
 			CommentsAdapter adapter = new CommentsAdapter();
