@@ -7,6 +7,7 @@ import static dordevia.huidian.activitys.user.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 
@@ -16,10 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
 
 	@Before

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 
@@ -17,10 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChangePasswordActivityTest {
 
 	@Before

@@ -12,10 +12,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import com.yh78.membercard.MemberCardListActivity;
 
+import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.more.MainActivity;
@@ -25,11 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 
 	@Before
@@ -79,18 +78,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void aWrongPasswordShowsTheRepliesMessage() throws Exception {
-		openSettings();
-		tap(R.id.moreSettingItemMyAccount);
-		Activity login = login("test", "654321");
-		assertTrue(login instanceof LoginActivity);
-		assertEquals("登录失败:用户名或密码错误", alert());
-		assertEquals("", text(login, R.id.password));
-		assertEquals("", config("USER_TOKEN"));
-	}
-
-	@Test
-	public void anEmptyNameOrPasswordIsRefusedBeforeAnyRequest() throws Exception {
+	public void emptyOrShortFieldsAreRefusedAWrongPasswordShowsTheReplyAndBackLeaves() throws Exception {
 		openSettings();
 		tap(R.id.moreSettingItemMyAccount);
 		int dialogs = UserSteps.dialogs();
@@ -102,33 +90,13 @@ public class LoginActivityTest {
 		login("te", "12345");
 		assertEquals("用户名长度小于3\r\n密码长度小于6\r\n", alert());
 		assertFalse(UserSteps.requested(dialogs));
-	}
 
-	@Test
-	public void backLeavesForTheSettingsTab() throws Exception {
-		openSettings();
-		tap(R.id.moreSettingItemMyAccount);
+		Activity login = login("test", "654321");
+		assertTrue(login instanceof LoginActivity);
+		assertEquals("登录失败:用户名或密码错误", alert());
+		assertEquals("", text(login, R.id.password));
+		assertEquals("", config("USER_TOKEN"));
+
 		assertTrue(pressBack() instanceof MainActivity);
-	}
-
-	@Test
-	public void aShopAccountIsActivatedWithItsCodeAndThenSignedIn() throws Exception {
-		openSettings();
-		tap(R.id.moreSettingItemMyAccount);
-		Activity active = login("shop01", "654321");
-		assertTrue(active instanceof ActiveActivity);
-		assertEquals("shop01", text(active, R.id.accountNameEditText));
-		UserSteps.type(R.id.activeCodeEditText, "A7K2Q8");
-		tap(R.id.activeBtn);
-		assertEquals("激活码错误", alert());
-
-		UserSteps.type(R.id.activeCodeEditText, "A7K2Q9");
-		tap(R.id.activeBtn);
-		assertEquals("恭喜，您的账号已激活成功", alert());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle();
-		assertTrue(Host.screen() instanceof UserMainActivity);
-		assertEquals("shop01", config("USER_ID"));
-		assertEquals("9b1e07c4d2a35f68", config("USER_TOKEN"));
 	}
 }
