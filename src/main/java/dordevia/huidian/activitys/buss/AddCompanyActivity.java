@@ -144,14 +144,14 @@ public class AddCompanyActivity extends Activity{
 	
 	/**
 	 * Mirrors onActivityResult, with arg1 as the request code and arg2 as the result code. Its
-	 * data comes from getIntent(), the intent that started this activity.
+	 * data comes in msg.obj (an Intent), or else from getIntent().
 	 */
 	public class MyHandler extends Handler {
 		
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Intent data=getIntent();
+			Intent data=msg.obj!=null?(Intent)msg.obj:getIntent();
 			if(msg.arg1==GPS&&msg.arg2==Activity.RESULT_OK){
 				latE6=data.getIntExtra("latE6",0);
 				longE6=data.getIntExtra("longE6", 0);

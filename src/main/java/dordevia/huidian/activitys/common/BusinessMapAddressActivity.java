@@ -280,7 +280,8 @@ public class BusinessMapAddressActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle b = new Bundle();
-				b.putInt("index_jump", 1);
+				// 路线页返回时回到打开本页的界面：店铺、优惠详情(0)或产品详情(1)
+				b.putInt("index_jump", !StringUtil.isNull(from) ? 2 : index_jump == 0 ? 5 : 3);
 				// String concatenation turns a null tag into the text "null" instead of throwing.
 				b.putString("destination", popView2.getTag() + "");
 				mMapView.setVisibility(View.INVISIBLE);

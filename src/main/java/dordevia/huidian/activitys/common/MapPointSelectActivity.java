@@ -1,6 +1,7 @@
 package dordevia.huidian.activitys.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -172,6 +173,7 @@ public class MapPointSelectActivity extends Activity {
 			Message msg = new Message();
 			msg.arg1 = 4;
 			msg.arg2 = -1;
+			msg.obj = new Intent().putExtras(b);
 			AddCompanyActivity.handler
 					.sendMessage(msg);
 			ChangeViewUtil.change(MapPointSelectActivity.this,
@@ -179,6 +181,8 @@ public class MapPointSelectActivity extends Activity {
 		} else
 			ChangeViewUtil.change(MapPointSelectActivity.this,
 					AddCompanyActivity.class);
+		// 本页是独立启动的，关掉它才露出桌面里的发布页面
+		finish();
 
 		if (mBMapMan != null) {
 			mBMapMan.destroy();

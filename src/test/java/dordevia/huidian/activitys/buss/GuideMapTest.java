@@ -2,7 +2,6 @@ package dordevia.huidian.activitys.buss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -102,11 +101,8 @@ public class GuideMapTest {
 		Host.startApp();
 		GuideMapActivity guide = open();
 		assertEquals("天津", ((TextView) guide.findViewById(R.id.edit_guide_city)).getText().toString());
-		NearbyItemizedOverlay markers = markers(guide);
-		assertEquals(10, markers.size());
-		assertEquals("衣尚时装", Maps.titles(markers).get(0));
-
-		Maps.tapMarker(map(guide), Maps.items(markers).get(0));
+		assertEquals(10, markers(guide).size());
+		Maps.tapMarker(map(guide), Maps.items(markers(guide)).get(0));
 		View bubble = (View) guide.findViewById(R.id.popButton).getParent();
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		assertEquals("换季服装7折券\n衣尚时装", ((TextView) bubble.findViewById(R.id.popTitle)).getText().toString());
@@ -125,8 +121,7 @@ public class GuideMapTest {
 		assertEquals(FlipperView.SCREEN_STATE_OPEN, DesktopActivity.root.getScreenState());
 		guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.settle();
-		assertEquals("亲，要退出惠点了吗？", ShadowAlertDialog.getLatestAlertDialog() == null ? null
-				: ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals("亲，要退出惠点了吗？", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -231,5 +226,13 @@ public class GuideMapTest {
 		Maps.searchAround(map(guide), new GeoPoint(39125600, 117190300), "地铁");
 		List<String> titles = Maps.titles(markers(guide));
 		assertEquals(Arrays.asList("营口道地铁站", "金街地铁站"), titles.subList(offers, titles.size()));
+
+		// 搜索框是空的：路线页不自动查询，也不留着加载框
+		Maps.tapMarker(map(guide), markers(guide), "金街地铁站");
+		guide.findViewById(R.id.image_goto).performClick();
+		Host.settle();
+		MainActivity planner = (MainActivity) Host.screen();
+		assertEquals("请输入地址或名称", ((TextView) planner.findViewById(R.id.editText2)).getHint().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -148,7 +148,6 @@ public class NearbyTest {
 		MapView map = (MapView) mapScreen.findViewById(R.id.mybmapsView);
 		NearbyItemizedOverlay markers = Maps.overlay(map, NearbyItemizedOverlay.class);
 		assertEquals(rows.size(), markers.size());
-		assertEquals("衣尚时装", Maps.titles(markers).get(0));
 
 		Maps.tapMarker(map, Maps.items(markers).get(0));
 		View bubble = (View) mapScreen.findViewById(R.id.popButton).getParent();
@@ -185,6 +184,8 @@ public class NearbyTest {
 		Host.settle();
 		dordevia.huidian.activitys.buss.MainActivity planner = (dordevia.huidian.activitys.buss.MainActivity) Host.screen();
 		assertEquals("目标名称:南京路停车场", ((TextView) planner.findViewById(R.id.editText2)).getHint().toString());
-		assertEquals(1, planner.getIntent().getIntExtra("index_jump", 0));
+		planner.findViewById(R.id.btnBack).performClick();
+		Host.settle();
+		assertEquals(nearby, Host.screen());
 	}
 }
