@@ -60,6 +60,7 @@ import dordevia.huidian.common.ToastUtil;
 import dordevia.huidian.domain.NearbyDiscount;
 import dordevia.huidian.friends.Friends;
 import dordevia.huidian.hot.ProductDetails;
+import dordevia.huidian.interfaces.OnTabActivityResultListener;
 
 import java.util.ArrayList;
 
@@ -511,6 +512,15 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 			default:
 				break;
 			}
+		}
+	}
+
+	// 所嵌界面经getParent()启动的界面(拍照、选图、短信)的结果交给当前界面
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (manager.getCurrentActivity() instanceof OnTabActivityResultListener) {
+			((OnTabActivityResultListener) manager.getCurrentActivity()).onTabActivityResult(requestCode, resultCode, data);
 		}
 	}
 

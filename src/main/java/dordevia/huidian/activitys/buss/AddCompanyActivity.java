@@ -34,6 +34,7 @@ import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.common.ToastUtil;
 import dordevia.huidian.domain.Cbd;
 import dordevia.huidian.domain.City;
+import dordevia.huidian.interfaces.OnTabActivityResultListener;
 import dordevia.huidian.widget.ComboCbdView;
 import dordevia.huidian.widget.ComboCityView;
 import dordevia.huidian.widget.CustomProgressDialog;
@@ -48,7 +49,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddCompanyActivity extends Activity{
+public class AddCompanyActivity extends Activity implements OnTabActivityResultListener{
 	ComboCbdView cbdView;
 	ComboCityView cityView;
 	EditText editCompanyName;
@@ -139,7 +140,7 @@ public class AddCompanyActivity extends Activity{
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		getParent().startActivityForResult(intent, PHOTORESOULT);
 	}
 	
 	/**
@@ -188,6 +189,20 @@ public class AddCompanyActivity extends Activity{
 	}
 	
 	public static MyHandler handler;
+	
+	// 拍照、选图、裁剪由DesktopActivity启动，结果经它转到这里
+	@Override
+	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
+		onActivityResult(requestCode, resultCode, data);
+	}
+	
+	// 地图选点返回时坐标在新的intent中(launchMode为singleTop)，MyHandler读的还是原来的intent
+	@Override
+	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
+		latE6=intent.getIntExtra("latE6",latE6);
+		longE6=intent.getIntExtra("longE6",longE6);
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -379,7 +394,7 @@ public class AddCompanyActivity extends Activity{
 				oldTime=System.currentTimeMillis();
 				Intent intent=new Intent(Intent.ACTION_PICK,null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-				startActivityForResult(intent, PHOTOZOOM);
+				getParent().startActivityForResult(intent, PHOTOZOOM);
 			}
 		});
 		
@@ -395,7 +410,7 @@ public class AddCompanyActivity extends Activity{
 				
 				Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"temp.jpg")));
-				startActivityForResult(intent, PHOTOHRAPH);
+				getParent().startActivityForResult(intent, PHOTOHRAPH);
 			}
 		});
 		
