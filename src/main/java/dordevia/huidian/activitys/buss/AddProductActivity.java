@@ -182,7 +182,7 @@ public class AddProductActivity extends Activity {
 				if(!StringUtil.isNull(yj) && !StringUtil.isNull(yhjg)){
 					float fyj = Float.parseFloat(yj);
 					float fyhjg = Float.parseFloat(yhjg);
-					int zk = (int)((fyhjg / fyj)*10);
+					float zk = (fyhjg / fyj)*10;
 					editDiscount.setText(new DecimalFormat("0.#").format(zk)+"折");
 				}else{
 					editDiscount.getText().clear();
@@ -326,12 +326,12 @@ public class AddProductActivity extends Activity {
 					ToastUtil.show(AddProductActivity.this, "产品简介不能为空");
 					return;
 				}
-				if(StringUtil.isNull(price)){
+				if(StringUtil.isNull(priceOrigin)){
 					ToastUtil.show(AddProductActivity.this, "产品原价不能为空");
 					return;
 				}
-				if(StringUtil.isNull(priceOrigin)){
-					ToastUtil.show(AddProductActivity.this, "优惠价格能为空");
+				if(StringUtil.isNull(price)){
+					ToastUtil.show(AddProductActivity.this, "优惠价格不能为空");
 					return;
 				}
 				if(StringUtil.isNull(discount)){

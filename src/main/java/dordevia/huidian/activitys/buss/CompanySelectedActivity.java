@@ -75,6 +75,15 @@ public class CompanySelectedActivity extends ListActivity {
 		super.onResume();
 	}
 
+	// 发布产品的界面关闭后回到这里时DesktopActivity不会调用onResume，但窗口会重新获得焦点
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && AUTO_BACK) {
+			back();
+		}
+	}
+
 	/**
 	 * 获取列表数据
 	 */
