@@ -517,15 +517,6 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 		}
 	}
 
-	// 所嵌界面经getParent()启动的界面(拍照、选图、短信)的结果交给当前界面
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (manager.getCurrentActivity() instanceof OnTabActivityResultListener) {
-			((OnTabActivityResultListener) manager.getCurrentActivity()).onTabActivityResult(requestCode, resultCode, data);
-		}
-	}
-
 	@Override
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);

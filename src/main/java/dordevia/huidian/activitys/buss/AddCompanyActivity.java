@@ -196,14 +196,6 @@ public class AddCompanyActivity extends Activity implements OnTabActivityResultL
 		onActivityResult(requestCode, resultCode, data);
 	}
 	
-	// 地图选点返回时坐标在新的intent中(launchMode为singleTop)，MyHandler读的还是原来的intent
-	@Override
-	protected void onNewIntent(Intent intent) {
-		setIntent(intent);
-		latE6=intent.getIntExtra("latE6",latE6);
-		longE6=intent.getIntExtra("longE6",longE6);
-	}
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
