@@ -59,7 +59,7 @@ public class BussMainActivityTest {
 	@Test
 	public void myCustomersShowsTheAccountsHoldingCouponsOfMyStoresThenBack() throws Exception {
 		Activity buss = Merchant.openBuss();
-		// 顾客 test 在自己的手机上领了本店(海河火锅城)和别家(蜀香川菜馆)的优惠券
+		// 顾客 测试用户 在自己的手机上领了本店(海河火锅城)和别家(蜀香川菜馆)的优惠券
 		Merchant.fetch(Server.BASE + "jsonProduct!tryOrder.action?token=3f6c2a9e51d84b7a&productId=1");
 		Merchant.fetch(Server.BASE + "jsonProduct!tryOrder.action?token=3f6c2a9e51d84b7a&productId=4");
 
@@ -69,7 +69,7 @@ public class BussMainActivityTest {
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(buss.getString(R.string.url) + "html5/storeManager!selectProducts.action?token=" + Merchant.TOKEN, url);
 		String page = Merchant.fetch(url);
-		assertTrue(page, page.contains("<li>test<br>海河火锅城8.8折优惠券"));
+		assertTrue(page, page.contains("<li>测试用户<br>海河火锅城8.8折优惠券"));
 		assertFalse(page, page.contains("满100减20优惠券"));
 
 		assertEquals(BussMainActivity.class, click(web, R.id.btnBack).getClass());
