@@ -25,7 +25,7 @@ class Buss {
 
 	/** {companies: the account's stores, each at its first branch}. */
 	static Object myStores(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = Products.account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
 		}
@@ -38,7 +38,7 @@ class Buss {
 
 	/** {companies: the account's stores, each with all its products (ended ones too)}; showImg=false leaves out the images. */
 	static Object myProducts(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = Products.account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
 		}
@@ -106,7 +106,7 @@ class Buss {
 
 	/** 我的客户: a plain page of the accounts holding orders of the merchant's products, with what each holds. */
 	static Object customers(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = Products.account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		StringBuilder body = new StringBuilder();
 		if (account == null) {
 			body.append("<p>请先登录</p>");

@@ -21,7 +21,7 @@ class Cards {
 		});
 		s.endpoints.put("jsonMemberCard!tryOrder.action", Cards::tryOrder);
 		s.endpoints.put("jsonMemberCard!findMyCards.action", (p, srv) -> {
-			JSONObject account = account(srv, p.get("token"));
+			JSONObject account = Accounts.account(srv, "token", p.get("token"));
 			JSONArray out = new JSONArray();
 			for (JSONObject o : Data.list(srv.data, "memberCardOrders")) {
 				if (account != null && o.getString("accountId").equals(account.getString("id"))) {
@@ -66,7 +66,7 @@ class Cards {
 	 * account.
 	 */
 	static Object tryOrder(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		JSONObject card = Data.byId(s.data, "memberCards", p.get("cardId"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
@@ -100,15 +100,6 @@ class Cards {
 				.put("realname", p.get("realname")).put("birthday", p.containsKey("birthday") ? p.get("birthday") : "")
 				.put("gender", p.get("gender")));
 		return new JSONObject().put("__ok", "领取成功");
-	}
-
-	private static JSONObject account(Server s, String token) throws Exception {
-		for (JSONObject a : Data.list(s.data, "accounts")) {
-			if (token != null && !token.isEmpty() && a.optString("token").equals(token)) {
-				return a;
-			}
-		}
-		return null;
 	}
 
 	/** The card fields the app reads; company carries its id and first branch's address. */

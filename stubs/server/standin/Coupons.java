@@ -1,9 +1,7 @@
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +53,7 @@ class Coupons {
 
 	/** Gives the signed-in account one coupon of the product: once each, while any are left. */
 	static Object tryOrder(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		JSONObject product = Data.byId(s.data, "products", p.get("productId"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
@@ -73,8 +71,8 @@ class Coupons {
 		if (stock != -1 && owners(s, product) >= stock) {
 			return new JSONObject().put("__error", "优惠券已全部领完");
 		}
-		append(s, "orders", new JSONObject().put("accountId", account.getString("id"))
-				.put("productId", product.getString("id")).put("time", now()));
+		Data.append(s, "orders", new JSONObject().put("accountId", account.getString("id"))
+				.put("productId", product.getString("id")).put("time", Data.now()));
 		return new JSONObject().put("__ok", "领取成功,可在我的收藏中查看");
 	}
 
@@ -94,7 +92,7 @@ class Coupons {
 
 	/** The product's comments, newest first; duplicated is "1" when the token's account has one among them. */
 	static Object getComments(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		JSONArray out = new JSONArray();
 		String duplicated = "0";
 		for (JSONObject comment : comments(s, p.get("productId"))) {
@@ -108,7 +106,7 @@ class Coupons {
 
 	/** Stores the signed-in account's one comment on a product: a star rating 1-5 and a text. */
 	static Object addComment(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		JSONObject product = Data.byId(s.data, "products", p.get("productId"));
 		int star = (int) Data.number(p.get("star"), 0);
 		String content = p.get("content") == null ? "" : p.get("content").trim();
@@ -129,19 +127,10 @@ class Coupons {
 				return new JSONObject().put("__error", "您已经评论过了");
 			}
 		}
-		append(s, "comments", new JSONObject().put("productId", product.getString("id"))
+		Data.append(s, "comments", new JSONObject().put("productId", product.getString("id"))
 				.put("accountId", account.optString("userName")).put("star", star).put("content", content)
-				.put("pubTime", now()));
+				.put("pubTime", Data.now()));
 		return new JSONObject().put("__ok", "评论发表成功");
-	}
-
-	private static JSONObject account(Server s, String token) throws Exception {
-		for (JSONObject account : Data.list(s.data, "accounts")) {
-			if (token != null && !token.isEmpty() && token.equals(account.optString("token"))) {
-				return account;
-			}
-		}
-		return null;
 	}
 
 	/** The data's owners plus the coupons given out here. */
@@ -176,16 +165,5 @@ class Coupons {
 	private static JSONObject comment(JSONObject c) throws Exception {
 		return new JSONObject().put("accountId", c.optString("accountId")).put("content", c.optString("content"))
 				.put("pubTimeString", c.optString("pubTime")).put("star", c.optInt("star"));
-	}
-
-	private static void append(Server s, String key, JSONObject item) throws Exception {
-		if (s.data.optJSONArray(key) == null) {
-			s.data.put(key, new JSONArray());
-		}
-		s.data.getJSONArray(key).put(item);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

@@ -1,6 +1,8 @@
 package standin;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,18 @@ class Data {
 			out.add(a.getJSONObject(i));
 		}
 		return out;
+	}
+
+	/** Adds item to the data's list under key, making the list when there is none yet. */
+	static void append(Server s, String key, JSONObject item) throws JSONException {
+		if (s.data.optJSONArray(key) == null) {
+			s.data.put(key, new JSONArray());
+		}
+		s.data.getJSONArray(key).put(item);
+	}
+
+	static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
 	}
 
 	static JSONObject byId(JSONObject o, String key, String id) throws JSONException {

@@ -35,7 +35,7 @@ class Favorites {
 
 	/** An object with one array per favourite type, newest first. */
 	static Object findMyFavor(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = Products.account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
 		}
@@ -56,7 +56,7 @@ class Favorites {
 
 	/** The products held (not the shops), each as {"product": …}, newest first. */
 	static Object getMyFavor(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = Products.account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
 		}
@@ -71,7 +71,7 @@ class Favorites {
 
 	/** ids: product ids, or "c" + company id for a shop; the account's records of them go. */
 	static Object deleteFavors(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = Products.account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
 		}

@@ -1,7 +1,5 @@
 package standin;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -110,12 +108,7 @@ class Privilege {
 	 * ownersCount counts the holders; the order is stored under orders.
 	 */
 	static Object order(Server s, Map<String, String> p, String key, String orders) throws Exception {
-		JSONObject account = null;
-		for (JSONObject a : Data.list(s.data, "accounts")) {
-			if (a.optString("token").equals(p.get("token"))) {
-				account = a;
-			}
-		}
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		JSONObject product = Data.byId(s.data, key, p.get("productId"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
@@ -135,8 +128,8 @@ class Privilege {
 		if (held == 0) {
 			product.put("ownersCount", product.optInt("ownersCount") + 1);
 		}
-		list(s, orders).put(new JSONObject().put("accountId", account.getString("id")).put("productId", product.getString("id"))
-				.put("time", now()));
+		Data.append(s, orders, new JSONObject().put("accountId", account.getString("id")).put("productId", product.getString("id"))
+				.put("time", Data.now()));
 		return new JSONObject().put("__ok", "领取成功,可在我的收藏中查看");
 	}
 
@@ -165,16 +158,5 @@ class Privilege {
 			o.put("endTimeFormat", e.optString("endTime")).put("countDownTimeString", Data.countDown(e));
 		}
 		return o;
-	}
-
-	private static JSONArray list(Server s, String key) throws Exception {
-		if (!s.data.has(key)) {
-			s.data.put(key, new JSONArray());
-		}
-		return s.data.getJSONArray(key);
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
 	}
 }

@@ -1,7 +1,5 @@
 package standin;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -68,7 +66,7 @@ class Products {
 
 	/** The signed-in account follows the company, once. */
 	static Object tryCompany(Map<String, String> p, Server s) throws Exception {
-		JSONObject account = account(s, p.get("token"));
+		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		JSONObject company = Data.byId(s.data, "companies", p.get("companyId"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
@@ -81,28 +79,8 @@ class Products {
 				return new JSONObject().put("__error", "您已经收藏过该商家");
 			}
 		}
-		list(s, "favoriteCompanies").put(new JSONObject().put("accountId", account.getString("id"))
-				.put("companyId", company.getString("id")).put("time", now()));
+		Data.append(s, "favoriteCompanies", new JSONObject().put("accountId", account.getString("id"))
+				.put("companyId", company.getString("id")).put("time", Data.now()));
 		return new JSONObject().put("__ok", "收藏成功");
-	}
-
-	static JSONObject account(Server s, String token) throws Exception {
-		for (JSONObject a : Data.list(s.data, "accounts")) {
-			if (token != null && token.equals(a.optString("token"))) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	private static JSONArray list(Server s, String key) throws Exception {
-		if (!s.data.has(key)) {
-			s.data.put(key, new JSONArray());
-		}
-		return s.data.getJSONArray(key);
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
 	}
 }

@@ -1,7 +1,5 @@
 package standin;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -23,12 +21,8 @@ class Shares {
 		if (productId == null || productId.isEmpty() || productId.equals("null")) {
 			return new JSONObject().put("__error", "没有这个优惠");
 		}
-		if (!s.data.has("shares")) {
-			s.data.put("shares", new JSONArray());
-		}
+		Data.append(s, "shares", new JSONObject().put("productId", productId).put("time", Data.now()));
 		JSONArray shares = s.data.getJSONArray("shares");
-		shares.put(new JSONObject().put("productId", productId)
-				.put("time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))));
 		int count = 0;
 		for (int i = 0; i < shares.length(); i++) {
 			if (shares.getJSONObject(i).optString("productId").equals(productId)) {
