@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.activitys.privilege.ShangXunActivity1;
+import dordevia.huidian.adapter.PrivilegeAdapter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -148,6 +150,20 @@ public class Host {
 			activity = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
 		}
 		return activity;
+	}
+
+	/** Taps the deals list's row of the company, as a user does, and returns the screen it opens. */
+	public static Activity deal(String companyName) {
+		ShangXunActivity1 deals = (ShangXunActivity1) screen();
+		PrivilegeAdapter adapter = ReflectionHelpers.getField(deals, "adapter");
+		for (int i = 0; i < adapter.getList().size(); i++) {
+			if (adapter.getList().get(i).getCompanyName().equals(companyName)) {
+				deals.getListView().performItemClick(null, i, i);
+				settle();
+				return screen();
+			}
+		}
+		throw new AssertionError(companyName + " is not in the deals list");
 	}
 
 	/** The running DesktopActivity. */

@@ -19,8 +19,6 @@ import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.QQWebViewActivity;
-import dordevia.huidian.activitys.privilege.ShangXunActivity1;
-import dordevia.huidian.adapter.PrivilegeAdapter;
 import dordevia.huidian.auth.renren.RenrenLoginActivity;
 import dordevia.huidian.hot.ProductDetails;
 
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The four share targets of a detail screen (hot.ProductDetails, opened from the deals list), the
@@ -50,7 +47,7 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		Host.start();
 		Host.startApp();
-		details = deal("乐活快餐");
+		details = Host.deal("乐活快餐");
 	}
 
 	@After
@@ -163,20 +160,6 @@ public class ShareTest {
 		shadowOf(Host.desktop()).receiveResult(sms, Activity.RESULT_OK, null);
 		Host.settle();
 		assertEquals(1, shares("5"));
-	}
-
-	/** Taps the deals list's row of the company and returns the details it opens. */
-	static Activity deal(String companyName) {
-		ShangXunActivity1 deals = (ShangXunActivity1) Host.screen();
-		PrivilegeAdapter adapter = ReflectionHelpers.getField(deals, "adapter");
-		for (int i = 0; i < adapter.getList().size(); i++) {
-			if (adapter.getList().get(i).getCompanyName().equals(companyName)) {
-				deals.getListView().performItemClick(null, i, i);
-				Host.settle();
-				return Host.screen();
-			}
-		}
-		throw new AssertionError(companyName + " is not in the deals list");
 	}
 
 	/** Taps the details' share button, picks target i of 分享到: and returns the screen then shown. */

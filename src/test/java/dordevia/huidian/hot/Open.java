@@ -5,33 +5,16 @@ import android.content.Context;
 import android.widget.TextView;
 
 import dordevia.huidian.Host;
-import dordevia.huidian.activitys.privilege.ShangXunActivity1;
-import dordevia.huidian.adapter.PrivilegeAdapter;
 import dordevia.huidian.common.ConfigUtils;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Steps the tests of the hot package share: a row of the deals list tapped, a sign-in, a text. */
+/** Steps the tests of the hot package share: a sign-in, a text. */
 class Open {
 
 	static void startApp() throws Exception {
 		Host.startApp();
-	}
-
-	/** Taps the deals list's row of the company, as a user does, and returns the screen it opens. */
-	static Activity deal(String companyName) {
-		ShangXunActivity1 deals = (ShangXunActivity1) Host.screen();
-		PrivilegeAdapter adapter = ReflectionHelpers.getField(deals, "adapter");
-		for (int i = 0; i < adapter.getList().size(); i++) {
-			if (adapter.getList().get(i).getCompanyName().equals(companyName)) {
-				deals.getListView().performItemClick(null, i, i);
-				Host.settle();
-				return Host.screen();
-			}
-		}
-		throw new AssertionError(companyName + " is not in the deals list");
 	}
 
 	/** Stores the keys LoginActivity stores after signing in to the stand-in's first account. */

@@ -46,7 +46,7 @@ public class ProductDetailsTest {
 
 	@Test
 	public void aDealShowsItsProductCompanyBranchesAndLatestCommentThenBackToTheList() {
-		Activity details = Open.deal("乐活快餐");
+		Activity details = Host.deal("乐活快餐");
 		assertEquals(ProductDetails.class, details.getClass());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.layout_main).getVisibility());
 		assertEquals("招商银行信用卡9折", text(details, R.id.product_discount));
@@ -68,7 +68,7 @@ public class ProductDetailsTest {
 
 	@Test
 	public void tappingAnImageEnlargesItAndCloseShrinksIt() {
-		Activity details = Open.deal("乐活快餐");
+		Activity details = Host.deal("乐活快餐");
 		ImageView store = (ImageView) details.findViewById(R.id.store_image);
 		assertTrue(store.getDrawable() != null);
 		store.performClick();
@@ -80,13 +80,13 @@ public class ProductDetailsTest {
 
 	@Test
 	public void commentsOpenTheListOrTheAddScreenWhenThereAreNone() {
-		Activity list = click(Open.deal("乐活快餐"), R.id.comment_more);
+		Activity list = click(Host.deal("乐活快餐"), R.id.comment_more);
 		assertEquals(CommentsListActivity.class, list.getClass());
 		assertEquals("5", list.getIntent().getStringExtra("id"));
 		Activity details = click(list, R.id.btnBack);
 		assertEquals(ShangXunActivity1.class, click(details, R.id.btnBack).getClass());
 
-		details = Open.deal("蜀香川菜馆");
+		details = Host.deal("蜀香川菜馆");
 		assertEquals("共有0条评论", text(details, R.id.commentCounts));
 		Activity add = click(details, R.id.comment_more);
 		assertEquals(AddCommentActivity.class, add.getClass());
@@ -95,7 +95,7 @@ public class ProductDetailsTest {
 
 	@Test
 	public void followingTheShopSignsInFirstThenStoresIt() throws Exception {
-		Activity login = click(Open.deal("乐活快餐"), R.id.collect_shop);
+		Activity login = click(Host.deal("乐活快餐"), R.id.collect_shop);
 		assertEquals(LoginActivity.class, login.getClass());
 		Activity details = click(login, R.id.btnBack);
 		assertEquals(ProductDetails.class, details.getClass());
@@ -114,7 +114,7 @@ public class ProductDetailsTest {
 
 	@Test
 	public void gettingTheCouponSignsInFirstThenStoresTheOrderOnce() throws Exception {
-		Activity details = Open.deal("乐活快餐");
+		Activity details = Host.deal("乐活快餐");
 		assertEquals(LoginActivity.class, click(details, R.id.product_image_order).getClass());
 		details = click(Host.screen(), R.id.btnBack);
 
@@ -131,7 +131,7 @@ public class ProductDetailsTest {
 
 	@Test
 	public void smsAndShare() {
-		Activity details = Open.deal("乐活快餐");
+		Activity details = Host.deal("乐活快餐");
 		click(details, R.id.product_image_term);
 		Intent sms = shadowOf(Host.desktop()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -147,7 +147,7 @@ public class ProductDetailsTest {
 
 	@Test
 	public void theMemberCardOpensTheCompanysCard() {
-		Activity card = click(Open.deal("乐活快餐"), R.id.becomeMember);
+		Activity card = click(Host.deal("乐活快餐"), R.id.becomeMember);
 		assertEquals(VipCardDetailsActivity.class, card.getClass());
 		assertEquals("1", card.getIntent().getStringExtra("cardid"));
 		assertEquals(5, card.getIntent().getIntExtra("index_jump", 0));

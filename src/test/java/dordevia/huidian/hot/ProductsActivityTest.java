@@ -35,7 +35,7 @@ public class ProductsActivityTest {
 
 	@Test
 	public void aCompanysProductsOpenTheProductWhoseOtherProductsListThemAgain() {
-		Activity products = Open.deal("海河火锅城");
+		Activity products = Host.deal("海河火锅城");
 		assertEquals(ProductsActivity.class, products.getClass());
 		ListView list = (ListView) products.findViewById(R.id.products_list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -58,12 +58,12 @@ public class ProductsActivityTest {
 
 	@Test
 	public void aCompanyOpenedAfterAnotherListsItsOwnProducts() {
-		Activity products = Open.deal("海河火锅城");
+		Activity products = Host.deal("海河火锅城");
 		((ListView) products.findViewById(R.id.products_list)).performItemClick(null, 0, 0);
 		Host.settle();
 		assertEquals(ShangXunActivity1.class, click(Host.screen(), R.id.btnBack).getClass());
 
-		ListView list = (ListView) Open.deal("天影国际影城").findViewById(R.id.products_list);
+		ListView list = (ListView) Host.deal("天影国际影城").findViewById(R.id.products_list);
 		// 已过期的春节观影套票不列出
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("观影20元代金券", rowText(list.getChildAt(0), R.id.product_discount));

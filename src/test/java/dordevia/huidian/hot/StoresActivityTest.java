@@ -39,7 +39,7 @@ public class StoresActivityTest {
 
 	@Test
 	public void eachBranchWithDistanceOpensItsMapRouteAndDialer() {
-		Activity stores = click(Open.deal("乐活快餐"), R.id.stores);
+		Activity stores = click(Host.deal("乐活快餐"), R.id.stores);
 		assertEquals(StoresActivity.class, stores.getClass());
 		assertEquals("可用分店(2家)", text(stores, R.id.title_text));
 		View row = expand(stores, 0);

@@ -23,7 +23,6 @@ import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
-import dordevia.huidian.common.Constant;
 import dordevia.huidian.domain.NearbyDiscount;
 
 import java.util.ArrayList;
@@ -45,10 +44,6 @@ public class GuideMapTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Constant.NEARBY_DISTINCE = 5000;
-		// 上次搜索的地点是静态的，会留到下一个地图界面
-		((List<?>) ReflectionHelpers.getStaticField(GuideMapActivity.class, "list_geoPoints")).clear();
-		((List<?>) ReflectionHelpers.getStaticField(GuideMapActivity.class, "list_geoPoints_name")).clear();
 	}
 
 	@After

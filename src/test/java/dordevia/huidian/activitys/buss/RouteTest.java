@@ -21,7 +21,6 @@ import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
-import dordevia.huidian.common.Constant;
 import dordevia.huidian.domain.NearbyDiscount;
 
 import java.util.ArrayList;
@@ -43,9 +42,6 @@ public class RouteTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Constant.NEARBY_DISTINCE = 5000;
-		((List<?>) ReflectionHelpers.getStaticField(GuideMapActivity.class, "list_geoPoints")).clear();
-		((List<?>) ReflectionHelpers.getStaticField(GuideMapActivity.class, "list_geoPoints_name")).clear();
 	}
 
 	@After

@@ -26,7 +26,6 @@ import dordevia.huidian.adapter.BusinessItemizedOberlay;
 import dordevia.huidian.adapter.MoverItemizedOverlay;
 import dordevia.huidian.adapter.NearbyListAdapter;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
-import dordevia.huidian.common.Constant;
 import dordevia.huidian.domain.Company;
 
 import java.util.Arrays;
@@ -43,7 +42,6 @@ public class StoreMapTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Constant.NEARBY_DISTINCE = 5000;
 	}
 
 	@After

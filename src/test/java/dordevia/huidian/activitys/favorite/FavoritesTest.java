@@ -25,8 +25,6 @@ import android.widget.TextView;
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
-import dordevia.huidian.activitys.privilege.ShangXunActivity1;
-import dordevia.huidian.adapter.PrivilegeAdapter;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.Constant;
 import dordevia.huidian.common.SerizlizationUtil;
@@ -225,7 +223,7 @@ public class FavoritesTest {
 	public void aCouponGotAndAShopFollowedOnADealShowInTheFavourites() throws Exception {
 		MainActivity m = open();
 		Host.menu(0);
-		Activity details = deal("乐活快餐");
+		Activity details = Host.deal("乐活快餐");
 		click(details, R.id.product_image_order);
 		assertEquals("领取成功,可在我的收藏中查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(details, R.id.collect_shop);
@@ -283,20 +281,6 @@ public class FavoritesTest {
 			}
 		}
 		return false;
-	}
-
-	/** Taps the deals list's row of the company and returns the details screen. */
-	static Activity deal(String companyName) {
-		ShangXunActivity1 deals = (ShangXunActivity1) Host.screen();
-		PrivilegeAdapter adapter = ReflectionHelpers.getField(deals, "adapter");
-		for (int i = 0; i < adapter.getList().size(); i++) {
-			if (adapter.getList().get(i).getCompanyName().equals(companyName)) {
-				deals.getListView().performItemClick(null, i, i);
-				Host.settle();
-				return Host.screen();
-			}
-		}
-		throw new AssertionError(companyName);
 	}
 
 	/** The pages of the screen's ViewPager, in order. */

@@ -18,7 +18,6 @@ import dordevia.huidian.activitys.buss.Maps;
 import dordevia.huidian.activitys.buss.NearbyItemizedOverlay;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
 import dordevia.huidian.adapter.NearbyListAdapter;
-import dordevia.huidian.common.Constant;
 import dordevia.huidian.domain.NearbyDiscount;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ public class NearbyTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Constant.NEARBY_DISTINCE = 5000;
 	}
 
 	@After

@@ -18,7 +18,6 @@ import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
-import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.user.LoginActivity;
 import dordevia.huidian.common.ConfigUtils;
@@ -44,8 +43,6 @@ public class CompaniesActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		// 只运行DesktopActivity，没有标签页主界面
-		MainTabsActivity.tabHost = null;
 	}
 
 	@After

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
-import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.BusinessMapRouteActivity;
@@ -38,8 +37,6 @@ public class MarketProductDetailsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		// 只运行DesktopActivity，没有标签页主界面
-		MainTabsActivity.tabHost = null;
 	}
 
 	@After

@@ -55,8 +55,7 @@ public class PrivilegeActivityGroupTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		// 只运行标签页主界面；城市是上次选好的
-		DesktopActivity.handler = null;
+		// 城市是上次选好的
 		ConfigUtils.put(app(), "2", "2");
 		ConfigUtils.put(app(), "CITY_NAME_SELECTED", "天津");
 	}

@@ -25,7 +25,6 @@ public class TakeoutCompanyDetailsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		TakeoutSteps.forgetPickedPlace();
 	}
 
 	@After

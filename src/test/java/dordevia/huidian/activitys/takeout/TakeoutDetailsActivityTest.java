@@ -28,7 +28,6 @@ public class TakeoutDetailsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		TakeoutSteps.forgetPickedPlace();
 	}
 
 	@After

@@ -31,7 +31,6 @@ public class TakeoutMainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		TakeoutSteps.forgetPickedPlace();
 	}
 
 	@After

@@ -33,7 +33,6 @@ public class TakeoutMapLocationActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		TakeoutSteps.forgetPickedPlace();
 	}
 
 	@After

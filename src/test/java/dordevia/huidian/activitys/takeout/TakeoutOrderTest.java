@@ -30,7 +30,6 @@ public class TakeoutOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		TakeoutSteps.forgetPickedPlace();
 	}
 
 	@After

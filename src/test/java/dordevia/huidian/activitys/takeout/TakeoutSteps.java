@@ -16,13 +16,6 @@ import java.util.List;
  */
 class TakeoutSteps {
 
-	/** 选过的送餐位置是静态的：每个测试从定位的位置开始 */
-	static void forgetPickedPlace() {
-		TakeoutMainActivity.lat = null;
-		TakeoutMainActivity.lng = null;
-		TakeoutMainActivity.address = null;
-	}
-
 	/** 启动程序，点侧边菜单的"外卖" */
 	static TakeoutMainActivity openList() throws Exception {
 		Host.startApp();
