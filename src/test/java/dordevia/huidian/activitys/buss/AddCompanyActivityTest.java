@@ -19,7 +19,6 @@ import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.MapPointSelectActivity;
-import dordevia.huidian.activitys.common.PriviewActivity;
 import dordevia.huidian.common.ConfigUtils;
 
 import java.io.File;
@@ -31,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +71,7 @@ public class AddCompanyActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aStoreWithItsCityCbdLocationAndGalleryPhotoIsStoredAndListed() throws Exception {
 		assertEquals("天津", text(form, R.id.comboCityView));
 		pick(form, R.id.comboCityView, 0, 0);
@@ -90,11 +91,7 @@ public class AddCompanyActivityTest {
 		File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		assertTrue(photo.isFile());
 
-		// 预览：PriviewActivity显示这个文件(在这里的JVM中解码文件要打开java.io，只看到它收到的文件)
-		form.findViewById(R.id.btnPrievew).performClick();
-		Intent preview = Host.nextStarted();
-		assertEquals(PriviewActivity.class.getName(), preview.getComponent().getClassName());
-		assertEquals(photo, preview.getSerializableExtra("img"));
+		Merchant.preview(form);
 
 		assertEquals("商铺添加成功", send());
 		Activity stores = Host.screen();

@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import dordevia.huidian.R;
 import dordevia.huidian.activitys.user.UserMainActivity;
 import dordevia.huidian.common.ConfigUtils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +138,17 @@ class Merchant {
 		shadowOf(starter).receiveResult(capture, Activity.RESULT_OK, null);
 		Host.settle();
 		return crop(starter);
+	}
+
+	/** Taps the form's 预览: PriviewActivity shows the cropped photo that the form keeps, 320x320. */
+	static void preview(Activity form) throws Exception {
+		form.findViewById(R.id.btnPrievew).performClick();
+		Intent intent = Host.nextStarted();
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "temp.jpg"), intent.getSerializableExtra("img"));
+		ImageView img = (ImageView) Host.launch(intent).findViewById(R.id.img);
+		Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		assertEquals(320, shown.getWidth());
+		assertEquals(320, shown.getHeight());
 	}
 
 	/** The cropper answers with a 320x320 bitmap; returns the crop request. */

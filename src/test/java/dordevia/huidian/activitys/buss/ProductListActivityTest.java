@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,7 @@ public class ProductListActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aProductForAStoreIsStoredAndTheListShowsItUnderTheStore() throws Exception {
 		item(1);
 		Activity form = openForm(1);
@@ -139,6 +141,7 @@ public class ProductListActivityTest {
 		assertEquals("06-30 21:00", text(form, R.id.txtEndDate));
 		form.findViewById(R.id.btnPicture).performClick();
 		Merchant.galleryPhoto(form);
+		Merchant.preview(form);
 
 		assertEquals("发布成功", send(form));
 		assertTrue(form.isFinishing());
