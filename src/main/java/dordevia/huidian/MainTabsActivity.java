@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.Flipper.FlipperView;
 import dordevia.huidian.activitys.favorite.FavoriteActivityGroup;
 import dordevia.huidian.activitys.more.MoreActivityGroup;
@@ -19,6 +20,7 @@ import dordevia.huidian.activitys.privilege.PrivilegeActivityGroup;
 import dordevia.huidian.activitys.privilege.ShangXunActivity1;
 import dordevia.huidian.activitys.search.SearchActivityGroup;
 import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
+import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.ForwardUtil;
 
 /**
@@ -35,6 +37,13 @@ public class MainTabsActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maintabs);
+		// 从自己的启动入口启动时，存入SplashActivity第一次启动时存的城市
+		if ("".equals(ConfigUtils.getString(this, "2"))) {
+			ConfigUtils.put(this, "2", "2");
+			ConfigUtils.put(this, "CITY_NAME_SELECTED", "天津");
+		}
+		// 界面发给DesktopActivity.handler的消息在当前标签的ActivityGroup中处理
+		DesktopActivity.handler = new DesktopActivity.MyHandler(this);
 
 		tabHost = getTabHost();
 		addTab("privilege", "优惠", PrivilegeActivityGroup.class);

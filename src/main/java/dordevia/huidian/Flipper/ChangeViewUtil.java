@@ -1,7 +1,6 @@
 package dordevia.huidian.Flipper;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -12,7 +11,7 @@ public class ChangeViewUtil {
 	
 	/**
 	 * This starts nothing itself. The Intent is wrapped in a JUMP_TO_VIEW message for
-	 * DesktopActivity.handler (see send). cls is recorded as
+	 * DesktopActivity.handler, which must be set before any call. cls is recorded as
 	 * TARGET_CLASS_NAME, and backClass, when not null, as BACK_FIRST_CLASS.
 	 */
 	public static void change(Activity currentActivity,Class<? extends Activity> cls,Class<? extends Activity> backClass,Bundle b){
@@ -24,11 +23,13 @@ public class ChangeViewUtil {
 			intent.putExtra(Globle.BACK_FIRST_CLASS, backClass.getName());
 		}
 		intent.putExtra(Globle.TARGET_CLASS_NAME, cls.getName());
+		// 标签页中沿用当前界面的首页，返回首页时用(ForwardUtil.backToMain)
+		intent.putExtra("backMainClassName", currentActivity.getIntent().getStringExtra("backMainClassName"));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Message msg= new Message();
 		msg.obj=intent;
 		msg.what=Globle.JUMP_TO_VIEW;
-		send(currentActivity, msg);
+		DesktopActivity.handler.sendMessage(msg);
 	}
 	public static void change(Activity currentActivity,Class<? extends Activity> cls,Class<? extends Activity> backClass){
 		change(currentActivity,cls,backClass,null);
@@ -54,7 +55,7 @@ public class ChangeViewUtil {
 		Message msg= new Message();
 		msg.obj=intent;
 		msg.what=Globle.JUMP_TO_VIEW;
-		send(currentActivity, msg);
+		DesktopActivity.handler.sendMessage(msg);
 	}
 	public static void jump(Activity currentActivity,Class<? extends Activity> cls){
 		jump(currentActivity,cls,null);
@@ -70,19 +71,6 @@ public class ChangeViewUtil {
 		Message msg= new Message();
 		msg.obj=i;
 		msg.what=Globle.JUMP_TO_VIEW;
-		send(currentActivity, msg);
-	}
-	/**
-	 * 没有运行DesktopActivity时（只运行MainTabsActivity，handler为null），在当前界面所在的ActivityGroup中切换
-	 */
-	private static void send(Activity currentActivity, Message msg) {
-		if (DesktopActivity.handler == null && currentActivity.getParent() instanceof ActivityGroup) {
-			Intent intent = (Intent) msg.obj;
-			ActivityGroup group = (ActivityGroup) currentActivity.getParent();
-			group.setContentView(group.getLocalActivityManager()
-					.startActivity(intent.getComponent().getClassName(), intent).getDecorView());
-		} else {
-			DesktopActivity.handler.sendMessage(msg);
-		}
+		DesktopActivity.handler.sendMessage(msg);
 	}
 }

@@ -120,7 +120,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 		setContentView(root);
 		setListener();
 
-		handler = new MyHandler();
+		handler = new MyHandler(this);
 
 		// 0：以api_key方式登录推送服务
 		PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(DesktopActivity.this, "api_key"));
@@ -452,12 +452,21 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 		}
 	}
 
+	// 两个主界面共用：DesktopActivity在内容区运行界面，标签页主界面(MainTabsActivity)在当前标签的ActivityGroup中运行
 	@SuppressLint("HandlerLeak")
-	public class MyHandler extends Handler {
+	public static class MyHandler extends Handler {
+		private final Activity shell;
+
+		public MyHandler(Activity shell) {
+			this.shell = shell;
+		}
+
 		@SuppressLint("HandlerLeak")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			Activity host = shell instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) shell).getLocalActivityManager().getCurrentActivity() : shell;
+			LocalActivityManager manager = host == shell ? ((DesktopActivity) shell).manager : ((android.app.ActivityGroup) host).getLocalActivityManager();
 			Uri uri;
 			Intent intent;
 			switch (msg.what) {
@@ -465,18 +474,22 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				Intent intent1 = (Intent) msg.obj;
 				View retView1 = manager.startActivity(intent1.getStringExtra("targetClassName"), intent1).getDecorView();
 				retView1.setFocusable(true);
-				root.close(retView1);
-				root.getChildAt(1).setFocusable(true);
+				if (host == shell) {
+					root.close(retView1);
+					root.getChildAt(1).setFocusable(true);
+				} else {
+					host.setContentView(retView1);
+				}
 				if (intent1.getBooleanExtra("isDestroy", true)) {
 					manager.destroyActivity(intent1.getStringExtra("backOneClass"),true);
 				}
 				break;
 			case 2:
 				Intent takeout = (Intent) msg.obj;
-				DesktopActivity.this.startActivity(takeout);
+				host.startActivity(takeout);
 				break;
 			case 3:
-				SMSUtil.inviteFriend(DesktopActivity.this);
+				SMSUtil.inviteFriend(host);
 				break;
 			case 4:
 				manager.destroyActivity(ProductDetailsActivity.class.getName(),true);
@@ -487,7 +500,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				intent = new Intent(Intent.ACTION_SENDTO, uri);
 				intent.putExtra("sms_body", content);
 				try {
-					startActivityForResult(intent, 1087);
+					host.startActivityForResult(intent, 1087);
 				} catch (Exception e) {
 				}
 				break;
@@ -495,7 +508,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				String tel = (String) msg.obj;
 				Uri uri1 = Uri.parse("tel:" + tel);
 				Intent it = new Intent(Intent.ACTION_DIAL, uri1);
-				startActivity(it);
+				host.startActivity(it);
 				break;
 			case 7:
 
@@ -503,13 +516,13 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
-				startActivity(i);
+				host.startActivity(i);
 				break;
 			case 8:
 				manager.destroyActivity(dordevia.huidian.activitys.buss.MainActivity.class.getName(), true);
 				break;
 			case 9:
-				showMydDialog();
+				((DesktopActivity) shell).showMydDialog();
 				break;
 			default:
 				break;
