@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * The signed-in account's favourites (我的收藏): what it holds in "favorites" (products, some used,
  * and shops), the coupons it got (orders) and the shops it followed (favoriteCompanies), split by
  * favourite type as favorite.MainActivity reads them; the plain list AllFavoriteActivity reads;
- * deleting some of them.
+ * the followed shops friends.Friends (我的关注) reads; deleting some of them.
  */
 class Favorites {
 
@@ -29,8 +29,9 @@ class Favorites {
 
 	static void register(Server s) {
 		s.endpoints.put("jsonProduct!findMyFavor.action", Favorites::findMyFavor);
-		s.endpoints.put("jsonProduct!getMyFavor.action", Favorites::getMyFavor);
+		s.endpoints.put("jsonProduct!getMyFavor.action", (p, srv) -> held(p, srv, false));
 		s.endpoints.put("jsonProduct!deleteFavors.action", Favorites::deleteFavors);
+		s.endpoints.put("jsonProduct!getMyCompanies.action", (p, srv) -> held(p, srv, true));
 	}
 
 	/** An object with one array per favourite type, newest first. */
@@ -54,16 +55,22 @@ class Favorites {
 		return out;
 	}
 
-	/** The products held (not the shops), each as {"product": …}, newest first. */
-	static Object getMyFavor(Map<String, String> p, Server s) throws Exception {
+	/**
+	 * Newest first: the products held (not the shops), each as {"product": …} (getMyFavor); with shops,
+	 * the shops followed instead, as Company(JSONObject) reads them at their first branch (getMyCompanies).
+	 */
+	static Object held(Map<String, String> p, Server s, boolean shops) throws Exception {
 		JSONObject account = Accounts.account(s, "token", p.get("token"));
 		if (account == null) {
 			return new JSONObject().put("__error", "请先登录");
 		}
 		JSONArray out = new JSONArray();
 		for (JSONObject f : favorites(s, account.getString("id"))) {
-			if (f.has("productId")) {
+			if (f.has("productId") && !shops) {
 				out.put(new JSONObject().put("product", product(s, Data.byId(s.data, "products", f.getString("productId")))));
+			} else if (!f.has("productId") && shops) {
+				JSONObject c = Data.byId(s.data, "companies", f.getString("companyId"));
+				out.put(Data.company(s, c, Data.list(c, "branches").get(0), null));
 			}
 		}
 		return out;

@@ -285,6 +285,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 					break;
 				case 8:
 					if (!StringUtil.isNull(ConfigUtils.getString(DesktopActivity.this,"USER_TOKEN"))) {
+						manager.destroyActivity(Friends.class.getName(), true);
 						Intent intent8 = new Intent(DesktopActivity.this,Friends.class);
 						intent8.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						View retView8 = manager.startActivity(Friends.class.getName(), intent8).getDecorView();
