@@ -67,6 +67,7 @@ public class Server {
 		Takeout.register(this);
 		Privilege.register(this);
 		Accounts.register(this);
+		Renren.register(this);
 		Favorites.register(this);
 		Buss.register(this);
 		Shares.register(this);

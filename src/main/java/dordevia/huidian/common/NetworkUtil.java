@@ -72,6 +72,13 @@ public class NetworkUtil {
 	 * 以表单方式POST参数
 	 */
 	public static String post(String action, Map<String, String> params, Context context) {
+		return postUrl(context.getString(R.string.url) + action, params);
+	}
+
+	/**
+	 * 以表单方式POST参数到完整的地址(如人人网接口)
+	 */
+	static String postUrl(String url, Map<String, String> params) {
 		StringBuffer sb = new StringBuffer();
 		try {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -80,7 +87,7 @@ public class NetworkUtil {
 				}
 				sb.append(entry.getKey()).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
 			}
-			return request(context.getString(R.string.url) + action, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"));
+			return request(url, "application/x-www-form-urlencoded", sb.toString().getBytes("UTF-8"));
 		} catch (Exception e) {
 			L.e("NetworkUtil.post", e.getMessage());
 			return null;

@@ -5,6 +5,11 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import dordevia.huidian.R;
+
 /**
  * 人人网: 保存 RenrenLoginActivity 取得的令牌, 发布日志
  */
@@ -64,11 +69,16 @@ public class RenrenUtil {
 	}
 
 	/**
-	 * 人人网接口的替身: 人人网服务器无法连接, 不发送请求; 有令牌、标题和内容即为发布成功
+	 * 以表单方式把参数POST到人人网接口(字符串资源renren_api_url), 返回的JSON带有日志id即为发布成功
 	 */
 	private boolean callApi(Map<String, String> params) {
 		L.d(TAG, params.get("method") + ": " + params.get("title"));
-		return !StringUtil.isNull(params.get("access_token")) && !StringUtil.isNull(params.get("title"))
-				&& !StringUtil.isNull(params.get("content"));
+		String json = NetworkUtil.postUrl(context.getString(R.string.renren_api_url), params);
+		try {
+			return json != null && new JSONObject(json).has("id");
+		} catch (JSONException e) {
+			L.e(TAG, e.getMessage());
+			return false;
+		}
 	}
 }

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import java.util.UUID;
-
+import zendetec.AccessToken;
 import zendetec.androidexamples.OAuthConstant;
 
 /**
@@ -22,7 +21,7 @@ public class SinaAuthUtil {
 	}
 
 	/**
-	 * 请用户授权新浪微博账号; 新浪微博的登录服务无法连接, 授权后在本地生成令牌
+	 * 请用户授权新浪微博账号, 保存新浪微博登录服务发给的令牌
 	 */
 	public static void auth(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -31,16 +30,13 @@ public class SinaAuthUtil {
 		builder.setPositiveButton("授权", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				OAuthConstant.getInstance().setToken(newToken());
-				OAuthConstant.getInstance().setTokenSecret(newToken());
+				AccessToken accessToken = AccessToken.authorize();
+				OAuthConstant.getInstance().setToken(accessToken.getToken());
+				OAuthConstant.getInstance().setTokenSecret(accessToken.getTokenSecret());
 				ToastUtil.show(activity, "授权成功!");
 			}
 		});
 		builder.setNegativeButton("取消", null);
 		builder.create().show();
-	}
-
-	private static String newToken() {
-		return UUID.randomUUID().toString().replace("-", "");
 	}
 }

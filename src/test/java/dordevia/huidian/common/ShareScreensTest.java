@@ -130,11 +130,7 @@ public class ShareScreensTest {
 
 		pick(2);
 		assertSame(RenrenLoginActivity.class, Host.screen().getClass());
-		WebView renren = (WebView) Host.screen().findViewById(R.id.renren_login_web_view);
-		String done = "http://graph.renren.com/oauth/login_success.html#access_token=195789%7C6.a1b2&expires_in=2592000&scope=publish_blog";
-		renren.loadUrl(done);
-		shadowOf(renren).getWebViewClient().onPageFinished(renren, done);
-		Host.settle();
+		ShareTest.renrenSignIn((WebView) Host.screen().findViewById(R.id.renren_login_web_view));
 		if (keptByRenren) {
 			assertSame(details, Host.screen());
 		}

@@ -2,6 +2,7 @@ package dordevia.huidian.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,20 @@ import android.widget.TextView;
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
+import dordevia.huidian.activitys.common.QQAuthConstant;
 import dordevia.huidian.activitys.common.QQWebViewActivity;
 import dordevia.huidian.auth.renren.RenrenLoginActivity;
 import dordevia.huidian.hot.ProductDetails;
 
+import com.trinea.sns.serviceImpl.QqTSdkServiceImpl;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import zendetec.androidexamples.OAuthConstant;
 
 /**
  * The four share targets of a detail screen (hot.ProductDetails, opened from the deals list), the
@@ -75,6 +87,7 @@ public class ShareTest {
 		Host.settle();
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shares("5"));
+		assertEquals(Arrays.asList(MESSAGE), OAuthConstant.getInstance().getWeibo().statuses);
 		assertEquals(ProductDetails.class, Host.screen().getClass());
 		assertEquals("乐活快餐(总店)", text(Host.screen(), R.id.store_name));
 	}
@@ -97,6 +110,7 @@ public class ShareTest {
 		share(1);
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shares("5"));
+		assertEquals(Arrays.asList(MESSAGE), ((QqTSdkServiceImpl) QQAuthConstant.getInstance().getQqTSdkService()).statuses);
 	}
 
 	@Test
@@ -109,28 +123,25 @@ public class ShareTest {
 	}
 
 	@Test
-	public void renrenLogsInThenGoesBackToTheDetailsWhichThenPostTheBlog() {
+	public void renrenLogsInThenGoesBackToTheDetailsWhichThenPostTheBlog() throws Exception {
 		Activity login = share(2);
 		assertEquals(RenrenLoginActivity.class, login.getClass());
-		WebView web = (WebView) login.findViewById(R.id.renren_login_web_view);
-		assertEquals("graph.renren.com", Uri.parse(shadowOf(web).getLastLoadedUrl().trim()).getHost());
-
-		// 人人网登录后转到带令牌的地址
-		String done = "http://graph.renren.com/oauth/login_success.html#access_token=195789%7C6.a1b2c3d4.2592000.1735689600-4321&expires_in=2592000&scope=publish_blog";
-		web.loadUrl(done);
-		shadowOf(web).getWebViewClient().onPageFinished(web, done);
-		Host.settle();
+		renrenSignIn((WebView) login.findViewById(R.id.renren_login_web_view));
 		assertSame(details, Host.screen());
-		assertEquals("195789|6.a1b2c3d4.2592000.1735689600-4321", ConfigUtils.getString(details, RenrenUtil.CONFIG_RENREN_ACCESS_TOKEN));
+		String token = Host.server.data.getJSONArray("renrenTokens").getJSONObject(0).getString("token");
+		assertEquals(token, ConfigUtils.getString(details, RenrenUtil.CONFIG_RENREN_ACCESS_TOKEN));
 		assertTrue(RenrenUtil.isTokenValid(details));
 
 		share(2);
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shares("5"));
+		JSONObject blog = Host.server.data.getJSONArray("renrenBlogs").getJSONObject(0);
+		assertEquals("亲，我在惠点优惠发现了乐活快餐提供的优惠券   招商银行信用卡9折", blog.getString("title"));
+		assertEquals(MESSAGE, blog.getString("content"));
 	}
 
 	@Test
-	public void renrenBackWithoutLoggingInReturnsAndAnExpiredTokenAsksAgain() {
+	public void renrenBackWithoutLoggingInReturnsATokenRenrenDidNotIssueIsRefusedAndAnExpiredOneAsksAgain() {
 		Activity login = share(2);
 		login.findViewById(R.id.btnBack).performClick();
 		Host.settle();
@@ -139,9 +150,13 @@ public class ShareTest {
 
 		Context c = RuntimeEnvironment.getApplication();
 		ConfigUtils.put(c, RenrenUtil.CONFIG_RENREN_ACCESS_TOKEN, "195789|6.old");
+		ConfigUtils.put(c, RenrenUtil.CONFIG_RENREN_EXPIRES_TIME, String.valueOf(System.currentTimeMillis() + 60000));
+		share(2);
+		assertEquals("分享失败!", ShadowToast.getTextOfLatestToast());
+		assertNull(Host.server.data.optJSONArray("renrenBlogs"));
+
 		ConfigUtils.put(c, RenrenUtil.CONFIG_RENREN_EXPIRES_TIME, String.valueOf(System.currentTimeMillis() - 1000));
 		assertEquals(RenrenLoginActivity.class, share(2).getClass());
-		assertEquals(0, shares("5"));
 	}
 
 	@Test
@@ -170,6 +185,20 @@ public class ShareTest {
 		shadowOf(dialog).clickOnItem(target);
 		Host.settle();
 		return Host.screen();
+	}
+
+	/** Opens the Renren sign-in page that the WebView loaded, as the WebView does, and goes on to where it redirects. */
+	static void renrenSignIn(WebView web) {
+		String page;
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		String done = page.replaceAll("(?s).*url=([^\"]*)\".*", "$1");
+		web.loadUrl(done);
+		shadowOf(web).getWebViewClient().onPageFinished(web, done);
+		Host.settle();
 	}
 
 	static Uri authorizePage(Activity web, String page) {

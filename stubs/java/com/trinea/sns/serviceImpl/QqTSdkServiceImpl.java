@@ -1,7 +1,7 @@
 // Stand-in for the trinea QQ Weibo SDK's QqTSdkServiceImpl, which no registry serves. A plain
 // sign-in and post service that never touches the network: it issues request and access tokens
 // itself, checks that an access token is traded only for a request token it issued with a
-// verifier, and accepts a post when a token pair is held.
+// verifier, and accepts a post when a token pair is held, keeping it in statuses.
 package com.trinea.sns.serviceImpl;
 
 import com.trinea.sns.entity.QqTAppAndToken;
@@ -10,7 +10,9 @@ import com.trinea.sns.util.QqTConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -20,6 +22,8 @@ public class QqTSdkServiceImpl implements QqTSdkService {
 
 	/** request token -> its secret, for the tokens issued and not yet traded */
 	private final Map<String, String> requestTokens = new HashMap<String, String>();
+	/** The posts accepted, oldest first. */
+	public final List<String> statuses = new ArrayList<String>();
 
 	public QqTSdkServiceImpl() {
 	}
@@ -80,6 +84,7 @@ public class QqTSdkServiceImpl implements QqTSdkService {
 				|| isEmpty(qqTAppAndToken.getTokenSecret()) || isEmpty(content)) {
 			return false;
 		}
+		statuses.add(content);
 		return true;
 	}
 

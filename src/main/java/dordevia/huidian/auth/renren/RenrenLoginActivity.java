@@ -79,7 +79,7 @@ public class RenrenLoginActivity extends Activity {
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
         renrenLoginWebView.requestFocus();
-        String oAuth2RequestURL = "https://graph.renren.com/oauth/authorize?client_id=YOUR_RENREN_CLIENT_ID&response_type=token&display=touch&redirect_uri=http://graph.renren.com/oauth/login_success.html&scope=publish_blog ";
+        String oAuth2RequestURL = getString(R.string.renren_auth_url);
         renrenLoginWebView.loadUrl(oAuth2RequestURL);
             renrenLoginWebView.setWebViewClient(new WebViewClient() {
 
