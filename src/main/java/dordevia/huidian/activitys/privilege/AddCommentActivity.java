@@ -1,6 +1,7 @@
 package dordevia.huidian.activitys.privilege;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -131,8 +132,9 @@ public class AddCommentActivity extends Activity implements
 		// index_jump 1 returns to the privilege details and 2 to the pager, with the id. Any other
 		// value, including the default 0 when the extra is absent, goes to ProductDetails without it.
 		if(index_jump == 1){
-			ChangeViewUtil.change(this,
-					PrivilegeDetailsActivity.class, b);
+			// 详情界面打开评论时保留了下来：回到它并让它重新加载
+			ChangeViewUtil.change(this, PrivilegeDetailsActivity.class,
+					new Intent(this, PrivilegeDetailsActivity.class).putExtras(b).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		} else if (index_jump == 2) {
 			ChangeViewUtil.change(this, ProductDetailsActivity.class, b);
 		} else {

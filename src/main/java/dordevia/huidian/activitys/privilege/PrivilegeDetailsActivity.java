@@ -298,6 +298,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 					Bundle b = new Bundle();
 					b.putString("destination", product.getCompany().getCompanyName());
 					b.putInt("index_jump", 5);
+					b.putBoolean("isDestroy", false);
 					ChangeViewUtil.change(PrivilegeDetailsActivity.this,
 							dordevia.huidian.activitys.buss.MainActivity.class, b);
 				}
@@ -327,6 +328,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 				Bundle b = new Bundle();
 				b.putSerializable("id", product.getId());
 				b.putInt("index_jump", 1);
+				b.putBoolean("isDestroy", false);
 				// This listener has no null check, so product must already be loaded. With at
 				// least one comment it opens the list; with none it opens the add-comment page.
 				if (product.getCommentsCount() > 0) {
@@ -429,6 +431,13 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 			ast = AutoShareType.NONE;
 		}
 		super.onResume();
+	}
+
+	// 发表评论后回到此界面（AddCommentActivity带FLAG_ACTIVITY_SINGLE_TOP）：重新加载，显示新的评论
+	@Override
+	protected void onNewIntent(Intent intent) {
+		commentsLayout.removeAllViews();
+		new InitDataTask().execute(new String[] { intent.getStringExtra("id") });
 	}
 
 	class InitDataTask extends AsyncTask<String, String, Product> {

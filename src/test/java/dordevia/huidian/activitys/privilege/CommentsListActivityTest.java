@@ -5,17 +5,21 @@ import static dordevia.huidian.activitys.privilege.PrivilegeDetailsActivityTest.
 import static dordevia.huidian.activitys.privilege.PrivilegeDetailsActivityTest.signIn;
 import static dordevia.huidian.activitys.privilege.PrivilegeDetailsActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ListActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
+import dordevia.huidian.activitys.search.SearchHomeTest;
+import dordevia.huidian.activitys.search.SearchResultActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
 
 import org.json.JSONArray;
@@ -67,6 +71,21 @@ public class CommentsListActivityTest {
 		Activity details = tap(Host.screen(), R.id.btnBack);
 		assertEquals(PrivilegeDetailsActivity.class, details.getClass());
 		assertEquals("海河火锅城8.8折优惠券", text(details, R.id.product_name));
+	}
+
+	@Test
+	public void backFromTheCommentsShowsTheCouponWhoseBackLeadsToTheSearch() {
+		Host.menu(10);
+		((TextView) Host.screen().findViewById(R.id.txtKeyword)).setText("火锅");
+		ListView results = ((ListActivity) tap(Host.screen(), R.id.btnSearch)).getListView();
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		Host.settle();
+		Activity details = Host.screen();
+		assertEquals(CommentsListActivity.class, tap(details, R.id.comment_more).getClass());
+		assertTrue(tap(Host.screen(), R.id.btnBack) == details);
+		assertEquals("海河火锅城8.8折优惠券", text(details, R.id.product_name));
+		assertEquals(SearchResultActivity.class, tap(details, R.id.btnBack).getClass());
+		SearchHomeTest.closeAds();
 	}
 
 	@Test

@@ -123,6 +123,17 @@ public class PrivilegeDetailsActivityTest {
 	}
 
 	@Test
+	public void backFromTheRouteShowsTheSameCouponWhoseBackLeadsToItsOpener() {
+		Activity details = openFromNearby("海河火锅城8.8折优惠券");
+		click(details, R.id.company_route);
+		click(Host.screen(), R.id.btnBack);
+		assertTrue(Host.screen() == details);
+		assertEquals("海河火锅城8.8折优惠券", text(details, R.id.product_name));
+		click(details, R.id.btnBack);
+		assertEquals(dordevia.huidian.activitys.nearby.MainActivity.class, Host.screen().getClass());
+	}
+
+	@Test
 	public void aCouponOpenedByIdIsNotTheOneLastOpenedFromTheSearch() {
 		// the search results open the details with the row they show
 		OldLastDiscount ld = new OldLastDiscount();

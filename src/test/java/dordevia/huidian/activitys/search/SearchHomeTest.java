@@ -50,7 +50,7 @@ public class SearchHomeTest {
 	 * 广告条的循环只在点关闭时结束：测试结束时关掉优惠资讯、搜索结果和给出的页面上的广告条，
 	 * 免得循环留在后面的测试里
 	 */
-	static void closeAds(Activity... more) {
+	public static void closeAds(Activity... more) {
 		LocalActivityManager manager = ReflectionHelpers.getField(Host.desktop(), "manager");
 		List<Activity> activities = new ArrayList<Activity>(Arrays.asList(more));
 		activities.add(manager.getActivity(ShangXunActivity1.class.getName()));
