@@ -212,6 +212,8 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				manager.destroyActivity(MemberCardListActivity.class.getName(), true);
 				manager.destroyActivity(dordevia.huidian.activitys.buss.MainActivity.class.getName(), true);
 				manager.destroyActivity(ProductDetails.class.getName(), true);
+				manager.destroyActivity(com.yh78.membercard.VipCardDetailsActivity.class.getName(), true);
+				manager.destroyActivity(com.yh78.membercard.VipCardConfim.class.getName(), true);
 
 				switch (view) {
 				case 0:
@@ -225,6 +227,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 					break;
 				case 1:
 					ConfigUtils.put(DesktopActivity.this,"TYPE_SELECTED", 2L);
+					manager.destroyActivity(ShangXunActivity.class.getName(), true);
 					Intent intent1 = new Intent(DesktopActivity.this,ShangXunActivity.class);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					View retView1 = manager.startActivity(ShangXunActivity.class.getName(), intent1).getDecorView();

@@ -120,6 +120,23 @@ public class MemberCardsTest {
 	}
 
 	@Test
+	public void afterClaimingACardAnotherCardShowsAndIsClaimed() throws Exception {
+		signIn();
+		becomeMember(1).findViewById(R.id.confim).performClick();
+		Host.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		Activity card = openCard(2);
+		assertEquals("蜀香川菜馆会员卡", text(card, R.id.text_vipcard_name));
+		card.findViewById(R.id.button_vipcard_detail).performClick();
+		Host.settle();
+		Host.screen().findViewById(R.id.confim).performClick();
+		Host.settle();
+		JSONArray orders = Host.server.data.getJSONArray("memberCardOrders");
+		assertEquals("3", orders.getJSONObject(orders.length() - 1).getString("cardId"));
+	}
+
+	@Test
 	public void aRefusedClaimShowsTheServersMessageAndStoresNothing() throws Exception {
 		signIn();
 		claimed("4", "40000001");

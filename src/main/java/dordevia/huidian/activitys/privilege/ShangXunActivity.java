@@ -74,7 +74,7 @@ public class ShangXunActivity extends ListActivity {
 	 * whether that load succeeded or failed.
 	 */
 	private static boolean IsFirstAD = true;
-	private static String json0, json1;
+	private String json0, json1;
 	public static boolean isImageStateChange = false;
 	private boolean isFirst = true;
 	/**
@@ -426,8 +426,8 @@ public class ShangXunActivity extends ListActivity {
 
 			// cbd
 			String cityId = ConfigUtils.getString(ShangXunActivity.this, "2");
-			// These locals shadow the static json0 and json1, so this task fetches both lists on
-			// every run and leaves the static copies untouched.
+			// These locals shadow the fields json0 and json1, so this task fetches both lists on
+			// every run and leaves the fields untouched.
 			String json0 = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity.this, false);
 			jsonArray[0] = json0;
 
@@ -555,8 +555,8 @@ public class ShangXunActivity extends ListActivity {
 
 			// cbd
 			String cityId = ConfigUtils.getString(ShangXunActivity.this, "2");
-			// json0 and json1 are static, so the CBD and goods-type lists are fetched only while
-			// StringUtil.isNull reports them unset. Later loads and new instances reuse them.
+			// The CBD and goods-type lists are fetched only while StringUtil.isNull reports json0
+			// and json1 unset, so this screen's later loads (refresh) reuse them.
 			if (StringUtil.isNull(json0)) {
 				json0 = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity.this, false);
 			}

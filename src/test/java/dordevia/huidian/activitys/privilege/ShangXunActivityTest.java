@@ -20,6 +20,8 @@ import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.WebViewActivity;
+import dordevia.huidian.activitys.user.UserSteps;
+import dordevia.huidian.widget.ComboCbdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,22 @@ public class ShangXunActivityTest {
 		screen.findViewById(R.id.refresh).performClick();
 		Host.settle();
 		assertEquals(List.of("海河火锅城会员卡", "海河火锅城金卡"), titles());
+	}
+
+	@Test
+	public void afterSwitchingToBeijingTheListShowsBeijingsTitlePickerAndCards() {
+		Host.menu(11);
+		ListView cities = (ListView) UserSteps.tap(R.id.moreSettingItemChangeCity).findViewById(R.id.cityView1);
+		cities.performItemClick(cities.getChildAt(0), 0, 0); // 直辖市
+		Host.settle();
+		cities.performItemClick(cities.getChildAt(0), 0, 0); // 北京
+		Host.settle();
+		UserSteps.tap(R.id.btnSelected);
+		Host.menu(1);
+		screen = (ShangXunActivity) Host.screen();
+		assertEquals("会员卡 - 北京", text(screen, R.id.title_text));
+		assertEquals(List.of("巴蜀小馆会员卡"), titles());
+		assertEquals("朝阳区", ((ComboCbdView) screen.findViewById(R.id.cbd_spinner)).getCbdAdapter().getGroup(0).getName());
 	}
 
 	@Test
