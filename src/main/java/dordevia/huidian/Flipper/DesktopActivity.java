@@ -396,8 +396,8 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 		@Override
 		protected String[] doInBackground(String... params) {
 			String[] jsonArray = new String[3];
-			String cityId = (String) Cache.get("2");
-			if (cityId == null)
+			String cityId = ConfigUtils.getString(DesktopActivity.this, "2");
+			if (StringUtil.isNull(cityId))
 				cityId = "2";
 			// cityId：城市id，默认2
 			String cbdUrl = "json!cbd.action?cityId=" + cityId;

@@ -3,6 +3,7 @@ package dordevia.huidian.Flipper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.MyApplication;
+import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.GuideMapActivity;
 import dordevia.huidian.activitys.favorite.FavoriteActivityGroup;
 import dordevia.huidian.activitys.more.MoreActivityGroup;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +66,17 @@ public class DesktopActivityTest {
 		assertFalse(((List<?>) Cache.get("CACHE_GOODSTYPE_GROUP_LIST")).isEmpty());
 		assertFalse(((List<?>) Cache.get("CACHE_CITY_GROUP_LIST")).isEmpty());
 		assertEquals("39.1256", MyApplication.y);
+	}
+
+	@Test
+	public void theStartAsksForTheAreasOfTheStoredCity() throws Exception {
+		// 上次切换到了北京
+		ConfigUtils.put(RuntimeEnvironment.getApplication(), "2", "1");
+		ConfigUtils.put(RuntimeEnvironment.getApplication(), "CITY_NAME_SELECTED", "北京");
+		Host.startApp();
+		String cbd = Host.desktop().getString(R.string.url) + "json!cbd.action?cityId=";
+		assertNotNull(Cache.get(cbd + "1"));
+		assertNull(Cache.get(cbd + "2"));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
 import dordevia.huidian.adapter.PrivilegeMainAdapter;
-import dordevia.huidian.common.Cache;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.Constant;
 import dordevia.huidian.common.DialogUtil;
@@ -23,6 +22,7 @@ import dordevia.huidian.common.JsonProcesser;
 import dordevia.huidian.common.NetworkUtil;
 import dordevia.huidian.common.PushConfigTask;
 import dordevia.huidian.common.SMSUtil;
+import dordevia.huidian.common.StringUtil;
 
 /**
  * Home grid of six sections. Each tap first resets the shared list filters, then stores the
@@ -158,9 +158,9 @@ public class MainActivity extends Activity {
 		@Override
 		protected String[] doInBackground(String... params) {
 			String[] jsonArray = new String[3];
-			// When no city is cached, "2" is sent as the city id.
-			String cityId = (String) Cache.get("2");
-			if(cityId==null){
+			// When no city is stored, "2" is sent as the city id.
+			String cityId = ConfigUtils.getString(MainActivity.this, "2");
+			if(StringUtil.isNull(cityId)){
 				cityId = "2";
 			}
 			jsonArray[0] = NetworkUtil.get("json!cbd.action"+"?cityId="+cityId,MainActivity.this,true);

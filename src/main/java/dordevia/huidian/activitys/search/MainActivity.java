@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 				if (!StringUtil.isNull(txtKeyword.getText().toString()) && txtKeyword.getText().toString().length() >= 1) {
 					String keyword = txtKeyword.getText().toString();
 					String autoCompleteList = ConfigUtils.getString(MainActivity.this, "autoComplete");
-					if (autoCompleteList == null) {
+					if (StringUtil.isNull(autoCompleteList)) {
 						autoCompleteList = keyword;
 					} else {
 						// History is one comma-joined string. A keyword that is a substring of an

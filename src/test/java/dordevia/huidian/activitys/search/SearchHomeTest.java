@@ -143,8 +143,8 @@ public class SearchHomeTest {
 		home.findViewById(R.id.btnSearch).performClick();
 		Host.settle();
 		assertEquals("[工商银行信用卡刷卡8折, 招商银行信用卡9折, 中国银行信用卡观影半价, 建设银行信用卡烫染8.5折]", results().toString());
-		assertTrue(ConfigUtils.getString(home, "autoComplete").contains("信用卡"));
-		// 返回搜索首页，输入框的提示中有这次的关键字
+		assertEquals("信用卡", ConfigUtils.getString(home, "autoComplete"));
+		// 返回搜索首页，输入框的提示只有这次的关键字（没有空的一项）
 		Host.screen().findViewById(R.id.btnBack2).performClick();
 		Host.settle();
 		home = Host.screen();
@@ -154,7 +154,7 @@ public class SearchHomeTest {
 		for (int i = 0; i < history.getCount(); i++) {
 			items.add(history.getItem(i));
 		}
-		assertTrue(items.contains("信用卡"));
+		assertEquals(Arrays.asList("信用卡"), items);
 	}
 
 	@Test
