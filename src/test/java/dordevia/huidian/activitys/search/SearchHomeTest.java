@@ -50,7 +50,7 @@ public class SearchHomeTest {
 	 * 广告条的循环只在点关闭时结束：测试结束时关掉优惠资讯、搜索结果和给出的页面上的广告条，
 	 * 免得循环留在后面的测试里
 	 */
-	static void closeAds(Activity... more) {
+	public static void closeAds(Activity... more) {
 		LocalActivityManager manager = ReflectionHelpers.getField(Host.desktop(), "manager");
 		List<Activity> activities = new ArrayList<Activity>(Arrays.asList(more));
 		activities.add(manager.getActivity(ShangXunActivity1.class.getName()));
@@ -143,8 +143,8 @@ public class SearchHomeTest {
 		home.findViewById(R.id.btnSearch).performClick();
 		Host.settle();
 		assertEquals("[工商银行信用卡刷卡8折, 招商银行信用卡9折, 中国银行信用卡观影半价, 建设银行信用卡烫染8.5折]", results().toString());
-		assertTrue(ConfigUtils.getString(home, "autoComplete").contains("信用卡"));
-		// 返回搜索首页，输入框的提示中有这次的关键字
+		assertEquals("信用卡", ConfigUtils.getString(home, "autoComplete"));
+		// 返回搜索首页，输入框的提示只有这次的关键字（没有空的一项）
 		Host.screen().findViewById(R.id.btnBack2).performClick();
 		Host.settle();
 		home = Host.screen();
@@ -154,7 +154,7 @@ public class SearchHomeTest {
 		for (int i = 0; i < history.getCount(); i++) {
 			items.add(history.getItem(i));
 		}
-		assertTrue(items.contains("信用卡"));
+		assertEquals(Arrays.asList("信用卡"), items);
 	}
 
 	@Test
