@@ -166,6 +166,13 @@ public class Host {
 		throw new AssertionError(companyName + " is not in the deals list");
 	}
 
+	/** Taps view id of a screen, lets the app rest and returns the screen shown then. */
+	public static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		settle();
+		return screen();
+	}
+
 	/** The running DesktopActivity. */
 	public static DesktopActivity desktop() {
 		return (DesktopActivity) DesktopActivity.root.getContext();

@@ -48,7 +48,6 @@ import dordevia.huidian.activitys.search.SearchActivityGroup;
 import dordevia.huidian.activitys.search.SearchResultActivity;
 import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
-import dordevia.huidian.common.Cache;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.Constant;
 import dordevia.huidian.common.JsonProcesser;

@@ -1,5 +1,6 @@
 package dordevia.huidian.friends;
 
+import static dordevia.huidian.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -103,11 +104,5 @@ public class FriendsTest {
 
 	static String name(GridView grid, int i) {
 		return ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.company_name)).getText().toString();
-	}
-
-	static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		Host.settle();
-		return Host.screen();
 	}
 }

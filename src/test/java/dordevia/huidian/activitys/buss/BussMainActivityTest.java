@@ -1,6 +1,6 @@
 package dordevia.huidian.activitys.buss;
 
-import static dordevia.huidian.activitys.buss.Merchant.click;
+import static dordevia.huidian.Host.click;
 import static dordevia.huidian.activitys.buss.Merchant.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -91,12 +91,6 @@ class Merchant {
 		return Host.screen();
 	}
 
-	static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		Host.settle();
-		return Host.screen();
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
