@@ -1,12 +1,15 @@
 package dordevia.huidian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The tab shell started from its own launcher entry: its screens get what the desktop shell gives them. */
 @RunWith(AppTestRunner.class)
@@ -126,5 +130,20 @@ public class MainTabsActivityTest {
 		assertSame(ShangXunActivity1.class, screen().getClass());
 		back();
 		assertSame(MainActivity.class, screen().getClass());
+	}
+
+	@Test
+	public void backOnNearbyAsksToQuitAndCancelStays() {
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		Host.settle();
+		Activity nearby = screen();
+		assertSame(dordevia.huidian.activitys.nearby.MainActivity.class, nearby.getClass());
+		back();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("亲，要退出惠点了吗？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.settle();
+		assertFalse(dialog.isShowing());
+		assertSame(nearby, screen());
 	}
 }

@@ -50,6 +50,7 @@ import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.Constant;
+import dordevia.huidian.common.DialogUtil;
 import dordevia.huidian.common.JsonProcesser;
 import dordevia.huidian.common.NetworkUtil;
 import dordevia.huidian.common.PushConfigTask;
@@ -525,7 +526,17 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				manager.destroyActivity(dordevia.huidian.activitys.buss.MainActivity.class.getName(), true);
 				break;
 			case 9:
-				((DesktopActivity) shell).showMydDialog();
+				if (host == shell) {
+					((DesktopActivity) shell).showMydDialog();
+				} else {
+					// 标签页主界面：同搜索、收藏标签首页的退出对话框
+					DialogUtil.showConfirm(shell, "亲，要退出惠点了吗？", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							shell.finish();
+							System.exit(0);
+						}
+					}, null);
+				}
 				break;
 			default:
 				break;

@@ -432,9 +432,9 @@ public class MainActivity extends ListActivity {
 		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back is always consumed. Screen state 0 opens the root view, and any other state
-			// posts message 9 to the desktop handler.
-			if (DesktopActivity.root.getScreenState() == 0) {
+			// Back is always consumed. Screen state 0 opens the root view, and any other state,
+			// or the tab shell (no slide menu, root null), posts message 9 to the desktop handler.
+			if (DesktopActivity.root != null && DesktopActivity.root.getScreenState() == 0) {
 				DesktopActivity.root.open();
 			} else {
 				DesktopActivity.handler.sendEmptyMessage(9);
