@@ -227,9 +227,9 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 					break;
 				case 1:
 					ConfigUtils.put(DesktopActivity.this,"TYPE_SELECTED", 2L);
-					manager.destroyActivity(ShangXunActivity.class.getName(), true);
 					Intent intent1 = new Intent(DesktopActivity.this,ShangXunActivity.class);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					View retView1 = manager.startActivity(ShangXunActivity.class.getName(), intent1).getDecorView();
 					root.close(retView1);
 					break;

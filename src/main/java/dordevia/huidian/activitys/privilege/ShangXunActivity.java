@@ -1,6 +1,7 @@
 package dordevia.huidian.activitys.privilege;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,6 +76,8 @@ public class ShangXunActivity extends ListActivity {
 	 */
 	private static boolean IsFirstAD = true;
 	private String json0, json1;
+	/** 已加载的城市id */
+	private String cityId;
 	public static boolean isImageStateChange = false;
 	private boolean isFirst = true;
 	/**
@@ -107,6 +110,7 @@ public class ShangXunActivity extends ListActivity {
 		popup = new android.widget.PopupWindow(root, 200, 200);
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
+		cityId = ConfigUtils.getString(this, "2");
 		initParams();
 		initView();
 		changeTitle();
@@ -166,6 +170,18 @@ public class ShangXunActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	// 菜单再次打开时沿用此界面：切换过城市则按新城市重新加载（商圈随城市变）
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (!ConfigUtils.getString(this, "2").equals(cityId)) {
+			cityId = ConfigUtils.getString(this, "2");
+			json0 = null;
+			changeTitle();
+			initData();
+		}
 	}
 
 	private void changeTitle() {

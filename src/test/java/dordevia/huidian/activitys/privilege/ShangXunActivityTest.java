@@ -124,6 +124,14 @@ public class ShangXunActivityTest {
 	}
 
 	@Test
+	public void theMenuReusesTheScreenAndItsBannerShowsOnTheNextVisit() {
+		Host.menu(0);
+		Host.menu(1);
+		assertTrue(Host.screen() == screen);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.adView).getVisibility());
+	}
+
+	@Test
 	public void backOpensTheMenu() {
 		// 画一帧，切换界面的滑动动画走完
 		View decor = Host.desktop().getWindow().getDecorView();
