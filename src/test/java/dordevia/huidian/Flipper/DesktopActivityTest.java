@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
@@ -25,6 +28,7 @@ import dordevia.huidian.activitys.more.MoreActivityGroup;
 import dordevia.huidian.activitys.nearby.NearbyActivityGroup;
 import dordevia.huidian.activitys.privilege.CompaniesActivity;
 import dordevia.huidian.activitys.privilege.EventsActivity;
+import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivityTest;
 import dordevia.huidian.activitys.privilege.ShangXunActivity;
 import dordevia.huidian.activitys.privilege.ShangXunActivity1;
 import dordevia.huidian.activitys.search.SearchActivityGroup;
@@ -35,6 +39,7 @@ import dordevia.huidian.common.ConfigUtils;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +133,37 @@ public class DesktopActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("今晚八点半价"));
+	}
+
+	@Test
+	public void aScreenLeftThroughTheMenuShowsTheItemItIsOpenedForNext() throws Exception {
+		Host.startApp();
+		Host.click(PrivilegeDetailsActivityTest.openFromNearby("海河火锅城8.8折优惠券"), R.id.comment_more);
+		Host.menu(0);
+		Host.server.data.getJSONArray("comments").put(new JSONObject().put("productId", "13").put("accountId", "13812345678")
+				.put("star", 3).put("content", "尺码不全。").put("pubTime", "2024-06-01 10:00"));
+		ListActivity comments = (ListActivity) Host.click(PrivilegeDetailsActivityTest.openFromNearby("换季服装7折券"), R.id.comment_more);
+		assertEquals(1, comments.getListAdapter().getCount());
+		assertEquals("尺码不全。", text(comments.getListView().getChildAt(0), R.id.comment_content));
+
+		menuRow(5, android.R.id.list, 0);
+		menuRow(5, android.R.id.list, 1);
+		assertEquals("周末观影季", ((TextView) Host.screen().findViewById(R.id.product_name)).getText().toString());
+
+		menuRow(2, R.id.mainlist, 0);
+		menuRow(2, R.id.mainlist, 1);
+		assertEquals("牛肉汉堡", text(((ListView) Host.screen().findViewById(R.id.listview_right)).getChildAt(0), R.id.textview_right_item));
+	}
+
+	/** 点侧边菜单第item项，再点它的列表listId的第position行 */
+	private static void menuRow(int item, int listId, int position) {
+		Host.menu(item);
+		ListView list = (ListView) Host.screen().findViewById(listId);
+		list.performItemClick(list.getChildAt(position), position, position);
+		Host.settle();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

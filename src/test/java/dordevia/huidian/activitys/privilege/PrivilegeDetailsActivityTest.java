@@ -47,7 +47,7 @@ public class PrivilegeDetailsActivityTest {
 	}
 
 	/** 我的周边: taps the row of the product, as a user does, and returns the details screen. */
-	static Activity openFromNearby(String productName) {
+	public static Activity openFromNearby(String productName) {
 		Host.menu(6);
 		ListView list = ((android.app.ListActivity) Host.screen()).getListView();
 		NearbyListAdapter adapter = (NearbyListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
