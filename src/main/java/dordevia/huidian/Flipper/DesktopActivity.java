@@ -39,6 +39,7 @@ import dordevia.huidian.activitys.favorite.FavouriteListActivity;
 import dordevia.huidian.activitys.more.MoreActivityGroup;
 import dordevia.huidian.activitys.nearby.MainActivity;
 import dordevia.huidian.activitys.nearby.NearbyActivityGroup;
+import dordevia.huidian.activitys.nearby.NearbyMapActivity;
 import dordevia.huidian.activitys.privilege.AddCommentActivity;
 import dordevia.huidian.activitys.privilege.BrandProductDetailsActivity;
 import dordevia.huidian.activitys.privilege.CommentsListActivity;
@@ -57,7 +58,9 @@ import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
 import dordevia.huidian.activitys.takeout.TakeoutCompanyDetails;
 import dordevia.huidian.activitys.takeout.TakeoutDetailsActivity;
 import dordevia.huidian.activitys.takeout.TakeoutOrder;
+import dordevia.huidian.activitys.user.ActiveActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
+import dordevia.huidian.activitys.user.LogonActivity;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.Constant;
 import dordevia.huidian.common.DialogUtil;
@@ -244,6 +247,11 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				manager.destroyActivity(ShareActivity.class.getName(), true);
 				manager.destroyActivity(FavoriteGoodsActivity.class.getName(), true);
 				manager.destroyActivity(CompanyDetailsActivity.class.getName(), true);
+				// 按打开者的参数决定去向或内容的界面：登录、注册、激活、我的周边地图
+				manager.destroyActivity(LoginActivity.class.getName(), true);
+				manager.destroyActivity(LogonActivity.class.getName(), true);
+				manager.destroyActivity(ActiveActivity.class.getName(), true);
+				manager.destroyActivity(NearbyMapActivity.class.getName(), true);
 
 				switch (view) {
 				case 0:

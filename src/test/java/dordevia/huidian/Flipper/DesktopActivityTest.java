@@ -18,11 +18,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.yh78.membercard.MemberCardListActivity;
+
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.GuideMapActivity;
+import dordevia.huidian.activitys.buss.Maps;
+import dordevia.huidian.activitys.buss.NearbyItemizedOverlay;
 import dordevia.huidian.activitys.favorite.FavoriteActivityGroup;
 import dordevia.huidian.activitys.more.MoreActivityGroup;
 import dordevia.huidian.activitys.nearby.NearbyActivityGroup;
@@ -34,6 +39,7 @@ import dordevia.huidian.activitys.privilege.ShangXunActivity1;
 import dordevia.huidian.activitys.search.SearchActivityGroup;
 import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
+import dordevia.huidian.activitys.user.UserSteps;
 import dordevia.huidian.common.Cache;
 import dordevia.huidian.common.ConfigUtils;
 
@@ -153,6 +159,33 @@ public class DesktopActivityTest {
 		menuRow(2, R.id.mainlist, 0);
 		menuRow(2, R.id.mainlist, 1);
 		assertEquals("牛肉汉堡", text(((ListView) Host.screen().findViewById(R.id.listview_right)).getChildAt(0), R.id.textview_right_item));
+	}
+
+	@Test
+	public void signInAndTheNearbyMapLeftThroughTheMenuFollowTheirNextOpener() throws Exception {
+		Host.startApp();
+		Host.click(PrivilegeDetailsActivityTest.openFromNearby("海河火锅城8.8折优惠券"), R.id.product_image_order);
+		Host.menu(0);
+		Host.menu(7);
+		assertTrue(Host.screen() instanceof LoginActivity);
+		assertTrue(UserSteps.login("test", "123456") instanceof MemberCardListActivity);
+
+		Host.menu(6);
+		assertEquals(10, nearbyMarkers());
+		Host.menu(0);
+		Host.menu(6);
+		Host.screen().findViewById(R.id.distance_spinner).performClick();
+		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		Host.settle();
+		assertEquals(5, nearbyMarkers());
+	}
+
+	/** 我的周边点地图，返回地图上的优惠标记数 */
+	private static int nearbyMarkers() {
+		Host.click(Host.screen(), R.id.btnToMap);
+		MapView map = (MapView) Host.screen().findViewById(R.id.mybmapsView);
+		return Maps.overlay(map, NearbyItemizedOverlay.class).size();
 	}
 
 	/** 点侧边菜单第item项，再点它的列表listId的第position行 */
