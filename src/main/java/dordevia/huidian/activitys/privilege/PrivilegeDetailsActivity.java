@@ -382,7 +382,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 
 			// A maxCount of -1 means there is no limit, and the count text stays empty. Example:
 			// max 50 with 50 owners shows "共50张,全部领完"; with 12 owners it shows "剩38张".
-			if (ld.getMaxCount() != -1) {
+			if (ld.getMaxCount() != null && ld.getMaxCount() != -1) {
 				int hasCount = ld.getMaxCount() - ld.getOwnersCount();
 				if (hasCount == 0) {
 					countStr = "共" + ld.getMaxCount() + "张,全部领完";
@@ -494,7 +494,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 
 				String countStr = "";
 
-				if (p.getMaxCount() != -1 && p.getMaxCount() != null && !p.getMaxCount().equals("")) {
+				if (p.getMaxCount() != null && p.getMaxCount() != -1 && !p.getMaxCount().equals("")) {
 					int hasCount = p.getMaxCount() - p.getOwnersCount();
 					if (hasCount == 0) {
 						countStr = "共" + p.getMaxCount() + "张,全部领完";
