@@ -72,7 +72,6 @@ public class ProductDetailsActivity extends Activity implements OnTabActivityRes
 		// Absent means false, which forces a fresh request.
 		flag = bundle.getBoolean("flagfromSinaWeibo");
 		
-		// Only this branch starts loading.
 		if(bundle.containsKey("id")){
 			String cityName = ConfigUtils.getString(this, "CITY_NAME_SELECTED");
 			btnBack.setText("优惠-"+cityName);
@@ -83,7 +82,8 @@ public class ProductDetailsActivity extends Activity implements OnTabActivityRes
 		} else{
 			btnBack.setWidth(40);
 			btnBack.setText("返回");
-			curId = bundle.getString("id");
+			// 不带id打开（如登录后返回）：显示上次打开的优惠(curId)
+			new InitDataTask().execute();
 		}
 	}
 	

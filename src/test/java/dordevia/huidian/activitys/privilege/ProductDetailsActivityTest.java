@@ -106,6 +106,13 @@ public class ProductDetailsActivityTest {
 		pager.findViewById(R.id.btnBack).performClick();
 		Host.settle();
 		assertTrue(Host.screen() == deals);
+
+		// 再打开时没有带id（如登录后返回）：仍显示上次打开的优惠
+		ChangeViewUtil.change(deals, ProductDetailsActivity.class);
+		Host.settle();
+		pager = (ProductDetailsActivity) Host.screen();
+		assertEquals(View.GONE, pager.findViewById(R.id.loadingDiv).getVisibility());
+		assertEquals("满100减20优惠券", text(page(pager), R.id.product_discount));
 	}
 
 	@Test
