@@ -117,9 +117,11 @@ public class BrandProductDetailsActivity extends Activity implements OnTabActivi
 		}
 
 		// Without a product extra only a toast is shown, no request is made, and the order and
-		// share handlers must not be used.
+		// share handlers are taken off.
 		if (product == null) {
 			Toast.makeText(this, "暂无产品信息", 0).show();
+			productOrder.setOnClickListener(null);
+			productShare.setOnClickListener(null);
 		} else {
 
 			// The company extra is required whenever a product extra is present, because its name
@@ -305,23 +307,25 @@ public class BrandProductDetailsActivity extends Activity implements OnTabActivi
 			// 请求url
 			String id = params[0];
 			String json = NetworkUtil.get("jsonChainProduct!findProductWithId.action", "productId=" + id, BrandProductDetailsActivity.this.getParent());
+			Product p = product;
 			try {
 
 				JSONObject jsonProduct = new JSONObject(json);
 
-				// Overwrites the activity's product field. If parsing throws, the field keeps the
-				// earlier value, so the extra's product is returned instead.
-				product = new Product(jsonProduct);
-				product.setId(id);
+				// onPostExecute puts the parsed product, with its id, in the activity's product
+				// field. If parsing throws, the extra's product is returned instead.
+				p = new Product(jsonProduct);
+				p.setId(id);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return product;
+			return p;
 		}
 
 		@Override
 		protected void onPostExecute(Product result) {
+			product = result;
 
 			// The image is loaded only when a URL is present. The load bar is hidden in every
 			// case.

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -14,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.AppTestRunner;
@@ -166,6 +169,18 @@ public class CompaniesActivityTest {
 		tapRow(0);
 		assertSame(CompanyActivity.class, Host.screen().getClass());
 		assertEquals("需打印使用，建议从示例网打印获取", ShadowToast.getTextOfLatestToast());
+
+		// 详情没有带上优惠：只有提示，订购和分享什么也不做
+		ChangeViewUtil.change(Host.screen(), BrandProductDetailsActivity.class, new Bundle());
+		Host.settle();
+		assertEquals("暂无产品信息", ShadowToast.getTextOfLatestToast());
+		ConfigUtils.put(RuntimeEnvironment.getApplication(), "USER_TOKEN", PrivilegeActivityGroupTest.TOKEN);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		Host.screen().findViewById(R.id.product_image_order).performClick();
+		Host.screen().findViewById(R.id.product_image_share).performClick();
+		Host.settle();
+		assertSame(BrandProductDetailsActivity.class, Host.screen().getClass());
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
