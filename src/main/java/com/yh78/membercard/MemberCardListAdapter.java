@@ -115,7 +115,7 @@ public class MemberCardListAdapter extends BaseAdapter {
 
 	@SuppressWarnings("unchecked")
 	public void initCardData() throws Exception {
-		File sdCardDir = Environment.getExternalStorageDirectory();
+		File sdCardDir = mContext.getFilesDir();
 		File dir = new File(sdCardDir, "huidiancache");
 
 		if (dir.exists()) {
@@ -201,7 +201,7 @@ public class MemberCardListAdapter extends BaseAdapter {
 		// the cache file is named after the current user's token
 		token = ConfigUtils.getString(mContext, "USER_TOKEN");
 		if (isSdCardEnable()) {
-			File sdCardDir = Environment.getExternalStorageDirectory();
+			File sdCardDir = mContext.getFilesDir();
 			File dir = new File(sdCardDir, "huidiancache");
 			if (!dir.exists()) {
 				dir.mkdirs();

@@ -201,11 +201,12 @@ public class VipCardConfim extends Activity {
 							.getText().toString());
 					ConfigUtils.put(VipCardConfim.this, "USER_BIRTHDAY",
 							myBirthday);
-					// Uses external storage only when mounted read-write; otherwise the
-					// app-private file is used.
+					// Both branches keep the list in app-private storage: in huidiancache under the
+					// files directory when external storage is mounted read-write, else in the
+					// files directory itself.
 					if (isSdCardEnable()) {
 						List<VipCard> list = new ArrayList<VipCard>();
-						File root = Environment.getExternalStorageDirectory();
+						File root = getFilesDir();
 						File path = new File(root, "huidiancache");
 						if (!path.exists()) {
 							path.mkdirs();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -465,13 +464,13 @@ public class VipCardDetailsActivity extends Activity {
 							jsonObject.getString("__error"), Toast.LENGTH_LONG)
 							.show();
 				} else if (jsonObject.has("__ok")) {
-					// 成功领取到会员卡。判断sd卡是否可用来保存之前领取的卡片集合，并将本次领取的卡片添加进去。
+					// 成功领取到会员卡。读出之前领取的卡片集合（存在应用私有目录），并将本次领取的卡片添加进去。
 
-					if (isSdCardEnable()) { // 如果sd卡可用，将卡片数据保存到sd卡
+					if (isSdCardEnable()) { // 如果sd卡可用，将卡片数据保存到应用私有目录的huidiancache下
 
 						List<VipCard> list = new ArrayList<VipCard>();
 
-						File root = Environment.getExternalStorageDirectory();
+						File root = getFilesDir();
 						File path = new File(root, "huidiancache");
 						if (!path.exists()) {
 							path.mkdirs();

@@ -1,6 +1,7 @@
 package com.yh78.membercard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import dordevia.huidian.activitys.privilege.ShangXunActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
 import dordevia.huidian.common.ConfigUtils;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 会员卡详情、领卡确认、我的卡包 */
@@ -86,6 +91,7 @@ public class MemberCardsTest {
 
 	@Test
 	public void claimingACardStoresItAndShowsItInMyCards() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		signIn();
 		Activity confirm = becomeMember(1);
 		assertEquals("测试用户", text(confirm, R.id.name));
@@ -117,6 +123,8 @@ public class MemberCardsTest {
 		ListView cards = (ListView) Host.screen().findViewById(R.id.memberCardListView);
 		assertEquals(1, cards.getAdapter().getCount());
 		assertEquals("意客西餐厅会员卡", text(cards.getChildAt(0), R.id.text_vipcard_name));
+		// 卡包存在本应用的目录里，不在共享的 sd 卡上
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "huidiancache").exists());
 	}
 
 	@Test
@@ -154,6 +162,7 @@ public class MemberCardsTest {
 		claimed("4", "40000001");
 		claimed("5", "50000001");
 		claimed("9", "90000001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.menu(7);
 		Activity mine = Host.screen();
 		ListView cards = (ListView) mine.findViewById(R.id.memberCardListView);
@@ -178,6 +187,7 @@ public class MemberCardsTest {
 		Host.menu(1);
 		Host.menu(7);
 		assertEquals(3, ((ListView) Host.screen().findViewById(R.id.memberCardListView)).getAdapter().getCount());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "huidiancache").exists());
 		// 画一帧，切换界面的滑动动画走完
 		View decor = Host.desktop().getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
