@@ -95,6 +95,7 @@ public class VipCardDetailsActivity extends Activity {
 
 	private void initDataByCard() {
 		vipCard = (VipCard) getIntent().getSerializableExtra("vipcard");
+		id = vipCard.getId();
 
 		company_name.setText(vipCard.getTitle());
 		tel.setText(vipCard.getSubtitle());

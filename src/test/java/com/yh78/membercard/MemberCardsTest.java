@@ -12,12 +12,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
@@ -25,6 +27,7 @@ import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.ShangXunActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
 import dordevia.huidian.common.ConfigUtils;
+import dordevia.huidian.list_pojo.VipCard;
 
 import java.io.File;
 
@@ -142,6 +145,21 @@ public class MemberCardsTest {
 		Host.settle();
 		JSONArray orders = Host.server.data.getJSONArray("memberCardOrders");
 		assertEquals("3", orders.getJSONObject(orders.length() - 1).getString("cardId"));
+
+		// 带着卡(vipcard)打开的详情，领的也是这张卡
+		VipCard v = new VipCard();
+		v.setId("5");
+		v.setTemplate("4");
+		Bundle b = new Bundle();
+		b.putSerializable("vipcard", v);
+		Host.menu(1);
+		ChangeViewUtil.change(Host.screen(), VipCardDetailsActivity.class, b);
+		Host.settle();
+		Host.screen().findViewById(R.id.button_vipcard_detail).performClick();
+		Host.settle();
+		Host.screen().findViewById(R.id.confim).performClick();
+		Host.settle();
+		assertEquals("5", orders.getJSONObject(orders.length() - 1).getString("cardId"));
 	}
 
 	@Test
