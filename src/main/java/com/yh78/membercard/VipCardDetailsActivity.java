@@ -306,7 +306,8 @@ public class VipCardDetailsActivity extends Activity {
 						"cardId=" + params[0], VipCardDetailsActivity.this,
 						false);
 			}
-			cache_id = VipCardDetailsActivity.this.id;
+			// 取失败(null)时不记下id，下次再取
+			cache_id = json == null ? "" : VipCardDetailsActivity.this.id;
 			return json;
 		}
 

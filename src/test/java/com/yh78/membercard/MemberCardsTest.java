@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import standin.Server;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,6 +73,12 @@ public class MemberCardsTest {
 		card.findViewById(R.id.btnBack).performClick();
 		Host.settle();
 		assertTrue(Host.screen() instanceof ShangXunActivity);
+
+		// 取卡失败后再打开同一张卡：重新去取
+		Server.Endpoint byId = Host.server.endpoints.remove("jsonMemberCard!findMemberCardById.action");
+		openCard(1);
+		Host.server.endpoints.put("jsonMemberCard!findMemberCardById.action", byId);
+		assertEquals("意客西餐厅会员卡", text(openCard(1), R.id.text_vipcard_name));
 	}
 
 	@Test
