@@ -56,11 +56,13 @@ public class CardTemplate {
 		}
 		image_halfAlpha.setAlpha(100);
 		Drawable drawable = this.getDrawableByTemplate(v.getTemplate());
-		LayerDrawable layerDrawable = new LayerDrawable(
-				new Drawable[] { drawable });
-		layerDrawable.setLayerInset(0, (int) (-6d * scale),
-				(int) (-5d * scale), (int) (-6d * scale), (int) (-5d * scale));
-		layout_image_background.setBackgroundDrawable(layerDrawable);
+		if (drawable != null) {
+			LayerDrawable layerDrawable = new LayerDrawable(
+					new Drawable[] { drawable });
+			layerDrawable.setLayerInset(0, (int) (-6d * scale),
+					(int) (-5d * scale), (int) (-6d * scale), (int) (-5d * scale));
+			layout_image_background.setBackgroundDrawable(layerDrawable);
+		}
 	}
 
 	private void findView() {
@@ -91,7 +93,7 @@ public class CardTemplate {
 
 	private Drawable getDrawableByTemplate(String template) {
 		Drawable drawable = null;
-		switch (Integer.parseInt(template)) {
+		switch (StringUtil.isNull(template) ? -1 : Integer.parseInt(template)) {
 		case 0:
 			drawable = context.getResources().getDrawable(
 					R.drawable.mc_card_bg_0);

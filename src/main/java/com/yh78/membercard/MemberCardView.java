@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import dordevia.huidian.R;
+import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.list_pojo.VipCard;
 
 public class MemberCardView extends FrameLayout {
@@ -25,8 +26,8 @@ public class MemberCardView extends FrameLayout {
 
 		double scale = MemberCardListActivity.screenWidth / 320d;
 		this.setBackgroundColor(Color.WHITE);
-		if (previouseTemplate != null) {
-			Drawable previousDrawable = getDrawableByTemplate(previouseTemplate);
+		Drawable previousDrawable = getDrawableByTemplate(previouseTemplate);
+		if (previousDrawable != null) {
 			LayerDrawable previousLayerDrawable = new LayerDrawable(
 					new Drawable[] { previousDrawable });
 			previousLayerDrawable.setLayerInset(0, (int) (-6d * scale),
@@ -47,7 +48,7 @@ public class MemberCardView extends FrameLayout {
 
 	private Drawable getDrawableByTemplate(String template) {
 		Drawable drawable = null;
-		switch (Integer.parseInt(template)) {
+		switch (StringUtil.isNull(template) ? -1 : Integer.parseInt(template)) {
 		case 0:
 			drawable = getResources().getDrawable(R.drawable.mc_card_bg_0);
 			break;

@@ -108,9 +108,9 @@ public class VipCardDetailsActivity extends Activity {
 		}
 		// ImageView.setAlpha(int) takes 0 to 255, so 100 is about 39% opacity.
 		image_halfAlpha.setAlpha(100);
-		// Same template mapping as in InitDataById. Here a null or non-numeric template is not
-		// caught.
-		switch (Integer.parseInt(vipCard.getTemplate())) {
+		// Same template mapping as in InitDataById. A missing template, like a number outside 0 to
+		// 8, leaves the background from the layout; a non-numeric one is not caught.
+		switch (StringUtil.isNull(vipCard.getTemplate()) ? -1 : Integer.parseInt(vipCard.getTemplate())) {
 		case 0:
 			layout_image_background
 					.setBackgroundResource(R.drawable.mc_card_bg_0);

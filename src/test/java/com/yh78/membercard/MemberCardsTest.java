@@ -187,6 +187,13 @@ public class MemberCardsTest {
 		claimed("4", "40000001");
 		claimed("5", "50000001");
 		claimed("9", "90000001");
+		// 星光KTV会员卡没有模板
+		JSONArray all = Host.server.data.getJSONArray("memberCards");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals("5")) {
+				all.getJSONObject(i).remove("template");
+			}
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.menu(7);
 		Activity mine = Host.screen();
