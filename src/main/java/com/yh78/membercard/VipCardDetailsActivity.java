@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -96,6 +95,7 @@ public class VipCardDetailsActivity extends Activity {
 
 	private void initDataByCard() {
 		vipCard = (VipCard) getIntent().getSerializableExtra("vipcard");
+		id = vipCard.getId();
 
 		company_name.setText(vipCard.getTitle());
 		tel.setText(vipCard.getSubtitle());
@@ -108,9 +108,9 @@ public class VipCardDetailsActivity extends Activity {
 		}
 		// ImageView.setAlpha(int) takes 0 to 255, so 100 is about 39% opacity.
 		image_halfAlpha.setAlpha(100);
-		// Same template mapping as in InitDataById. Here a null or non-numeric template is not
-		// caught.
-		switch (Integer.parseInt(vipCard.getTemplate())) {
+		// Same template mapping as in InitDataById. A missing template, like a number outside 0 to
+		// 8, leaves the background from the layout; a non-numeric one is not caught.
+		switch (StringUtil.isNull(vipCard.getTemplate()) ? -1 : Integer.parseInt(vipCard.getTemplate())) {
 		case 0:
 			layout_image_background
 					.setBackgroundResource(R.drawable.mc_card_bg_0);
@@ -306,7 +306,8 @@ public class VipCardDetailsActivity extends Activity {
 						"cardId=" + params[0], VipCardDetailsActivity.this,
 						false);
 			}
-			cache_id = VipCardDetailsActivity.this.id;
+			// 取失败(null)时不记下id，下次再取
+			cache_id = json == null ? "" : VipCardDetailsActivity.this.id;
 			return json;
 		}
 
@@ -465,13 +466,13 @@ public class VipCardDetailsActivity extends Activity {
 							jsonObject.getString("__error"), Toast.LENGTH_LONG)
 							.show();
 				} else if (jsonObject.has("__ok")) {
-					// 成功领取到会员卡。判断sd卡是否可用来保存之前领取的卡片集合，并将本次领取的卡片添加进去。
+					// 成功领取到会员卡。读出之前领取的卡片集合（存在应用私有目录），并将本次领取的卡片添加进去。
 
-					if (isSdCardEnable()) { // 如果sd卡可用，将卡片数据保存到sd卡
+					if (isSdCardEnable()) { // 如果sd卡可用，将卡片数据保存到应用私有目录的huidiancache下
 
 						List<VipCard> list = new ArrayList<VipCard>();
 
-						File root = Environment.getExternalStorageDirectory();
+						File root = getFilesDir();
 						File path = new File(root, "huidiancache");
 						if (!path.exists()) {
 							path.mkdirs();

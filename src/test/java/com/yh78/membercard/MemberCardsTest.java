@@ -1,6 +1,7 @@
 package com.yh78.membercard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
@@ -23,6 +27,9 @@ import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.ShangXunActivity;
 import dordevia.huidian.activitys.user.LoginActivity;
 import dordevia.huidian.common.ConfigUtils;
+import dordevia.huidian.list_pojo.VipCard;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import standin.Server;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** 会员卡详情、领卡确认、我的卡包 */
@@ -64,6 +73,12 @@ public class MemberCardsTest {
 		card.findViewById(R.id.btnBack).performClick();
 		Host.settle();
 		assertTrue(Host.screen() instanceof ShangXunActivity);
+
+		// 取卡失败后再打开同一张卡：重新去取
+		Server.Endpoint byId = Host.server.endpoints.remove("jsonMemberCard!findMemberCardById.action");
+		openCard(1);
+		Host.server.endpoints.put("jsonMemberCard!findMemberCardById.action", byId);
+		assertEquals("意客西餐厅会员卡", text(openCard(1), R.id.text_vipcard_name));
 	}
 
 	@Test
@@ -86,6 +101,7 @@ public class MemberCardsTest {
 
 	@Test
 	public void claimingACardStoresItAndShowsItInMyCards() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		signIn();
 		Activity confirm = becomeMember(1);
 		assertEquals("测试用户", text(confirm, R.id.name));
@@ -117,6 +133,8 @@ public class MemberCardsTest {
 		ListView cards = (ListView) Host.screen().findViewById(R.id.memberCardListView);
 		assertEquals(1, cards.getAdapter().getCount());
 		assertEquals("意客西餐厅会员卡", text(cards.getChildAt(0), R.id.text_vipcard_name));
+		// 卡包存在本应用的目录里，不在共享的 sd 卡上
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "huidiancache").exists());
 	}
 
 	@Test
@@ -134,6 +152,21 @@ public class MemberCardsTest {
 		Host.settle();
 		JSONArray orders = Host.server.data.getJSONArray("memberCardOrders");
 		assertEquals("3", orders.getJSONObject(orders.length() - 1).getString("cardId"));
+
+		// 带着卡(vipcard)打开的详情，领的也是这张卡
+		VipCard v = new VipCard();
+		v.setId("5");
+		v.setTemplate("4");
+		Bundle b = new Bundle();
+		b.putSerializable("vipcard", v);
+		Host.menu(1);
+		ChangeViewUtil.change(Host.screen(), VipCardDetailsActivity.class, b);
+		Host.settle();
+		Host.screen().findViewById(R.id.button_vipcard_detail).performClick();
+		Host.settle();
+		Host.screen().findViewById(R.id.confim).performClick();
+		Host.settle();
+		assertEquals("5", orders.getJSONObject(orders.length() - 1).getString("cardId"));
 	}
 
 	@Test
@@ -154,6 +187,14 @@ public class MemberCardsTest {
 		claimed("4", "40000001");
 		claimed("5", "50000001");
 		claimed("9", "90000001");
+		// 星光KTV会员卡没有模板
+		JSONArray all = Host.server.data.getJSONArray("memberCards");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals("5")) {
+				all.getJSONObject(i).remove("template");
+			}
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Host.menu(7);
 		Activity mine = Host.screen();
 		ListView cards = (ListView) mine.findViewById(R.id.memberCardListView);
@@ -178,6 +219,7 @@ public class MemberCardsTest {
 		Host.menu(1);
 		Host.menu(7);
 		assertEquals(3, ((ListView) Host.screen().findViewById(R.id.memberCardListView)).getAdapter().getCount());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "huidiancache").exists());
 		// 画一帧，切换界面的滑动动画走完
 		View decor = Host.desktop().getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
