@@ -222,6 +222,7 @@ public class ShangXunActivity extends ListActivity {
 	}
 
 	private void loadPrivilege() {
+		adapter = new PrivilegeAdapter(this, listView);
 		adapter2 = new VipCardAdapter();
 		new InitDataTask_card().execute();
 	}

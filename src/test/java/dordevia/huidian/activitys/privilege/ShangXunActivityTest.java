@@ -60,6 +60,10 @@ public class ShangXunActivityTest {
 		assertEquals("持卡就餐享9折，生日当月赠送羊肉一份。", text(row, R.id.text_vipcard_item_center));
 		assertEquals("天津市和平区滨江道180号", text(row, R.id.text_vipcard_item_buttom));
 		assertEquals("加载更多", text(screen, R.id.load_more_button));
+		// 另一界面通知刷新列表
+		ShangXunActivity.handler.sendEmptyMessage(0);
+		Host.settle();
+		assertEquals(10, screen.getListAdapter().getCount());
 
 		screen.findViewById(R.id.load_more_button).performClick();
 		Host.settle();
