@@ -317,8 +317,9 @@ public class ShangXunActivity extends ListActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// The next page loads only when the list is idle and scrolled to its last row,
 					// which is the load-more footer, and the last response held exactly 10 items.
-					// A shorter page means there is nothing more to fetch.
-					if (view.getLastVisiblePosition() == (view.getCount()) - 1 && resultDatacount == 10) {
+					// A shorter page means there is nothing more to fetch. While a page loads the
+					// footer is unclickable, so the same page is not asked for twice.
+					if (view.getLastVisiblePosition() == (view.getCount()) - 1 && resultDatacount == 10 && loadMoreButton.isClickable()) {
 						new NextPageTask().execute(true);
 					}
 

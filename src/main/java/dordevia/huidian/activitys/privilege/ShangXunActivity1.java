@@ -500,8 +500,8 @@ public class ShangXunActivity1 extends ListActivity {
 				} else if (type == SPECIAL) {
 					position_special = (v == null) ? 0 : v.getTop();
 				}
-				// 判断是否拖动到底部，是：加载下一页数据
-				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && resultDatacount == 10) {
+				// 判断是否拖动到底部，是：加载下一页数据（加载中“加载更多”不可点，不再重复请求同一页）
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && resultDatacount == 10 && loadMoreButton.isClickable()) {
 					new NextPageTask().execute(true);
 				}
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -55,12 +56,25 @@ public class ShangXunActivity1Test {
 		assertEquals("全部商讯 - 天津", ((TextView) deals.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(10, rows().size());
 		deals.findViewById(R.id.load_more_button).performClick();
+		// 下一页还没回来，列表又滑到底停住：不再请求同一页
+		restAtBottom(list);
 		Host.settle();
 		assertEquals(11, rows().size());
 		// 刷新：重新从第一页读取
 		deals.findViewById(R.id.refresh).performClick();
 		Host.settle();
 		assertEquals(10, rows().size());
+	}
+
+	/** 列表滑到最后一行（加载更多）并停住 */
+	static void restAtBottom(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -66,6 +66,9 @@ public class ShangXunActivityTest {
 		assertEquals(10, screen.getListAdapter().getCount());
 
 		screen.findViewById(R.id.load_more_button).performClick();
+		// 下一页回来前列表两次滑到底停住：同一页只请求一次
+		ShangXunActivity1Test.restAtBottom(screen.getListView());
+		ShangXunActivity1Test.restAtBottom(screen.getListView());
 		Host.settle();
 		// 天津的12张卡：北京的卡和停发的卡不在其中
 		assertEquals(12, screen.getListAdapter().getCount());
