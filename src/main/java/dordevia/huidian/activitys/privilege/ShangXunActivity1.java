@@ -86,6 +86,8 @@ public class ShangXunActivity1 extends ListActivity {
 	 * the first page of each type. init() nulls them all.
 	 */
 	public static String json0 = null, json1 = null, json3_all = null, json3_good = null, json3_card = null, json4_group = null, json5_group = null;
+	/** 缓存所属城市的id */
+	private static String cacheCityId;
 	/**
 	 * Scroll state is saved per type. top_* is the first visible adapter position and position_*
 	 * the pixel offset of that row's top, the pair that setSelectionFromTop takes.
@@ -134,8 +136,9 @@ public class ShangXunActivity1 extends ListActivity {
 				setListAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}else{
-				// 图片设置改变后重建时从第一页重新取数据
-				if (isImageStateChange) init();
+				// 图片设置改变后或换了城市后重建时从第一页重新取数据
+				if (isImageStateChange || !ConfigUtils.getString(this, "2").equals(cacheCityId)) init();
+				cacheCityId = ConfigUtils.getString(this, "2");
 				initData();
 				resumeCount++;
 				isImageStateChange=false;

@@ -22,6 +22,7 @@ import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
 import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.R;
+import dordevia.huidian.adapter.PrivilegeAdapter;
 import dordevia.huidian.activitys.takeout.TakeoutMainActivity;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.common.ForwardUtil;
@@ -115,6 +116,14 @@ public class PrivilegeActivityGroupTest {
 			assertSame(MainActivity.class, screen().getClass());
 		}
 		assertEquals(2L, (long) ConfigUtils.getLong(app(), "COMPANY_TYPE"));
+		// 换了城市再打开商讯：商圈和商家是新城市的
+		ConfigUtils.put(app(), "2", "1");
+		ConfigUtils.put(app(), "CITY_NAME_SELECTED", "北京");
+		tapHome(0);
+		assertEquals("全部商讯 - 北京", ((TextView) screen().findViewById(R.id.title_text)).getText().toString());
+		assertEquals("朝阳区", ((ComboCbdView) screen().findViewById(R.id.cbd_spinner)).getCbdAdapter().getGroup(0).getName());
+		assertEquals("巴蜀小馆", ReflectionHelpers.<PrivilegeAdapter>getField(screen(), "adapter").getList().get(0).getCompanyName());
+		back();
 		back();
 		assertEquals("亲，要退出惠点了吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
