@@ -60,8 +60,15 @@ public class ShangXunActivityTest {
 		assertEquals("持卡就餐享9折，生日当月赠送羊肉一份。", text(row, R.id.text_vipcard_item_center));
 		assertEquals("天津市和平区滨江道180号", text(row, R.id.text_vipcard_item_buttom));
 		assertEquals("加载更多", text(screen, R.id.load_more_button));
+		// 另一界面通知刷新列表
+		ShangXunActivity.handler.sendEmptyMessage(0);
+		Host.settle();
+		assertEquals(10, screen.getListAdapter().getCount());
 
 		screen.findViewById(R.id.load_more_button).performClick();
+		// 下一页回来前列表两次滑到底停住：同一页只请求一次
+		ShangXunActivity1Test.restAtBottom(screen.getListView());
+		ShangXunActivity1Test.restAtBottom(screen.getListView());
 		Host.settle();
 		// 天津的12张卡：北京的卡和停发的卡不在其中
 		assertEquals(12, screen.getListAdapter().getCount());
