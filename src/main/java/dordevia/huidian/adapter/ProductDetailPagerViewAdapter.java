@@ -83,7 +83,6 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 	boolean[] positionValue;
 	Product product;
 	private int position;
-	private String memberCardId;
 	int SHARE_REQUEST_CODE = 1087;
 
 	private ImageDownloader imageDownloader;
@@ -251,8 +250,9 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 				// Stores into the shared field product as well as returning it. SendSinaWeiboTask
 				// reads that field for its share count.
 				product = new Product(jsonProduct);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return product;
@@ -310,7 +310,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 					holder.getMemberCard.setVisibility(View.GONE);
 				} else {
 					holder.getMemberCard.setVisibility(View.VISIBLE);
-					memberCardId = company.getCurrentMemberCardId();
+					final String memberCardId = company.getCurrentMemberCardId();
 					holder.getMemberCard.setOnClickListener(new OnClickListener() {
 						public void onClick(View v)
 						{

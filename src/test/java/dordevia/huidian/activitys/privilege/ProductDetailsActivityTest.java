@@ -23,6 +23,7 @@ import dordevia.huidian.Host;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.BusinessMapAddressActivity;
 import dordevia.huidian.adapter.ProductDetailPagerViewAdapter;
+import standin.Server;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class ProductDetailsActivityTest {
 	}
 
 	@Test
-	public void pagesTheChosenListFromTheProductThatOpenedIt() {
+	public void pagesTheChosenListFromTheProductThatOpenedIt() throws Exception {
 		ProductDetailsActivity pager = open("4");
 		ViewPager vPager = (ViewPager) pager.findViewById(R.id.vPager);
 		ProductDetailPagerViewAdapter adapter = (ProductDetailPagerViewAdapter) vPager.getAdapter();
@@ -106,6 +107,22 @@ public class ProductDetailsActivityTest {
 		pager.findViewById(R.id.btnBack).performClick();
 		Host.settle();
 		assertTrue(Host.screen() == deals);
+
+		// a page whose reply cannot be read stays empty instead of showing the page loaded before it
+		Server.Endpoint find = Host.server.endpoints.get("jsonProduct!findProductWithId.action");
+		Host.server.endpoints.put("jsonProduct!findProductWithId.action", (p, s) -> "4".equals(p.get("productId")) ? "服务器忙" : find.handle(p, s));
+		pager = open("4");
+		assertEquals("海河火锅城", text(((ProductDetailPagerViewAdapter) ((ViewPager) pager.findViewById(R.id.vPager)).getAdapter()).mListViews.get(0), R.id.company_name));
+		assertEquals("", text(page(pager), R.id.company_name));
+		pager.findViewById(R.id.btnBack).performClick();
+		Host.settle();
+		Host.server.endpoints.put("jsonProduct!findProductWithId.action", find);
+
+		// 海河火锅城 offers its member card 4: its page opens that card, not the one of the page loaded after it
+		Host.server.data.getJSONArray("companies").getJSONObject(0).put("currentMemberCardId", 4);
+		pager = open("4");
+		((ViewPager) pager.findViewById(R.id.vPager)).setCurrentItem(0);
+		assertEquals("4", tap(page(pager), R.id.text_getmembercard_privilege_details).getIntent().getStringExtra("cardid"));
 	}
 
 	@Test
