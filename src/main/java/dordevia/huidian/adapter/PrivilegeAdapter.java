@@ -127,11 +127,14 @@ public class PrivilegeAdapter extends BaseAdapter {
 		// processJson.
 		holder.discount.setText("门店" + data.getBranches() + "家(" + data.getNear() + ")");
 		if (showImg) {
+			holder.photo.setVisibility(View.VISIBLE);
 			if (!StringUtil.isNull(data.getImageURL())) {
 				imageDownloader = new ImageDownloader(context);
 				imageDownloader.setThumbnail(160, 160);
 				imageDownloader.setPixels(10);
 				imageDownloader.download(data.getImageURL(), holder.photo);
+			} else {
+				holder.photo.setImageDrawable(null);
 			}
 		} else {
 			holder.photo.setVisibility(View.GONE);
@@ -144,11 +147,11 @@ public class PrivilegeAdapter extends BaseAdapter {
 		}
 		holder.click.setText(data.getClickCount() + "人浏览");
 
-		// With more than one product, the good and card counts are shown. Otherwise the single
-		// product name goes in the good slot for type "0" and in the card slot for any other
-		// non-empty type. With no type, both slots are hidden; this also happens when every
-		// product was group-buy or special.
-		if (data.getGoodCount() + data.getCardCount() > 1) {
+		// With more than one product, the good and card counts are shown once either is counted.
+		// Otherwise the single product name goes in the good slot for type "0" and in the card slot
+		// for any other non-empty type. With no type, both slots are hidden; this also happens when
+		// every product was group-buy or special.
+		if (data.getGoodCount() + data.getCardCount() > 0) {
 			// 验证优惠券信息
 			
 			if (data.getGoodCount() > 0) {
@@ -308,9 +311,10 @@ public class PrivilegeAdapter extends BaseAdapter {
 				double distance = 0;
 				for (int j = 0; j < array.length(); j++) {
 					JSONObject ob = array.getJSONObject(j);
-					// MyApplication.y is passed as latitude and x as longitude. Both must parse as
-					// doubles, as must each branch's gpsLat and gpsLong.
-					double distance1 = getDistance(Double.parseDouble(MyApplication.y),
+					// MyApplication.y is passed as latitude and x as longitude. Each branch's gpsLat
+					// and gpsLong must parse as doubles. Before the first location fix every branch
+					// counts as 0 m away, so the first branch is kept.
+					double distance1 = MyApplication.y == null ? 0 : getDistance(Double.parseDouble(MyApplication.y),
 							Double.parseDouble(MyApplication.x), Double.parseDouble(ob.getString("gpsLat")),
 							Double.parseDouble(ob.getString("gpsLong")));
 					// Keeps the nearest branch's cbdBig name, and the earlier branch wins a tie.

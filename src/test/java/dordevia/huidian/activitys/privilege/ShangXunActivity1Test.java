@@ -19,6 +19,8 @@ import dordevia.huidian.widget.AdView;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +53,26 @@ public class ShangXunActivity1Test {
 	}
 
 	@Test
-	public void listsTenCompaniesThenLoadsTheNextPage() {
+	public void listsTenCompaniesThenLoadsTheNextPage() throws Exception {
 		assertEquals("全部商讯 - 天津", ((TextView) deals.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(10, rows().size());
 		deals.findViewById(R.id.load_more_button).performClick();
 		Host.settle();
 		assertEquals(11, rows().size());
-		// 刷新：重新从第一页读取
+		// 刷新：重新从第一页读取；乐活快餐 has since added a group buy to its card discount
+		Host.server.data.getJSONArray("products").put(new JSONObject().put("id", "18").put("companyId", "4")
+				.put("type", "tuangou").put("productName", "双人快餐团购").put("endTime", "2030-12-31"));
 		deals.findViewById(R.id.refresh).performClick();
 		Host.settle();
 		assertEquals(10, rows().size());
+		int row = 0;
+		while (!((LastDiscount) rows().get(row)).getCompanyName().equals("乐活快餐")) {
+			row++;
+		}
+		View shown = list.getAdapter().getView(row, null, list);
+		assertEquals("[团购]乐活快餐", ((TextView) shown.findViewById(R.id.list_item_productName)).getText().toString());
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.list_card_item_count).getVisibility());
+		assertEquals("1信用卡折扣", ((TextView) shown.findViewById(R.id.list_card_item_count)).getText().toString());
 	}
 
 	@Test
