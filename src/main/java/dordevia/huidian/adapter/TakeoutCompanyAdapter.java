@@ -126,6 +126,8 @@ public class TakeoutCompanyAdapter extends BaseAdapter {
 						holder.pic.setImageResource(R.drawable.hotbg);
 
 					}
+				} else {
+					holder.pic.setImageDrawable(null);
 				}
 				holder.pic.setVisibility(View.VISIBLE);
 			} else

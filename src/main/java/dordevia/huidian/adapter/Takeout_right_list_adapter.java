@@ -90,10 +90,10 @@ public class Takeout_right_list_adapter extends BaseAdapter {
 							imageview_checked.setVisibility(View.VISIBLE);
 						}
 						fenshu.setText(list_sum.get(i).toString());
-						df = new DecimalFormat(".##");
-						// The subtotal is count times unit price with a "0" appended. For 2 × 12.5
-						// the result 25.0 is shown as "￥25.00".
-						text_sum.setText("￥"+ Double.parseDouble(list_sum.get(i)) * list.get(position).getPrice() + "0");
+						df = new DecimalFormat("0.00");
+						// The subtotal is count times unit price in two decimals. For 2 × 12.5 the
+						// result 25.0 is shown as "￥25.00".
+						text_sum.setText("￥"+ df.format(Double.parseDouble(list_sum.get(i)) * list.get(position).getPrice()));
 
 					}				
 				}

@@ -49,6 +49,8 @@ public class TakeoutDetailsActivityTest {
 
 	@Test
 	public void plusAndMinusChangeTheCountSubtotalAndTotals() throws Exception {
+		Host.server.data.getJSONArray("takeoutCompanies").getJSONObject(0).getJSONArray("menus").getJSONObject(0)
+				.getJSONArray("dishes").getJSONObject(1).put("price", 12.55);
 		TakeoutDetailsActivity menu = TakeoutSteps.openMenu("津味小馆");
 		ListView right = (ListView) menu.findViewById(R.id.listview_right);
 		TakeoutSteps.order(menu, "招牌菜", "宫保鸡丁", 2);
@@ -71,5 +73,10 @@ public class TakeoutDetailsActivityTest {
 		// 减到0后再减不变
 		tap(dish.findViewById(R.id.takeout_jian));
 		assertEquals("共2份", text(menu, R.id.text_sum_fenshu));
+		// 鱼香肉丝 at 12.55: the rebuilt row shows three as ￥37.65
+		TakeoutSteps.order(menu, "招牌菜", "鱼香肉丝", 3);
+		tapRow(right, 0);
+		tapRow(right, 1);
+		assertEquals("￥37.65", ((TextView) row(right, 1).findViewById(R.id.text_sum)).getText().toString());
 	}
 }
