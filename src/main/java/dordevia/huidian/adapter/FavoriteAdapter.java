@@ -54,7 +54,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		try {
 			Product data = getItem(position);
 			Date endTime = DateUtil.prase(data.getEndTimeFormat(),
-					"yyyy年MM月dd日 hh:mm");
+					"yyyy年MM月dd日 HH:mm");
 			valid = System.currentTimeMillis() < endTime.getTime();
 		}  catch (ParseException e) {
 			L.e("转换结束日期错误", e.getMessage());
@@ -82,7 +82,7 @@ public class FavoriteAdapter extends BaseAdapter {
 					.findViewById(R.id.list_item_discount);
 			// Uses the same pattern as isEnabled, so the badge and the clickability agree.
 			Date endTime = DateUtil.prase(data.getEndTimeFormat(),
-					"yyyy年MM月dd日 hh:mm");
+					"yyyy年MM月dd日 HH:mm");
 			if (System.currentTimeMillis() < endTime.getTime())
 				disscount.setBackgroundResource(R.drawable.fav_use);
 			else 

@@ -64,6 +64,9 @@ public class PrivilegeMainAdapter extends BaseAdapter{
 		if(position == 4){
 			tag.textView.setTextColor(Color.RED);
 			tag.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.new3, 0);
+		}else{
+			tag.textView.setTextColor(Color.BLACK);
+			tag.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		return convertView;
 	}
