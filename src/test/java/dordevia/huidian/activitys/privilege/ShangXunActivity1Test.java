@@ -2,10 +2,12 @@ package dordevia.huidian.activitys.privilege;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import dordevia.huidian.widget.AdView;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import dordevia.huidian.AppTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.Server;
 
 /** 优惠资讯：商家列表、加载更多、类型、商圈和分类、刷新、广告、打开商品 */
 @RunWith(AppTestRunner.class)
@@ -59,9 +64,16 @@ public class ShangXunActivity1Test {
 		deals.findViewById(R.id.load_more_button).performClick();
 		Host.settle();
 		assertEquals(11, rows().size());
-		// 刷新：重新从第一页读取；乐活快餐 has since added a group buy to its card discount
+		// 刷新：重新从第一页读取；乐活快餐 has since added a group buy to its card discount, and the
+		// page's last company comes without a picture
 		Host.server.data.getJSONArray("products").put(new JSONObject().put("id", "18").put("companyId", "4")
 				.put("type", "tuangou").put("productName", "双人快餐团购").put("endTime", "2030-12-31"));
+		Server.Endpoint companies = Host.server.endpoints.get("jsonProductV2!findCompanys.action");
+		Host.server.endpoints.put("jsonProductV2!findCompanys.action", (p, s) -> {
+			JSONArray page = (JSONArray) companies.handle(p, s);
+			page.getJSONObject(page.length() - 1).put("companyImageURL", "");
+			return page;
+		});
 		deals.findViewById(R.id.refresh).performClick();
 		Host.settle();
 		assertEquals(10, rows().size());
@@ -73,6 +85,12 @@ public class ShangXunActivity1Test {
 		assertEquals("[团购]乐活快餐", ((TextView) shown.findViewById(R.id.list_item_productName)).getText().toString());
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.list_card_item_count).getVisibility());
 		assertEquals("1信用卡折扣", ((TextView) shown.findViewById(R.id.list_card_item_count)).getText().toString());
+		// scrolled down, its row keeps no photo of the company whose row it reuses
+		list.setSelection(5);
+		Host.settle();
+		list.setSelection(9);
+		Host.settle();
+		assertNull(((ImageView) list.getChildAt(9 - list.getFirstVisiblePosition()).findViewById(R.id.list_item_photo)).getDrawable());
 	}
 
 	@Test
