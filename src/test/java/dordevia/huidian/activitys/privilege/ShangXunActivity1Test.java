@@ -2,11 +2,13 @@ package dordevia.huidian.activitys.privilege;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,12 +22,17 @@ import dordevia.huidian.widget.AdView;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import dordevia.huidian.AppTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.Server;
 
 /** 优惠资讯：商家列表、加载更多、类型、商圈和分类、刷新、广告、打开商品 */
 @RunWith(AppTestRunner.class)
@@ -52,7 +59,7 @@ public class ShangXunActivity1Test {
 	}
 
 	@Test
-	public void listsTenCompaniesThenLoadsTheNextPage() {
+	public void listsTenCompaniesThenLoadsTheNextPage() throws Exception {
 		assertEquals("全部商讯 - 天津", ((TextView) deals.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(10, rows().size());
 		deals.findViewById(R.id.load_more_button).performClick();
@@ -60,10 +67,33 @@ public class ShangXunActivity1Test {
 		restAtBottom(list);
 		Host.settle();
 		assertEquals(11, rows().size());
-		// 刷新：重新从第一页读取
+		// 刷新：重新从第一页读取；乐活快餐 has since added a group buy to its card discount, and the
+		// page's last company comes without a picture
+		Host.server.data.getJSONArray("products").put(new JSONObject().put("id", "18").put("companyId", "4")
+				.put("type", "tuangou").put("productName", "双人快餐团购").put("endTime", "2030-12-31"));
+		Server.Endpoint companies = Host.server.endpoints.get("jsonProductV2!findCompanys.action");
+		Host.server.endpoints.put("jsonProductV2!findCompanys.action", (p, s) -> {
+			JSONArray page = (JSONArray) companies.handle(p, s);
+			page.getJSONObject(page.length() - 1).put("companyImageURL", "");
+			return page;
+		});
 		deals.findViewById(R.id.refresh).performClick();
 		Host.settle();
 		assertEquals(10, rows().size());
+		int row = 0;
+		while (!((LastDiscount) rows().get(row)).getCompanyName().equals("乐活快餐")) {
+			row++;
+		}
+		View shown = list.getAdapter().getView(row, null, list);
+		assertEquals("[团购]乐活快餐", ((TextView) shown.findViewById(R.id.list_item_productName)).getText().toString());
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.list_card_item_count).getVisibility());
+		assertEquals("1信用卡折扣", ((TextView) shown.findViewById(R.id.list_card_item_count)).getText().toString());
+		// scrolled down, its row keeps no photo of the company whose row it reuses
+		list.setSelection(5);
+		Host.settle();
+		list.setSelection(9);
+		Host.settle();
+		assertNull(((ImageView) list.getChildAt(9 - list.getFirstVisiblePosition()).findViewById(R.id.list_item_photo)).getDrawable());
 	}
 
 	/** 列表滑到最后一行（加载更多）并停住 */
