@@ -76,10 +76,9 @@ public class FlipperView extends ViewGroup
 			View child = getChildAt(i);
 			child.measure(widthMeasureSpec, heightMeasureSpec);// 测量子控件
 		}
-		// getWidth() is the width from the last layout, not this measure. Before the first layout
-		// both thresholds are 0.
-		mWidth = (int)(getWidth() * 0.2);
-		touchLength = (int)(getWidth() * 0.1);
+		// The thresholds follow the width of this measure, so they hold before the first layout.
+		mWidth = (int)(width * 0.2);
+		touchLength = (int)(width * 0.1);
 	}
 
 	// 按下时判断是否允许滚动菜单
@@ -146,8 +145,8 @@ public class FlipperView extends ViewGroup
 			// 120 against touchLength.
 			int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.abs(bX - eX),getResources().getDisplayMetrics());// 滑动坐标点的偏移量(换算绝对值)
 			mOnClick = false;
-			// A maxVelocity of 1.0 clamps the velocity to magnitude 1 px/s, so the int in
-			// mVelocityValue is only -1, 0 or 1.
+			// A maxVelocity of 1.0 clamps the velocity to magnitude 1 px/s, so any motion passes
+			// the 0.1 test.
 			mVelocityTracker.computeCurrentVelocity(1000, 1.0f);// 初始化速度追踪器
 			if (mScrollState == SCROLL_STATE_ALLOW&& Math.abs(mVelocityTracker.getXVelocity()) > 0.1 && distance > touchLength)
 			{
@@ -188,7 +187,9 @@ public class FlipperView extends ViewGroup
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mVelocityTracker.computeCurrentVelocity(1000, 1.0f);
+			// Pixels per millisecond: a drag slower than 1 px/ms gives 0, and the half-screen rule
+			// on up decides.
+			mVelocityTracker.computeCurrentVelocity(1);
 			mVelocityValue = (int) mVelocityTracker.getXVelocity();
 
 			// The drag follows the finger only while x < 0.8*width. For width 1000 and x 300, the

@@ -13,7 +13,9 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -115,6 +117,20 @@ public class DesktopActivityTest {
 		// 屏幕画出一帧：内容的滑入动画结束
 		View decor = desktop.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		// 从左边缘慢慢拖到不过半屏处松手：菜单随手指拉出，松手后收回
+		FlipperView root = DesktopActivity.root;
+		int w = root.getWidth(), y = root.getHeight() / 2;
+		long down = SystemClock.uptimeMillis(), t = down;
+		touch(root, MotionEvent.ACTION_DOWN, w / 20, y, down, t);
+		int x = w / 5;
+		touch(root, MotionEvent.ACTION_MOVE, x, y, down, t += 300);
+		while (x < w * 2 / 5) {
+			touch(root, MotionEvent.ACTION_MOVE, x += 2, y, down, t += 50);
+		}
+		assertEquals(-x, root.getChildAt(1).getScrollX());
+		touch(root, MotionEvent.ACTION_UP, x, y, down, t + 50);
+		assertEquals(FlipperView.SCREEN_STATE_CLOSE, root.getScreenState());
+		assertEquals(0, root.getChildAt(1).getScrollX());
 		desktop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.settle();
 		assertEquals(FlipperView.SCREEN_STATE_OPEN, DesktopActivity.root.getScreenState());
@@ -179,6 +195,12 @@ public class DesktopActivityTest {
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		Host.settle();
 		assertEquals(5, nearbyMarkers());
+	}
+
+	private static void touch(View v, int action, int x, int y, long down, long time) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** 我的周边点地图，返回地图上的优惠标记数 */
