@@ -93,9 +93,29 @@ public class AdView extends RelativeLayout {
 		ad = new Ad();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 重新显示时，接着播放移出窗口时停下的广告
+		if (loadAdTask != null && loadAdTask.isCancelled() && !isClose) {
+			loadAdTask = null;
+			initAdLoop();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// 离开界面（移出窗口或Activity销毁）时停止广告循环
+		if (loadAdTask != null) {
+			loadAdTask.cancel(true);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void initAdLoop() {
-		// Only one loop runs per view. Later calls do nothing, even after a close. The loop never
-		// ends, so it runs on the pool, not on the serial executor that the app's other tasks share.
+		// Only one loop runs per view. Later calls do nothing, even after a close. The loop runs
+		// until the view is closed or detached, so it runs on the pool, not on the serial executor
+		// that the app's other tasks share.
 		if (loadAdTask == null) {
 			loadAdTask = new LoadAdTask(this.getContext());
 			loadAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -135,7 +155,7 @@ public class AdView extends RelativeLayout {
 			// An empty response waits 5 s, and the loop stops after 5 in a row. A parse failure
 			// waits 1 s and requests again, and the loop stops after 5 in a row. The last orderNum
 			// is sent so the server can pick the next ad.
-			while (!isClose) {
+			while (!isClose && !isCancelled()) {
 				json = requestAd(ad.getOrderNum());
 				requestAdTryCount++;
 
@@ -239,8 +259,8 @@ public class AdView extends RelativeLayout {
 		 * 等待网络联通
 		 */
 		private void waitNetwork() {
-			// Polls every 5 s and returns early when the view is closed.
-			while (!isClose && !NetworkUtil.hasAvailableNetwork(context)) {
+			// Polls every 5 s and returns early when the view is closed or detached.
+			while (!isClose && !isCancelled() && !NetworkUtil.hasAvailableNetwork(context)) {
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
@@ -251,8 +271,8 @@ public class AdView extends RelativeLayout {
 
 		private void waitPageShow(){
 			int x = 0;
-			// Polls every 3 s while paused. x only numbers the log lines.
-			while(isPause){
+			// Polls every 3 s while paused, until the view is detached. x only numbers the log lines.
+			while(isPause && !isCancelled()){
 				try {
 					L.d("waitPageShow", x+"");
 					Thread.sleep(3000);

@@ -2,8 +2,10 @@ package dordevia.huidian.activitys.privilege;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -93,6 +95,16 @@ public class ShangXunActivity1Test {
 		}
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertNotNull(((android.widget.ImageView) ad.findViewById(R.id.imgAdView)).getDrawable());
+		// 离开列表：广告循环停止；回到列表：接着播放
+		AsyncTask<?, ?, ?> loop = ReflectionHelpers.getField(ad, "loadAdTask");
+		Host.menu(1);
+		for (int i = 0; i < 20 && loop.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Host.settle();
+		}
+		assertEquals(AsyncTask.Status.FINISHED, loop.getStatus());
+		Host.menu(0);
+		assertSame(deals, Host.screen());
+		assertEquals(AsyncTask.Status.RUNNING, ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(ad, "loadAdTask").getStatus());
 		ad.findViewById(R.id.imgBtnClose).performClick();
 		assertEquals(View.GONE, ad.getVisibility());
 	}
