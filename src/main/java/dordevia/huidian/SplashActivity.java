@@ -44,8 +44,8 @@ public class SplashActivity extends Activity {
 		{
 			ConfigUtils.put(this, "LIST_IMAGE_VISIBLE", Boolean.valueOf(false));
 		}
-		// Both dialog buttons end in startMainTabs. "确定" gets there through the settings screen
-		// and onActivityResult.
+		// Both dialog buttons, and cancelling the dialog, end in startMainTabs. "确定" gets there
+		// through the settings screen and onActivityResult.
 		if(!NetworkUtil.hasAvailableNetwork(this))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("没有可用的网络").setMessage("请开启GPRS或WIFI网络连接");
@@ -62,6 +62,13 @@ public class SplashActivity extends Activity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 					startMainTabs();					
+				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					// 返回键或点对话框外：与"取消"相同
+					startMainTabs();
 				}
 			}).create();
 			builder.show();

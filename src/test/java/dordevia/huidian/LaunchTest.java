@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,15 +20,19 @@ import android.support.v4.view.ViewPager;
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.common.ConfigUtils;
 import dordevia.huidian.domain.PushConfig;
+import dordevia.huidian.update.UpdateService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.Server;
 
 /** 启动画面、版本上传与升级检查、介绍页 */
 @RunWith(AppTestRunner.class)
@@ -102,6 +107,12 @@ public class LaunchTest {
 		shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		Host.settle();
 		assertEquals(CheckUpdateActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+
+		// 返回键关掉对话框：同"取消"
+		Host.launch(intent(SplashActivity.class));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Host.settle();
+		assertEquals(CheckUpdateActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -136,5 +147,8 @@ public class LaunchTest {
 		}
 		// 下载的文件不是已安装程序的签名包，所以被删除，下载失败
 		assertEquals("下载失败", text);
+		// 服务被杀后系统不再以空的启动Intent重启它
+		Intent start = new Intent(app, UpdateService.class).putExtra("version", "2.0").putExtra("Url", Server.BASE + "download/huidian.apk");
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(UpdateService.class, start).create().get().onStartCommand(start, 0, 2));
 	}
 }

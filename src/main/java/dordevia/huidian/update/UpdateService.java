@@ -75,7 +75,9 @@ public class UpdateService extends Service {
 		// main thread. Each start command starts another thread.
 		new Thread(new updateRunnable()).start();
 		
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a restart after the process is killed would bring a null Intent, with no
+		// version or URL to download.
+		return START_NOT_STICKY;
 	}
 
 	/**
