@@ -30,7 +30,7 @@ public class Huidian_agree extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.layout.activity_huidian_agree, menu);
+		getMenuInflater().inflate(R.menu.activity_huidian_agree, menu);
 		return true;
 	}
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import dordevia.huidian.AppTestRunner;
@@ -66,6 +67,9 @@ public class LogonActivityTest {
 		Activity agree = tap(R.id.agree_text);
 		assertTrue(agree instanceof Huidian_agree);
 		assertTrue(UserSteps.shows(agree, "惠点用户协议"));
+		// 菜单键：协议页的选项菜单
+		agree.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		agree.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
 		assertSame(logon, tap(R.id.btnBack));
 		assertEquals("xiaoming", text(logon, R.id.username));
 
