@@ -131,6 +131,9 @@ public class ShareTest {
 		String token = Host.server.data.getJSONArray("renrenTokens").getJSONObject(0).getString("token");
 		assertEquals(token, ConfigUtils.getString(details, RenrenUtil.CONFIG_RENREN_ACCESS_TOKEN));
 		assertTrue(RenrenUtil.isTokenValid(details));
+		// 人人网给的有效期是2592000秒(30天)
+		long expires = Long.parseLong(ConfigUtils.getString(details, RenrenUtil.CONFIG_RENREN_EXPIRES_TIME));
+		assertTrue(expires > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
 
 		share(2);
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());

@@ -119,7 +119,8 @@ public class RenrenLoginActivity extends Activity {
 	                        
 	                    if (currentUrl.contains("expires_in="))
 	                    {
-		                    expires_in = currentUrl.substring(currentUrl.indexOf("expires_in=")+11, currentUrl.indexOf("expires_in=")+17);
+		                    int end = currentUrl.indexOf("&", currentUrl.indexOf("expires_in="));
+		                    expires_in = currentUrl.substring(currentUrl.indexOf("expires_in=")+11, end < 0 ? currentUrl.length() : end);
 		                    L.d(TAG, "expires_in = " + expires_in);
 	                    }
 	                    
