@@ -446,8 +446,8 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 				if (StringUtil.isNull(param)) {
 					return json;
 				}
-				// the last loaded product is cached in the static fields
-				if (id.equals(param) ) {
+				// the last loaded product is cached in the static fields; a failed request is not
+				if (id.equals(param) && json != null) {
 					return json;
 				} else {
 					id = param;
@@ -462,6 +462,8 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 			@Override
 			protected void onPostExecute(String result) {
 				mpDialog.dismiss();
+				// 读取失败(没有回应)：页面保持隐藏
+				if (result == null) return;
 				if(!StringUtil.isNull(count) && count.equals("one")){  //只有一家分店时
 					cards.setVisibility(View.GONE);
 				}

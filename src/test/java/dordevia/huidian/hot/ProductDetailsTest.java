@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.Server;
+
 @RunWith(AppTestRunner.class)
 public class ProductDetailsTest {
 
@@ -45,8 +47,15 @@ public class ProductDetailsTest {
 	}
 
 	@Test
-	public void aDealShowsItsProductCompanyBranchesAndLatestCommentThenBackToTheList() {
+	public void aDealShowsItsProductCompanyBranchesAndLatestCommentThenBackToTheList() throws Exception {
+		// 读取失败(如没有网络)：页面不显示；再打开同一商品时重新读取
+		Server.Endpoint product = Host.server.endpoints.remove("jsonProductV2!findProductById.action");
 		Activity details = Host.deal("乐活快餐");
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.layout_main).getVisibility());
+		click(details, R.id.btnBack);
+		Host.server.endpoints.put("jsonProductV2!findProductById.action", product);
+
+		details = Host.deal("乐活快餐");
 		assertEquals(ProductDetails.class, details.getClass());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.layout_main).getVisibility());
 		assertEquals("招商银行信用卡9折", text(details, R.id.product_discount));
