@@ -357,14 +357,14 @@ public class PopMenu implements View.OnClickListener {
 						
 						// After the settle step the animation is cleared. The item's map view and
 						// the main view are then anchored to geo points taken from the map's
-						// getX_2/getY_2 plus this item's (x, y), so they stay in place when the
-						// map pans.
+						// getX_2/getY_2 plus two thirds of this item's (x, y), where the settle step
+						// left it, so they stay in place when the map pans.
 						mMapView.updateViewLayout(view, new MapView.LayoutParams(
 								MapView.LayoutParams.WRAP_CONTENT,
 								MapView.LayoutParams.WRAP_CONTENT,
 								mMapView.transToGeoPoint(
-										mMapView.getX_2()+x[index - 1],
-										mMapView.getY_2() + y[index - 1]),
+										mMapView.getX_2()+2 * x[index - 1] / 3,
+										mMapView.getY_2() + 2 * y[index - 1] / 3),
 								17));
 						
 						mMapView.updateViewLayout(popMenu_boss, new MapView.LayoutParams(

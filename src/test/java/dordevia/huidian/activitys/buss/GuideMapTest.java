@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -221,6 +222,17 @@ public class GuideMapTest {
 		Maps.searchAround(map(guide), new GeoPoint(39125600, 117190300), "地铁");
 		List<String> titles = Maps.titles(markers(guide));
 		assertEquals(Arrays.asList("营口道地铁站", "金街地铁站"), titles.subList(offers, titles.size()));
+		// 菜单的按钮停在飞出动画结束的地方：离中心三分之二半径(130)
+		Point centre = null, subway = null;
+		for (int i = 0; i < map(guide).getChildCount(); i++) {
+			View child = map(guide).getChildAt(i);
+			if (child.findViewById(R.id.main) != null) {
+				centre = map(guide).getProjection().toPixels(((MapView.LayoutParams) child.getLayoutParams()).point, null);
+			} else if (child.findViewById(R.id.tv2) != null) {
+				subway = map(guide).getProjection().toPixels(((MapView.LayoutParams) child.getLayoutParams()).point, null);
+			}
+		}
+		assertEquals(87, Math.hypot(subway.x - centre.x, subway.y - centre.y), 2);
 
 		// 搜索框是空的：路线页不自动查询，也不留着加载框
 		Maps.tapMarker(map(guide), markers(guide), "金街地铁站");
