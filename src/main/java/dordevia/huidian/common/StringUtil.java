@@ -43,12 +43,12 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String toRMB(String s) {
-		// Text that does not parse, such as "abc", formats as 0. "12.5" gives the yuan sign and
-		// 12.50.
+		// Text that does not parse, such as "abc", and null format as 0. "12.5" gives the yuan
+		// sign and 12.50.
 		double f = 0D;
 		try {
 			f = Double.valueOf(s);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			f = 0D;
 		}
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.CHINA);

@@ -131,9 +131,9 @@ public class Product implements Serializable {
 		if(jsonProduct.has("maxCount")){
 			setMaxCount(jsonProduct.getInt("maxCount"));
 		}
-		// This reads ownersCount a second time; when the key is present the result matches the
+		// This reads ownersCount a second time; when the key holds a value the result matches the
 		// earlier read.
-		if(jsonProduct.has("ownersCount")){
+		if(!jsonProduct.isNull("ownersCount")){
 			setOwnersCount(jsonProduct.getInt("ownersCount"));
 		}
 		if(jsonProduct.has("needPrint")){

@@ -16,6 +16,7 @@ public class TakeoutCompany {
 	private String picURL;
 	private String[] subType;
 	private String cityName;
+	private int cityId;
 	private double gpsLong;
 	private double gpsLat;
 	private String[] tels;
@@ -69,9 +70,9 @@ public class TakeoutCompany {
 		this.foodTypes = foodTypes;
 		this.picURL = picURL;
 		this.subType = subType;
-		// The field is assigned to itself here, so cityName stays null unless setCityName is
-		// called.
+		// cityName stays null unless setCityName is called; the city is kept by its id.
 		this.cityName = cityName;
+		this.cityId = cityId;
 		this.gpsLong = gpsLong;
 		this.gpsLat = gpsLat;
 		this.tels = tels;
@@ -125,6 +126,10 @@ public class TakeoutCompany {
 
 	public void setSubType(String[] subType) {
 		this.subType = subType;
+	}
+
+	public int getCityId() {
+		return cityId;
 	}
 
 	public String getCityName() {
