@@ -180,10 +180,14 @@ public class AddProductActivity extends Activity {
 				String yj = editPriceOrigin.getText().toString();
 				String yhjg = editPrice.getText().toString();
 				if(!StringUtil.isNull(yj) && !StringUtil.isNull(yhjg)){
-					float fyj = Float.parseFloat(yj);
-					float fyhjg = Float.parseFloat(yhjg);
-					float zk = (fyhjg / fyj)*10;
-					editDiscount.setText(new DecimalFormat("0.#").format(zk)+"折");
+					try {
+						float fyj = Float.parseFloat(yj);
+						float fyhjg = Float.parseFloat(yhjg);
+						float zk = (fyhjg / fyj)*10;
+						editDiscount.setText(new DecimalFormat("0.#").format(zk)+"折");
+					} catch (NumberFormatException e) {// 只有小数点等不是数的输入，算不出折扣
+						editDiscount.getText().clear();
+					}
 				}else{
 					editDiscount.getText().clear();
 				}

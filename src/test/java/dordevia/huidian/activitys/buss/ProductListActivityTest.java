@@ -185,6 +185,9 @@ public class ProductListActivityTest {
 		assertEquals("优惠价格不能为空", send(form));
 		type(form, R.id.yhjg, "158");
 		assertEquals("产品折扣不能为空", send(form));
+		// 优惠价格只有小数点：算不出折扣，不崩溃
+		prices(form, "200", ".");
+		assertEquals("产品折扣不能为空", send(form));
 		prices(form, "200", "158");
 		assertEquals("7.9折", text(form, R.id.discount));
 		assertEquals("开始日期不能为空", send(form));
