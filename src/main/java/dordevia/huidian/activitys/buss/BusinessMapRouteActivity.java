@@ -500,6 +500,7 @@ public class BusinessMapRouteActivity extends Activity{
 			GeoPoint bmPoint = new GeoPoint((int)(shop.getGpsLat() * 1E6), (int)(shop.getGpsLong() * 1E6));
 			myOverlay.addItem(new OverlayItem(bmPoint, shop.getCompanyName(), shop.getAddress()),nd);
 		}
+		mMapView.getOverlays().remove(myOverlay);// 每个导航点都重画一次，覆盖物只留一份
 		mMapView.getOverlays().add(myOverlay);
 		mMapView.refresh();
 	}

@@ -25,6 +25,7 @@ import dordevia.huidian.domain.NearbyDiscount;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -148,6 +149,7 @@ public class RouteTest {
 		ids = offerIds(route);
 		assertEquals(ids.size(), new HashSet<String>(ids).size());
 		assertTrue(ids.size() > 10);
+		assertEquals(1, Collections.frequency(map(route).getOverlays(), Maps.overlay(map(route), NearbyItemizedOverlay.class)));
 
 		// 路线类型按钮重新查路线
 		route.findViewById(R.id.btnRouteByBus).performClick();
