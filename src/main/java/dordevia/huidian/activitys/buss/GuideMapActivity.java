@@ -669,6 +669,14 @@ public class GuideMapActivity extends Activity {
 		}		
 		super.onPause();
 	}
+
+	@Override
+	protected void onResume() {
+		if (mBMapMan != null) {
+			mBMapMan.start();
+		}
+		super.onResume();
+	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
@@ -904,6 +912,8 @@ public class GuideMapActivity extends Activity {
 				Toast.makeText(GuideMapActivity.this, strInfo, Toast.LENGTH_LONG).show();
 				dialog.cancel();
 				return;
+			} else {// 没有结果
+				dialog.cancel();
 			}
 		}
 
