@@ -654,8 +654,7 @@ public class MainActivity extends Activity {
         try {
             start.pt = geoPoints[0];
             end.pt = geoPoints[1];
-            // The transit search always passes a fixed city name rather than `city`.
-            mMKSearch.transitSearch("天津市", start, end);
+            mMKSearch.transitSearch(city, start, end);
         } catch (NullPointerException npe) {
             dialog.cancel();
         }
@@ -790,8 +789,7 @@ public class MainActivity extends Activity {
                         if (endET.getText().toString().endsWith("号")) {
                             mMKSearch.geocode(endET.getText().toString(), city);
                         } else {
-                            // Here the end text is searched in a fixed city, not in `city`.
-                            mMKSearch.poiSearchInCity("天津", endET.getText().toString());
+                            mMKSearch.poiSearchInCity(city, endET.getText().toString());
                         }
                     }
                     // Both points are known here. The counter is reset for the next query, the
