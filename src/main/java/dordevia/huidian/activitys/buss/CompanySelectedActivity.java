@@ -40,7 +40,6 @@ public class CompanySelectedActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		long s = System.currentTimeMillis();
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company_select_layout);
 		// Reset on every creation so that a true left over from an earlier visit does not send the
 		// user away at once.

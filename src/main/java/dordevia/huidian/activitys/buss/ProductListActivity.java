@@ -44,7 +44,6 @@ public class ProductListActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		long s = System.currentTimeMillis();
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myproduct_list_layout);
 		initView();
 		initEvents();
