@@ -98,6 +98,7 @@ public class ShareTest {
 		Intent intent = Host.nextStarted();
 		assertEquals(QQWebViewActivity.class.getName(), intent.getComponent().getClassName());
 		Activity web = Host.launch(intent);
+		assertFalse(((WebView) web.findViewById(R.id.web)).getSettings().getSavePassword());
 		String requestToken = authorizePage(web, "http://open.t.qq.com/cgi-bin/authorize").getQueryParameter("oauth_token");
 
 		// 腾讯微博的授权页转到回调地址

@@ -3,6 +3,7 @@ package dordevia.huidian.activitys.common;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -42,18 +43,26 @@ public class QQWebViewActivity extends Activity {
 		setContentView(R.layout.activity_weibo_web);
 		initView();
 
-		Map<String, String> requestTokenMap = QQAuthConstant.getInstance()
-				.getQqTSdkService()
-				.getUnAuthorizedRequestToken("dordevia://OAuth");
+		// 取request token要联网，不能在主线程
+		new AsyncTask<Void, Void, Map<String, String>>() {
+			@Override
+			protected Map<String, String> doInBackground(Void... params) {
+				return QQAuthConstant.getInstance()
+						.getQqTSdkService()
+						.getUnAuthorizedRequestToken("dordevia://OAuth");
+			}
 
-		requestTokenSecret = requestTokenMap
-				.get(REQUEST_TOKEN_SECRET);
+			@Override
+			protected void onPostExecute(Map<String, String> requestTokenMap) {
+				requestTokenSecret = requestTokenMap
+						.get(REQUEST_TOKEN_SECRET);
 
-		Map<String, String> parasMap = new HashMap<String, String>();
-		parasMap.put(QqTConstant.PARA_OAUTH_TOKEN, requestTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN));
-		String url = HttpUtils.getUrlWithParas("http://open.t.qq.com/cgi-bin/authorize",parasMap);
-		webView.loadUrl(url);
-
+				Map<String, String> parasMap = new HashMap<String, String>();
+				parasMap.put(QqTConstant.PARA_OAUTH_TOKEN, requestTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN));
+				String url = HttpUtils.getUrlWithParas("http://open.t.qq.com/cgi-bin/authorize",parasMap);
+				webView.loadUrl(url);
+			}
+		}.execute();
 
 	}
 
@@ -62,7 +71,7 @@ public class QQWebViewActivity extends Activity {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSaveFormData(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -95,33 +104,43 @@ public class QQWebViewActivity extends Activity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// 回调地址: 用授权后的 request token 换取 access token
 				if (url != null && url.contains("dordevia")) {
-					Uri uri = Uri.parse(url);
-					QqTSdkService qqTSdkService = QQAuthConstant.getInstance()
-							.getQqTSdkService();
-					Map<String, String> requestTokenMap = qqTSdkService
-							.getAuthorizedRequestToken(uri.getQuery());
-					Map<String, String> accessTokenMap = qqTSdkService
-							.getAccessToken(requestTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN),
-									requestTokenMap.get(QqTConstant.PARA_OAUTH_VERIFIER), requestTokenSecret);
-					if (accessTokenMap.isEmpty() || (!accessTokenMap.containsKey(QqTConstant.PARA_OAUTH_TOKEN)) || (!accessTokenMap.containsKey(QqTConstant.PARA_OAUTH_TOKEN_SECRET))) {
-						ToastUtil.show(QQWebViewActivity.this, "授权失败!");
-					}
-					else {
-						String accessToken=accessTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN);
-						String accessTokenSecret=accessTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN_SECRET);
-						QQAuthConstant.getInstance().setAccessToken(accessToken);
-						QQAuthConstant.getInstance().setTokenSecret(accessTokenSecret);
-						ConfigUtils
-								.put(QQWebViewActivity.this,
-										"CONFIG_QQ_WEIBO_ACCESS_TOKEN",
-										accessToken);
-						ConfigUtils
-								.put(QQWebViewActivity.this,
-										"CONFIG_QQ_WEIBO_ACCESS_TOKEN_SECRET",
-										accessTokenSecret);
-						ToastUtil.show(QQWebViewActivity.this, "授权成功!");
-					}
-					finish();
+					final Uri uri = Uri.parse(url);
+					// 换access token要联网，不能在主线程
+					new AsyncTask<Void, Void, Map<String, String>>() {
+						@Override
+						protected Map<String, String> doInBackground(Void... params) {
+							QqTSdkService qqTSdkService = QQAuthConstant.getInstance()
+									.getQqTSdkService();
+							Map<String, String> requestTokenMap = qqTSdkService
+									.getAuthorizedRequestToken(uri.getQuery());
+							return qqTSdkService
+									.getAccessToken(requestTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN),
+											requestTokenMap.get(QqTConstant.PARA_OAUTH_VERIFIER), requestTokenSecret);
+						}
+
+						@Override
+						protected void onPostExecute(Map<String, String> accessTokenMap) {
+							if (accessTokenMap.isEmpty() || (!accessTokenMap.containsKey(QqTConstant.PARA_OAUTH_TOKEN)) || (!accessTokenMap.containsKey(QqTConstant.PARA_OAUTH_TOKEN_SECRET))) {
+								ToastUtil.show(QQWebViewActivity.this, "授权失败!");
+							}
+							else {
+								String accessToken=accessTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN);
+								String accessTokenSecret=accessTokenMap.get(QqTConstant.PARA_OAUTH_TOKEN_SECRET);
+								QQAuthConstant.getInstance().setAccessToken(accessToken);
+								QQAuthConstant.getInstance().setTokenSecret(accessTokenSecret);
+								ConfigUtils
+										.put(QQWebViewActivity.this,
+												"CONFIG_QQ_WEIBO_ACCESS_TOKEN",
+												accessToken);
+								ConfigUtils
+										.put(QQWebViewActivity.this,
+												"CONFIG_QQ_WEIBO_ACCESS_TOKEN_SECRET",
+												accessTokenSecret);
+								ToastUtil.show(QQWebViewActivity.this, "授权成功!");
+							}
+							finish();
+						}
+					}.execute();
 				}
 			}
 		});
