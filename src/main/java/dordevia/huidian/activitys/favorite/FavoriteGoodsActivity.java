@@ -66,7 +66,7 @@ public class FavoriteGoodsActivity extends Activity{
 
 
 	@SuppressWarnings("unchecked")
-	List<Product> productList;
+	List<Product> productList = new ArrayList<Product>();
 	Bundle extras ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -27,6 +27,8 @@ import dordevia.huidian.widget.CustomProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Lists the favourites passed in the intent. In selection mode the user can pick rows and delete
  * them on the server.
@@ -57,6 +59,12 @@ public class FavouriteListActivity extends Activity {
 	private int top = 0;
 	private LinearLayout layout;
 	private String deletestr = "";
+	/**
+	 * The rows and their selection before the last delete, shown again when the server does not
+	 * confirm it.
+	 */
+	private List<Product> shownList;
+	private List<String> shownIdList;
 	/**
 	 * True while selection mode is on; row taps toggle selection only then.
 	 */
@@ -158,6 +166,9 @@ public class FavouriteListActivity extends Activity {
 							// i advances only when nothing was removed, because remove(i) shifts
 							// the next row into slot i. For example, with rows 0 and 1 of 3
 							// selected, index 0 is removed twice and the old row 2 stays.
+							deletestr = "";
+							shownList = new ArrayList<Product>(list);
+							shownIdList = new ArrayList<String>(idList);
 							for (int i = 0; i < list.size();) {
 								if (idList.get(i) != null) {
 									if (deletestr.equals("")) {
@@ -337,13 +348,24 @@ public class FavouriteListActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The response text is not inspected here. The dialog, the redraw and the toast happen
-			// for any result.
+			// Only a reply with "__ok" is a success. Otherwise the removed rows and their
+			// selection come back and the toast says why.
 			mpDialog.dismiss();
 			// 收藏界面下次显示时重新加载
 			MainActivity.AUTO_LOAD_DATA = true;
+			String msg = "删除失败";
+			try {
+				JSONObject obj = new JSONObject(result);
+				msg = obj.has("__ok") ? "删除成功" : msg + ":" + obj.getString("__error");
+			} catch (Exception e) {
+				// 没有回复或回复无法解析：删除失败
+			}
+			if (!"删除成功".equals(msg)) {
+				list = shownList;
+				idList = shownIdList;
+			}
 			update();
-			Toast.makeText(FavouriteListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+			Toast.makeText(FavouriteListActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -481,7 +481,7 @@ public class MainActivity extends Activity {
 																popup.dismiss();
 																// The product is removed from the in-memory list
 																// before the server call is sent. The cache file is
-																// rewritten when the server has answered.
+																// rewritten when the server has confirmed the delete.
 																products.remove(p);
 																layout_main
 																		.setBackgroundColor(Color
@@ -657,7 +657,8 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				L.d("收藏数据", result);
-				JSONObject jsonProductMap = new JSONObject(result);
+				// 没有回复(null)时同无法解析的回复一样处理
+				JSONObject jsonProductMap = new JSONObject(String.valueOf(result));
 				// 服务端的错误(如未登录)不是收藏数据：不缓存，由下面显示
 				if (jsonProductMap.has("__error")) throw new JSONException("__error");
 
@@ -703,7 +704,7 @@ public class MainActivity extends Activity {
 				// failure toast instead.
 				JSONObject jsonError;
 				try {
-					jsonError = new JSONObject(result);
+					jsonError = new JSONObject(String.valueOf(result));
 					if (jsonError.has("__error")) {
 						mpDialog.dismiss();
 						ToastUtil.show(MainActivity.this,
@@ -794,13 +795,28 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			mpDialog.dismiss();
+			// Only a reply with "__ok" is a success: the cache is then rewritten without the
+			// product. Otherwise the cache stays and the favourites are loaded again.
+			String msg = "删除失败";
 			try {
-				SerizlizationUtil.serializable(products, Constant.FAVORITE_SERIALIZATION_FILE);
-			} catch (IOException e) {
-				L.e("保存收藏缓存数据:", e.getMessage());
+				JSONObject obj = new JSONObject(result);
+				msg = obj.has("__ok") ? "删除成功" : msg + ":" + obj.getString("__error");
+			} catch (Exception e) {
+				// 没有回复或回复无法解析：删除失败
+			}
+			if ("删除成功".equals(msg)) {
+				try {
+					SerizlizationUtil.serializable(products, Constant.FAVORITE_SERIALIZATION_FILE);
+				} catch (IOException e) {
+					L.e("保存收藏缓存数据:", e.getMessage());
+				}
+			} else {
+				AUTO_LOAD_DATA = true;
+				initdata();
+				upView();
 			}
 			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(MainActivity.this, "删除成功", 1).show();
+			Toast.makeText(MainActivity.this, msg, 1).show();
 		}
 
 		@Override

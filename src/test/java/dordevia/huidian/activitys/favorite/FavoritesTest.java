@@ -125,6 +125,24 @@ public class FavoritesTest {
 		click(m, R.id.layout_main);
 		click(m, R.id.layout05);
 		assertEquals(1, pages(m).size());
+
+		// 服务端没有删除(登录已失效)：提示失败，缓存不变，收藏重新加载
+		ConfigUtils.put(m, "USER_TOKEN", "x");
+		longPress(pages(m).get(0).findViewById(R.id.vpager_relative_layout));
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(popup.getContentView().findViewById(R.id.popupwindows_favourite_delete));
+		assertTrue(ShadowToast.showedToast("删除失败:请先登录"));
+		assertTrue(held("1"));
+		boolean cached = false;
+		for (Product p : (List<Product>) SerizlizationUtil.unSerializable(Constant.FAVORITE_SERIALIZATION_FILE)) {
+			cached = cached || p.getId().equals("1");
+		}
+		assertTrue(cached);
+		signIn();
+		Host.menu(0);
+		Host.menu(9);
+		click(m, R.id.layout05);
+		assertEquals("海河火锅城8.8折优惠券", text(pages(m).get(0), R.id.product_name));
 	}
 
 	@Test
@@ -169,6 +187,18 @@ public class FavoritesTest {
 		click(list, R.id.delete);
 		assertEquals("请选择要删除的记录！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		// 服务端没有删除(登录已失效)：提示失败，行和选择都回来；再删时只送这次选的
+		rows.performItemClick(null, 0, 0);
+		ConfigUtils.put(list, "USER_TOKEN", "x");
+		click(list, R.id.delete);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("删除失败:请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows(list));
+		assertTrue(marked(list, 0));
+		assertTrue(held("13"));
+		signIn();
+		rows.performItemClick(null, 0, 0);
 
 		rows.performItemClick(null, 1, 1);
 		click(list, R.id.delete);
@@ -254,6 +284,19 @@ public class FavoritesTest {
 		assertSame(m, Host.screen());
 		click(m, R.id.layout05);
 		assertEquals(2, pages(m).size());
+	}
+
+	@Test
+	public void aCardPagedWhenTheFavouritesCouldNotLoadShowsNoPages() throws Exception {
+		Host.startApp();
+		signIn();
+		// 连不上服务器：收藏取不到，也没有缓存
+		Host.stop();
+		Host.menu(9);
+		assertEquals("刷新收藏数据失败!", ShadowToast.getTextOfLatestToast());
+		Activity goods = longClick(Host.screen(), R.id.layout05);
+		assertEquals(FavoriteGoodsActivity.class, goods.getClass());
+		assertEquals("0", text(goods, R.id.pageCount));
 	}
 
 	/** Starts the app, signs in as LoginActivity stores it, opens 我的收藏 from the menu. */
