@@ -161,6 +161,8 @@ public class PushSettingActivity extends Activity {
 				moreSettingItemTime.setValue(pc.getStartHour()+"时-"+pc.getEndHour()+"时");
 		} catch (JSONException e) {
 			L.e("加载消息推送配置失败", e.getMessage());
+			// 保存的配置无法读取：用默认配置(全部开启, 全天)，与布局的初始显示相同
+			pc = new PushConfig("", 1, 1, 1, 0, 0);
 		}
 	}
 

@@ -94,6 +94,14 @@ public class PushSettingActivityTest {
 		assertEquals("8时-22时", value(push, R.id.moreSettingItemTime));
 		hours(0, 0);
 		assertEquals("全天", value(push, R.id.moreSettingItemTime));
+
+		// 保存的配置无法读取：按默认配置显示，时间段照样能选
+		pressBack();
+		ConfigUtils.put(push, "PUSH_CONFIG", "{news:");
+		push = tap(R.id.moreSettingItemPushSetting);
+		assertTrue(row(R.id.moreSettingItemNews).getChecked());
+		hours(9, 21);
+		assertEquals("9时-21时", value(push, R.id.moreSettingItemTime));
 	}
 
 	@Test
