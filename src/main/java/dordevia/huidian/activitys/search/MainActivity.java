@@ -36,6 +36,8 @@ import dordevia.huidian.domain.Cbd;
 import dordevia.huidian.domain.GoodsType;
 import dordevia.huidian.widget.CustomProgressDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -504,7 +506,12 @@ public class MainActivity extends Activity {
 			// The query goes into the static sb. All ids are 0, offset comes from params[0], and
 			// each page holds 10 items. cityId is read from config key "2".
 			sb = new StringBuffer();
-			sb.append("cbdBigId=0&cbdSmallId=0&typeBigId=0&typeSmallId=0&keyword=" + txtKeyword.getText().toString());
+			try {
+				sb.append("cbdBigId=0&cbdSmallId=0&typeBigId=0&typeSmallId=0&keyword=" + URLEncoder.encode(txtKeyword.getText().toString(), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				// UTF-8 is a charset every Java platform must support.
+				e.printStackTrace();
+			}
 			sb.append("&cityId=" + ConfigUtils.getString(MainActivity.this, "2") + "&offset=" + params[0] + "&length=10&lat=" + MyApplication.y + "&lng=" + MyApplication.x + "&from=android");
 			String json = NetworkUtil.get("jsonProduct!searchProducts.action", sb.toString(), MainActivity.this);
 			return json;

@@ -38,6 +38,8 @@ import dordevia.huidian.widget.ComboCbdView;
 import dordevia.huidian.widget.ComboGoodsTypeView;
 import dordevia.huidian.widget.CustomProgressDialog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -458,7 +460,12 @@ public class SearchResultActivity extends ListActivity {
 			}
 			sb.append("&type=" + type);
 			// The first search request sends no offset, so it always fetches the first page.
-			sb.append("&keyword=" + keyword);
+			try {
+				sb.append("&keyword=" + URLEncoder.encode(String.valueOf(keyword), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				// UTF-8 is a charset every Java platform must support.
+				e.printStackTrace();
+			}
 			sb.append("&length=10");
 			// get list data
 			json3 = NetworkUtil.get("json!searchDiscount.action", sb.toString(),
@@ -574,7 +581,12 @@ public class SearchResultActivity extends ListActivity {
 				sb.append("&offset=" + adapter.getList().size());
 			}
 			sb.append("&length=" + 10);
-			sb.append("&keyword=" + keyword);
+			try {
+				sb.append("&keyword=" + URLEncoder.encode(String.valueOf(keyword), "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				// UTF-8 is a charset every Java platform must support.
+				e.printStackTrace();
+			}
 			if (!isNextPage) {
 				// 刷新当前页，清空数据
 				publishProgress("clear");

@@ -114,6 +114,17 @@ public class SearchResultTest {
 	}
 
 	@Test
+	public void aKeywordWithSignsAndSpacesFindsItsOffer() throws Exception {
+		Host.server.data.getJSONArray("products").put(new JSONObject().put("id", "91").put("companyId", "3")
+				.put("type", "good").put("productName", "冰淇淋买2+1 & 第二份半价").put("discount", "买二送一").put("image", "product90"));
+		ListActivity results = search("买2+1 & 第二份");
+		assertEquals("[冰淇淋买2+1 & 第二份半价]", SearchHomeTest.results().toString());
+		results.findViewById(R.id.refresh).performClick();
+		Host.settle();
+		assertEquals("[冰淇淋买2+1 & 第二份半价]", SearchHomeTest.results().toString());
+	}
+
+	@Test
 	public void noMatchShowsAnEmptyListThatHasAllLoaded() {
 		ListActivity results = search("没有这种优惠");
 		assertEquals(0, SearchHomeTest.results().size());
