@@ -174,7 +174,7 @@ public class LoginActivity extends Activity {
 			try {
 				JSONObject obj = new JSONObject(result);
 				// No __error means success. id, token, nickname and gender are required: a missing
-				// one throws, and the catch then calls back() with no message.
+				// one throws, and the catch then reports the failure.
 				if (!obj.has("__error")) {
 					String id = obj.getString("id");
 					String token = obj.getString("token");
@@ -229,9 +229,9 @@ public class LoginActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				// Any parse failure, missing field or null result leaves the screen through back()
-				// without telling the user.
-				back();
+				// Any parse failure, missing field or null result keeps the screen and tells the
+				// user that the login failed.
+				DialogUtil.showMsg(LoginActivity.this, "登录失败");
 			}
 		}
 	}

@@ -97,6 +97,11 @@ public class LoginActivityTest {
 		assertEquals("", text(login, R.id.password));
 		assertEquals("", config("USER_TOKEN"));
 
+		// 连不上服务器：留在登录界面，说明登录失败
+		Host.stop();
+		assertTrue(login("test", "123456") instanceof LoginActivity);
+		assertEquals("登录失败", alert());
+
 		assertTrue(pressBack() instanceof MainActivity);
 	}
 }
