@@ -247,7 +247,8 @@ public class AllFavoriteActivity extends ListActivity {
 				L.d("收藏数据", result);
 				// Expected shape is an array whose elements each wrap the item under "product".
 				// Anything else drops into the JSONException branch.
-				JSONArray jsonProducts = new JSONArray(result);
+				// 没有回复(null)时同无法解析的回复一样处理
+				JSONArray jsonProducts = new JSONArray(String.valueOf(result));
 				// 解析 JSON
 				List<Product> products = new ArrayList<Product>();
 
@@ -275,7 +276,7 @@ public class AllFavoriteActivity extends ListActivity {
 					// If the result is not an array, a JSON object with "__error" shows that
 					// message, and an object without it shows nothing. Text that is not JSON shows
 					// the generic failure.
-					JSONObject jsonError = new JSONObject(result);
+					JSONObject jsonError = new JSONObject(String.valueOf(result));
 					if (jsonError.has("__error")) {
 						ToastUtil.show(AllFavoriteActivity.this, jsonError.getString("__error"));
 					}

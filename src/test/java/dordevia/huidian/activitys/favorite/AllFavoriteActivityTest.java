@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older tab shell's favourites tab: all favourites (AllFavoriteActivity) and one coupon (FavoriteDetailsActivity). */
 @RunWith(AppTestRunner.class)
@@ -80,6 +81,14 @@ public class AllFavoriteActivityTest {
 		coupon.findViewById(R.id.btnBack).performClick();
 		Host.settle();
 		assertEquals(AllFavoriteActivity.class, screen(tabs).getClass());
+
+		// 连不上服务器：刷新说明失败，列表不变
+		Host.stop();
+		all = (AllFavoriteActivity) screen(tabs);
+		all.findViewById(R.id.btnRefresh).performClick();
+		Host.settle();
+		assertEquals("刷新收藏数据失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(8, all.getListAdapter().getCount());
 	}
 
 	@Test
