@@ -114,7 +114,8 @@ public class ActiveActivity extends Activity {
 			mpDialog.dismiss();
 			try {
 				L.d("ActiveTask:result", result);
-				JSONObject obj = new JSONObject(result);
+				// 没有回复(null)时同无法解析的回复一样处理
+				JSONObject obj = new JSONObject(String.valueOf(result));
 				// Any JSON object without an __error key is treated as a successful activation.
 				if (obj.has("__error")) {
 					DialogUtil.showMsg(getParent(), obj.getString("__error"));
@@ -122,8 +123,9 @@ public class ActiveActivity extends Activity {
 					DialogUtil.showMsg(getParent(), "恭喜，您的账号已激活成功", new ActiveOkListener());
 				}
 			} catch (JSONException e) {
-				// An unparseable result is only logged, and the user sees no message.
+				// An unparseable result is logged and the user is told that activation failed.
 				L.e("ActiveTask:error", e.getMessage());
+				DialogUtil.showMsg(getParent(), "激活失败");
 			}
 			super.onPostExecute(result);
 		}

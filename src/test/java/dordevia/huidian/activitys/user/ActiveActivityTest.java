@@ -50,6 +50,12 @@ public class ActiveActivityTest {
 		tap(R.id.activeBtn);
 		assertEquals("激活码错误", alert());
 
+		// 连不上服务器：说明激活失败
+		Host.stop();
+		tap(R.id.activeBtn);
+		assertEquals("激活失败", alert());
+		Host.start();
+
 		UserSteps.type(R.id.activeCodeEditText, "A7K2Q9");
 		tap(R.id.activeBtn);
 		assertEquals("恭喜，您的账号已激活成功", alert());
