@@ -139,7 +139,11 @@ public class TakeoutDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// This handler reads takeoutCompany, which is set only by the load task.
+				// This handler reads takeoutCompany, which is set only by the load task: before it
+				// has loaded (still loading, offline, or failed) the tap does nothing.
+				if (takeoutCompany == null) {
+					return;
+				}
 				Bundle b = new Bundle();
 				b.putString("Address", takeoutCompany.getAddr());
 				b.putString("Name", takeoutCompany.getName());

@@ -5,7 +5,10 @@ import static dordevia.huidian.activitys.takeout.TakeoutSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class TakeoutCompanyDetailsTest {
@@ -58,5 +62,13 @@ public class TakeoutCompanyDetailsTest {
 	public void restaurantWithoutIntroShowsThePlaceholder() throws Exception {
 		tap(TakeoutSteps.openMenu("五大道咖啡").findViewById(R.id.companydetails));
 		assertEquals("暂无商铺介绍！", text(Host.screen(), R.id.companyIntro));
+
+		// 断网时回到点餐页，菜单加载不了：点"餐厅详情"留在点餐页
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tap(Host.screen().findViewById(R.id.takeoutCompanybtnBack));
+		TakeoutDetailsActivity menu = (TakeoutDetailsActivity) Host.screen();
+		tap(menu.findViewById(R.id.companydetails));
+		assertEquals(menu, Host.screen());
 	}
 }
