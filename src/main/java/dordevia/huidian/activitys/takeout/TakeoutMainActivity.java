@@ -139,10 +139,12 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
      */
     private void initLocation(){
     	// Without a picked location, the address comes from the application's stored location
-    	// object.
+    	// object; before the first fix there is none to show.
     	if(StringUtil.isNull(lat)){
-    		seekTakeoutMyLocation.setText(MyApplication.loc.getAddrStr());	
-    		System.out.println("MyApplication.loc.getAddrStr()"+MyApplication.loc.getAddrStr());
+    		if(MyApplication.loc != null){
+    			seekTakeoutMyLocation.setText(MyApplication.loc.getAddrStr());	
+    			System.out.println("MyApplication.loc.getAddrStr()"+MyApplication.loc.getAddrStr());
+    		}
     	}else{
     		seekTakeoutMyLocation.setText(address);
     	}
@@ -351,8 +353,15 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
       typeNameParams.put("cityId", 2);
       typeNameParams.put("price", price);
       // A non-null static lat means a location was picked elsewhere, and that pair is sent.
-      // Otherwise the coordinates come from the location client's last known fix.
+      // Otherwise the coordinates come from the location client's last known fix; without a fix
+      // yet there is nothing to search around, and no request is made.
       if(StringUtil.isNull(lat)){
+    	  if(locationClient == null || locationClient.getLastKnownLocation() == null){
+    		  if(mpDialog != null){
+    			  mpDialog.dismiss();
+    		  }
+    		  return;
+    	  }
     	  typeNameParams.put("lat", locationClient.getLastKnownLocation().getLatitude());
     	  typeNameParams.put("lng", locationClient.getLastKnownLocation().getLongitude());
     	  System.out.println("if中的语句，lat="+locationClient.getLastKnownLocation().getLatitude());
@@ -383,6 +392,7 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
 			{   
 			  return null;   
 			}
+			ArrayList<TakeoutCompany> list = null;
 		try {
 		    	// typeList is static, so it is fetched once per process and shared by every
 		    	// instance of this screen. It is fetched again only while it is null or empty.
@@ -391,12 +401,9 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
 				}
 				// The same map the activity keeps reusing also gets the "typeList" entry.
 				params[0].put("typeList", typeList);
-				if(companyList != null){
-					companyList.clear();
-				}
-				// companyList is replaced by the service result. The list handed to the adapter is
-				// this same object, so the item click handler indexes it by list position.
-				companyList = (ArrayList<TakeoutCompany>)TakeoutCompanyService.getJSONCompanyList(params[0]);
+				// The list shown stays untouched here: onPostExecute hands the new list to the adapter
+				// and to companyList together, so the item click handler indexes what is shown.
+				list = (ArrayList<TakeoutCompany>)TakeoutCompanyService.getJSONCompanyList(params[0]);
 			} catch (Exception e) {
 				Log.d("MainActivity获取数据", "未获取到外卖数据");
 			}finally{
@@ -406,14 +413,12 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
 			}
 				// Returns null when the fetch threw or produced nothing, and the UI then shows the
 				// "not found" text.
-				if(companyList != null ){
-					return companyList;
-				}
-				return  null;
+				return list;
 		}
 		@Override
 		protected void onPostExecute(final ArrayList<TakeoutCompany> result) {
 			if(isAsyncTaskCancelled==false){
+				companyList = result;
 				// The type labels are built only on the first successful load. Later loads leave
 				// their text and tick state alone, so user toggles survive refreshes.
 				if(typeList != null && isFirstLoadOfTakeout){

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
+import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeActivityGroup;
 
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class TakeoutMainActivityTest {
@@ -86,6 +91,27 @@ public class TakeoutMainActivityTest {
 		assertEquals(Arrays.asList("五大道咖啡"), texts(list, R.id.company_name));
 		tap(main.findViewById(R.id.rule_price_none));
 		assertEquals(3, list.getChildCount());
+
+		// 新列表还在加载时点第三行：打开的是显示着的五大道咖啡
+		main.findViewById(R.id.rule_price_10).performClick();
+		ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(main, "initDataAsyncTask").get();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Host.settle();
+		assertEquals("5a1b0c9e2f4d6a7b8c9d0e03", Host.screen().getIntent().getStringExtra("takeoutCompanyId"));
+	}
+
+	@Test
+	public void withoutAFixYetTheListWaits() throws Exception {
+		Host.startApp();
+		// 定位客户端还没有回报过位置
+		MyApplication.loc = null;
+		((MyApplication) RuntimeEnvironment.getApplication()).mLocationClient = new LocationClient(RuntimeEnvironment.getApplication());
+		Host.menu(2);
+		TakeoutMainActivity main = (TakeoutMainActivity) Host.screen();
+		assertEquals("", text(main, R.id.seekTakeout_myLocation));
+		tap(main.findViewById(R.id.seek_takeout_title));
+		tap(main.findViewById(R.id.rule_price_10));
+		assertEquals(0, ((ListView) main.findViewById(R.id.mainlist)).getChildCount());
 	}
 
 	@Test
