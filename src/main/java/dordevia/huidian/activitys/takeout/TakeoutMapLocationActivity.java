@@ -257,8 +257,9 @@ public class TakeoutMapLocationActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// The manager is the application's, shared by every map screen: it is stopped, not destroyed.
 		if (mBMapMan != null) {
-			mBMapMan.destroy();
+			mBMapMan.stop();
 			mBMapMan = null; 
 		}
 		super.onDestroy();
