@@ -259,7 +259,9 @@ public class MainActivity extends ListActivity {
 					new InitDataTask().execute(x, y);
 				} catch (Exception e) {
 					locationTextView.setText("加载失败,点击刷新重新加载.");
-					mpDialog.dismiss();
+					// The dialog exists only if a request failed to start.
+					if (mpDialog != null)
+						mpDialog.dismiss();
 					e.printStackTrace();
 				}
 			}

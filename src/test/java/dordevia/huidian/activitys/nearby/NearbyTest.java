@@ -8,11 +8,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
+import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.Maps;
 import dordevia.huidian.activitys.buss.NearbyItemizedOverlay;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,6 +127,14 @@ public class NearbyTest {
 		Host.settle();
 		assertEquals("我的位置:天津市和平区南京路189号", text(nearby, R.id.location));
 		assertEquals(Arrays.asList("换季服装7折券", "新品首发8折"), products(nearby).subList(0, 2));
+
+		// 定位失败（回报的位置为null）
+		nearby.findViewById(R.id.refresh).performClick();
+		LocationClient client = ((MyApplication) RuntimeEnvironment.getApplication()).mLocationClient;
+		for (BDLocationListener l : new ArrayList<BDLocationListener>(ReflectionHelpers.<List<BDLocationListener>>getField(client, "listeners"))) {
+			l.onReceiveLocation(null);
+		}
+		assertEquals("加载失败,点击刷新重新加载.", text(nearby, R.id.location));
 	}
 
 	@Test
