@@ -83,6 +83,9 @@ public class MapView extends ViewGroup {
 	public void onPause() {
 	}
 
+	public void destroy() {
+	}
+
 	/**
 	 * 触摸先交给覆盖物(最上层的先)；没有覆盖物处理时，短按(未移动、未到长按时间)即点击地图：
 	 * 交给ItemizedOverlay判断是否点中某项

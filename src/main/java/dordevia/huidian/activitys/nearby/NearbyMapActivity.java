@@ -320,6 +320,8 @@ public class NearbyMapActivity extends Activity {
 					(int) (MyApplication.loc.getLongitude() * 1E6));
 			mMapController.setCenter(ggPoint);
 			mMapController.setZoom(15);
+			// 先去掉上次刷新加的位置覆盖物
+			mMapView.getOverlays().remove(myLocationOverlay);
 			myLocationOverlay = new MyLocationOverlay(mMapView);
 			locData.latitude = MyApplication.loc.getLatitude();
 			locData.longitude = MyApplication.loc.getLongitude();
@@ -438,6 +440,7 @@ public class NearbyMapActivity extends Activity {
 			mBMapMan.stop();
 			mBMapMan = null;
 		}
+		mMapView.destroy();
 		super.onDestroy();
 	}
 
