@@ -242,7 +242,9 @@ public class NearbyMapActivity extends Activity {
 			// The previous circle is removed by the id that setData returned for it, so a second
 			// search never leaves two circles behind.
 			palaceOverlay.removeGraphic(palaceId); // 删除graphic
-			mMapView.getOverlays().add(myLocationOverlay);
+			// 还没有定位结果时没有位置覆盖物
+			if (myLocationOverlay != null)
+				mMapView.getOverlays().add(myLocationOverlay);
 			// initData makes a fresh myOverlay, so POIs found by onGetPoiResult for this search go
 			// into it and are not added to the previous search's items.
 			initData();
@@ -313,9 +315,9 @@ public class NearbyMapActivity extends Activity {
 	 */
 	private void refreshLocation() {
 		Toast.makeText(this, "正在获取当前位置...", Toast.LENGTH_SHORT).show();
-		// The map moves only once the location client is running; MyApplication.loc must be
-		// non-null by then.
-		if(mLocClient != null && mLocClient.isStarted()){
+		// The map moves only once the location client is running and MyApplication.loc holds its
+		// first fix.
+		if(mLocClient != null && mLocClient.isStarted() && MyApplication.loc != null){
 			GeoPoint ggPoint = new GeoPoint((int) (MyApplication.loc.getLatitude() * 1E6),
 					(int) (MyApplication.loc.getLongitude() * 1E6));
 			mMapController.setCenter(ggPoint);

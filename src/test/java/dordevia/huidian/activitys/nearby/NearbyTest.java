@@ -173,6 +173,17 @@ public class NearbyTest {
 	}
 
 	@Test
+	public void theMapOpensBeforeTheFirstFix() throws Exception {
+		MainActivity nearby = open();
+		// 定位客户端已启动，还没有位置
+		MyApplication.loc = null;
+		nearby.findViewById(R.id.btnToMap).performClick();
+		Host.settle();
+		MapView map = (MapView) Host.screen().findViewById(R.id.mybmapsView);
+		assertEquals(rows(nearby).size(), Maps.overlay(map, NearbyItemizedOverlay.class).size());
+	}
+
+	@Test
 	public void theMapMenuFindsPlacesAroundThePressedPointAndLeadsToTheRoutePlanner() throws Exception {
 		MainActivity nearby = open();
 		nearby.findViewById(R.id.btnToMap).performClick();
