@@ -168,6 +168,10 @@ public class TakeoutDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// The order screen needs the loaded restaurant's fee and phone numbers.
+				if (takeoutCompany == null) {
+					return;
+				}
 				// 将你点击的东西传递过去
 				Bundle bundle = new Bundle();
 				ArrayList<List<DishEntity>> list = new ArrayList<List<DishEntity>>();

@@ -63,12 +63,13 @@ public class TakeoutCompanyDetailsTest {
 		tap(TakeoutSteps.openMenu("五大道咖啡").findViewById(R.id.companydetails));
 		assertEquals("暂无商铺介绍！", text(Host.screen(), R.id.companyIntro));
 
-		// 断网时回到点餐页，菜单加载不了：点"餐厅详情"留在点餐页
+		// 断网时回到点餐页，菜单加载不了：点"餐厅详情"、"下单"都留在点餐页
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		tap(Host.screen().findViewById(R.id.takeoutCompanybtnBack));
 		TakeoutDetailsActivity menu = (TakeoutDetailsActivity) Host.screen();
 		tap(menu.findViewById(R.id.companydetails));
+		tap(menu.findViewById(R.id.xiadan));
 		assertEquals(menu, Host.screen());
 	}
 }
