@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 
 /**
  * 附近优惠项目列表
@@ -415,13 +414,14 @@ public class MainActivity extends ListActivity {
 					loadMoreButton.setClickable(true);
 					loadMoreButton.setText(getString(R.string.loadmore));
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Toast.makeText(MainActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				loadMoreButton.setClickable(true);
 				loadMoreButton.setText(getString(R.string.loadfailed));
 				e.printStackTrace();
 			} finally {
-				// Runs on both success and parse failure, so the spinner never stays visible.
+				// Runs on both success and failure (no answer or an unparsable one), so the spinner
+				// never stays visible.
 				loadMoreProgressBar.setVisibility(View.GONE);
 			}
 

@@ -86,6 +86,12 @@ public class NearbyTest {
 		}
 		TextView more = (TextView) nearby.findViewById(R.id.load_more_button);
 		assertEquals("加载更多", more.getText().toString());
+		// 服务器连不上时加载失败，可再点
+		Host.stop();
+		more.performClick();
+		Host.settle();
+		assertEquals("加载失败，点击重试", more.getText().toString());
+		Host.start();
 
 		more.performClick();
 		Host.settle();
