@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 
 /**
  * 附近优惠项目列表
@@ -259,7 +258,9 @@ public class MainActivity extends ListActivity {
 					new InitDataTask().execute(x, y);
 				} catch (Exception e) {
 					locationTextView.setText("加载失败,点击刷新重新加载.");
-					mpDialog.dismiss();
+					// The dialog exists only if a request failed to start.
+					if (mpDialog != null)
+						mpDialog.dismiss();
 					e.printStackTrace();
 				}
 			}
@@ -413,13 +414,14 @@ public class MainActivity extends ListActivity {
 					loadMoreButton.setClickable(true);
 					loadMoreButton.setText(getString(R.string.loadmore));
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Toast.makeText(MainActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				loadMoreButton.setClickable(true);
 				loadMoreButton.setText(getString(R.string.loadfailed));
 				e.printStackTrace();
 			} finally {
-				// Runs on both success and parse failure, so the spinner never stays visible.
+				// Runs on both success and failure (no answer or an unparsable one), so the spinner
+				// never stays visible.
 				loadMoreProgressBar.setVisibility(View.GONE);
 			}
 

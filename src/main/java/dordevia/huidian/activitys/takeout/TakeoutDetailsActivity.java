@@ -139,7 +139,11 @@ public class TakeoutDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// This handler reads takeoutCompany, which is set only by the load task.
+				// This handler reads takeoutCompany, which is set only by the load task: before it
+				// has loaded (still loading, offline, or failed) the tap does nothing.
+				if (takeoutCompany == null) {
+					return;
+				}
 				Bundle b = new Bundle();
 				b.putString("Address", takeoutCompany.getAddr());
 				b.putString("Name", takeoutCompany.getName());
@@ -164,6 +168,10 @@ public class TakeoutDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// The order screen needs the loaded restaurant's fee and phone numbers.
+				if (takeoutCompany == null) {
+					return;
+				}
 				// 将你点击的东西传递过去
 				Bundle bundle = new Bundle();
 				ArrayList<List<DishEntity>> list = new ArrayList<List<DishEntity>>();

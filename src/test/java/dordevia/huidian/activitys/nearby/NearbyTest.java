@@ -8,11 +8,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import dordevia.huidian.AppTestRunner;
 import dordevia.huidian.Host;
+import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.Maps;
 import dordevia.huidian.activitys.buss.NearbyItemizedOverlay;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +86,12 @@ public class NearbyTest {
 		}
 		TextView more = (TextView) nearby.findViewById(R.id.load_more_button);
 		assertEquals("加载更多", more.getText().toString());
+		// 服务器连不上时加载失败，可再点
+		Host.stop();
+		more.performClick();
+		Host.settle();
+		assertEquals("加载失败，点击重试", more.getText().toString());
+		Host.start();
 
 		more.performClick();
 		Host.settle();
@@ -123,6 +133,14 @@ public class NearbyTest {
 		Host.settle();
 		assertEquals("我的位置:天津市和平区南京路189号", text(nearby, R.id.location));
 		assertEquals(Arrays.asList("换季服装7折券", "新品首发8折"), products(nearby).subList(0, 2));
+
+		// 定位失败（回报的位置为null）
+		nearby.findViewById(R.id.refresh).performClick();
+		LocationClient client = ((MyApplication) RuntimeEnvironment.getApplication()).mLocationClient;
+		for (BDLocationListener l : new ArrayList<BDLocationListener>(ReflectionHelpers.<List<BDLocationListener>>getField(client, "listeners"))) {
+			l.onReceiveLocation(null);
+		}
+		assertEquals("加载失败,点击刷新重新加载.", text(nearby, R.id.location));
 	}
 
 	@Test
@@ -158,6 +176,17 @@ public class NearbyTest {
 		Host.settle();
 		assertTrue(Host.screen() instanceof PrivilegeDetailsActivity);
 		assertEquals(rows.get(0).getId(), Host.screen().getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void theMapOpensBeforeTheFirstFix() throws Exception {
+		MainActivity nearby = open();
+		// 定位客户端已启动，还没有位置
+		MyApplication.loc = null;
+		nearby.findViewById(R.id.btnToMap).performClick();
+		Host.settle();
+		MapView map = (MapView) Host.screen().findViewById(R.id.mybmapsView);
+		assertEquals(rows(nearby).size(), Maps.overlay(map, NearbyItemizedOverlay.class).size());
 	}
 
 	@Test
