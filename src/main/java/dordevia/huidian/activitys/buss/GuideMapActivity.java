@@ -683,7 +683,7 @@ public class GuideMapActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is always consumed. At screen state 0 it opens the root view; in any other
 			// state it posts message 9 to the desktop handler.
-			if(DesktopActivity.root.getScreenState() == 0){
+			if(DesktopActivity.root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE){
 				DesktopActivity.root.open();
 			}else{
 				DesktopActivity.handler.sendEmptyMessage(9);

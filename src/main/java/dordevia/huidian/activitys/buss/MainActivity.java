@@ -774,7 +774,7 @@ public class MainActivity extends Activity {
             } else {
                 // Only results of type 0 move the chain forward. Other result types leave index
                 // unchanged.
-                if (res.type == 0) {
+                if (res.type == MKAddrInfo.MK_GEOCODE) {
                     // 当前为地理编码结果
                     GeoPoint pt = res.geoPt;
                     // geoPoints is filled in two passes: slot 0 gets the start point and slot 1

@@ -171,8 +171,8 @@ public class MapPointSelectActivity extends Activity {
 			b.putInt("latE6", lastPoint.getLatitudeE6());
 			b.putInt("longE6", lastPoint.getLongitudeE6());
 			Message msg = new Message();
-			msg.arg1 = 4;
-			msg.arg2 = -1;
+			msg.arg1 = AddCompanyActivity.GPS;
+			msg.arg2 = Activity.RESULT_OK;
 			msg.obj = new Intent().putExtras(b);
 			AddCompanyActivity.handler
 					.sendMessage(msg);
