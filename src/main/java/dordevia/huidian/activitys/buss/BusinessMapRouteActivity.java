@@ -209,15 +209,15 @@ public class BusinessMapRouteActivity extends Activity{
 		
 		// One grey colour (128,128,128) is used for both styles: alpha 25 with width 10 for the
 		// outline, then alpha 75 for the circle fill.
-		Symbol.Color colorblack = palaceSymbol.new Color();
-		colorblack.red = 128;
-		colorblack.green = 128;
-		colorblack.blue = 128;
-		colorblack.alpha = 25;
-		palaceSymbol.setLineSymbol(colorblack, 10);
+		Symbol.Color palaceColor = palaceSymbol.new Color();
+		palaceColor.red = 128;
+		palaceColor.green = 128;
+		palaceColor.blue = 128;
+		palaceColor.alpha = 25;
+		palaceSymbol.setLineSymbol(palaceColor, 10);
 		
-		colorblack.alpha = 75;        //（油灰色）
-		palaceSymbol.setSurface(colorblack, 1, 10);        
+		palaceColor.alpha = 75;        //（油灰色）
+		palaceSymbol.setSurface(palaceColor, 1, 10);        
 		
 		mMapView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -705,8 +705,8 @@ public class BusinessMapRouteActivity extends Activity{
 			if(result != null){
 				try {
 					for(int i=0;i<result.getNumPois();i++){
-						String cityName = result.getPoi(i).name;
-						myOverlay.addItem(new OverlayItem(result.getPoi(i).pt,cityName,result.getPoi(i).address));
+						String name = result.getPoi(i).name;
+						myOverlay.addItem(new OverlayItem(result.getPoi(i).pt,name,result.getPoi(i).address));
 					}
 					mMapView.getOverlays().add(myOverlay);
 					mMapView.refresh();

@@ -742,7 +742,7 @@ public class MainActivity extends Activity {
     }
 
     class writeInputHisteryTask extends AsyncTask<String, String, String> {
-        public String doInBackground(String... currentLatLng) {
+        public String doInBackground(String... params) {
             // Saves the whole history list under the name GetInputHisteryTask reads back.
             FileUtil.writeObject(MainActivity.this, list_array, "input.histery");
             return null;
@@ -1036,10 +1036,10 @@ public class MainActivity extends Activity {
          * The adapter keeps the given list itself, so later clear and add calls on that list show
          * up after notifyDataSetChanged.
          */
-        public RouteInfoAdapter(Context context, List drivingRouteInfoList) {
+        public RouteInfoAdapter(Context context, List routeInfoList) {
             mContext = context;
             layoutInflater = LayoutInflater.from(mContext);
-            list = drivingRouteInfoList;
+            list = routeInfoList;
         }
 
         @Override

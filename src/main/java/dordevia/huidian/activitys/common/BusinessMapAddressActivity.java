@@ -390,8 +390,8 @@ public class BusinessMapAddressActivity extends Activity {
 					OverlayItem item;
 					for (int i = 0; i < result.getNumPois(); i++) {
 						item = null;
-						String st = result.getPoi(i).name;
-						item = new OverlayItem(result.getPoi(i).pt, st,
+						String name = result.getPoi(i).name;
+						item = new OverlayItem(result.getPoi(i).pt, name,
 								result.getPoi(i).address);
 						overlay.addItem(item);
 						mMapView.getOverlays().add(overlay);
