@@ -177,7 +177,7 @@ public class BusinessMapRouteActivity extends Activity{
 		// no search, and no merchant markers are drawn for it either.
 		if(routeType == null) routeType="bus";
 		if(routeType.equals("bus")){
-			routeTranslateMap();
+			routeTransitMap();
 		}else if(routeType.equals("driving")){
 			routeDrivingMap();
 		}else if(routeType.equals("walking")){
@@ -312,7 +312,7 @@ public class BusinessMapRouteActivity extends Activity{
 	/**
 	 * 公交出行方式
 	 */
-	private void routeTranslateMap(){
+	private void routeTransitMap(){
 		MKPlanNode start = new MKPlanNode();
 		start.pt = geoPoints[0];
 		MKPlanNode end = new MKPlanNode();
@@ -393,7 +393,7 @@ public class BusinessMapRouteActivity extends Activity{
 		btnRouteByBus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				routeTranslateMap();
+				routeTransitMap();
 			}
 		});
 		btnRouteWalk.setOnClickListener(new OnClickListener() {
