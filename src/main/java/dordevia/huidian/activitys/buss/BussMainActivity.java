@@ -60,9 +60,9 @@ public class BussMainActivity extends Activity {
 		});
 		
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				switch (position) {
 				//我的商铺
 				case 0:
 					ChangeViewUtil.change(BussMainActivity.this, CompanyListActivity.class);

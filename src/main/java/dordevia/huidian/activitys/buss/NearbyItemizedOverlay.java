@@ -90,8 +90,8 @@ public class NearbyItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 	}
 	
 	@Override
-	protected OverlayItem createItem(int arg0) {
-		return geoList.get(arg0);
+	protected OverlayItem createItem(int index) {
+		return geoList.get(index);
 	}
 
 	@Override
