@@ -67,7 +67,7 @@ public class CityListAcitvity2 extends Activity implements ActivityCityView.OnCi
 		cityView = (ActivityCityView) findViewById(R.id.cityView1);
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnSelected = (Button)findViewById(R.id.btnSelected);
-		loadCityProgressBar = (View)findViewById(R.id.load_city_progressBar);
+		loadCityProgressBar = findViewById(R.id.load_city_progressBar);
 	}
 
 	@Override

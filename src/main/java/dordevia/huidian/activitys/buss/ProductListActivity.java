@@ -117,7 +117,7 @@ public class ProductListActivity extends ListActivity {
 				// The footer row sits at position == adapter.getCount(), so this check keeps
 				// footer taps out of the detail jump.
 				if (adapter.getCount() > position) {
-					Object item = (Object) adapter.getItem(position);
+					Object item = adapter.getItem(position);
 					if (item instanceof Product) {
 						Product p = (Product) item;
 						Bundle b = new Bundle();
