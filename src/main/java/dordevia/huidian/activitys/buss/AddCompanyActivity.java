@@ -464,8 +464,7 @@ public class AddCompanyActivity extends Activity implements OnTabActivityResultL
 		protected String doInBackground(Map... params) {
 			Map<String,File> files=params[0];
 			Map<String,String> args=params[1];
-			String json=NetworkUtil.upload("jsonCompany!add.action", files, args, AddCompanyActivity.this);	
-			return json;
+			return NetworkUtil.upload("jsonCompany!add.action", files, args, AddCompanyActivity.this);
 		}
 		
 		@Override
@@ -513,8 +512,7 @@ public class AddCompanyActivity extends Activity implements OnTabActivityResultL
 		@Override
 		protected String doInBackground(String... params) {
 			String cityId=params[0];
-			String json=NetworkUtil.get("json!cbd.action", "cityId="+cityId, AddCompanyActivity.this, true);
-			return json;
+			return NetworkUtil.get("json!cbd.action", "cityId="+cityId, AddCompanyActivity.this, true);
 		}
 
 		@Override

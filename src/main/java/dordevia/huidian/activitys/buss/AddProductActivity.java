@@ -252,8 +252,7 @@ public class AddProductActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 						//阻止连续点击
-						long _time = System.currentTimeMillis() - oldTime;
-						if(_time < 2000){
+						if(System.currentTimeMillis() - oldTime < 2000){
 							return;
 						}					
 						oldTime = System.currentTimeMillis();
@@ -269,8 +268,7 @@ public class AddProductActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 						//阻止连续点击
-						long _time = System.currentTimeMillis() - oldTime;
-						if(_time < 2000){
+						if(System.currentTimeMillis() - oldTime < 2000){
 							return;
 						}					
 						oldTime = System.currentTimeMillis();
@@ -286,8 +284,7 @@ public class AddProductActivity extends Activity {
 			long oldTime = 0l;
 			public void onClick(View v) {
 				//阻止连续点击
-				long _time = System.currentTimeMillis() - oldTime;
-				if(_time < 2000){
+				if(System.currentTimeMillis() - oldTime < 2000){
 					return;
 				}					
 				oldTime = System.currentTimeMillis();
@@ -415,8 +412,7 @@ public class AddProductActivity extends Activity {
 
 			@Override
 			protected String doInBackground(String... params) {
-					String json = NetworkUtil.get("json!goodsType.action", AddProductActivity.this,true);					  
-					return json;
+					return NetworkUtil.get("json!goodsType.action", AddProductActivity.this,true);
 			}
 			
 			@Override
@@ -456,8 +452,7 @@ public class AddProductActivity extends Activity {
 			protected String doInBackground(Map... params) {	
 				Map<String,File> files = params[0];
 				Map<String,String> args = params[1];
-				String json = NetworkUtil.upload("jsonProduct!add.action", files, args ,AddProductActivity.this);					  
-				return json;
+				return NetworkUtil.upload("jsonProduct!add.action", files, args ,AddProductActivity.this);
 			}			
 			
 		      @Override  

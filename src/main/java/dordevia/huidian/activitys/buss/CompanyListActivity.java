@@ -177,9 +177,7 @@ public class CompanyListActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			String param = params[0];
 
-			String json = NetworkUtil.get("json!getMyStore.action",param, CompanyListActivity.this);
-
-			 return json;
+			return NetworkUtil.get("json!getMyStore.action",param, CompanyListActivity.this);
 		}
 
 		protected void onPostExecute(String result) {

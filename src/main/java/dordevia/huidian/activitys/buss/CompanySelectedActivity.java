@@ -168,9 +168,7 @@ public class CompanySelectedActivity extends ListActivity {
 		protected String doInBackground(String... params) {
 			String param = params[0];
 
-			String json = NetworkUtil.get("json!getMyStore.action",param, CompanySelectedActivity.this);
-
-			 return json;
+			return NetworkUtil.get("json!getMyStore.action",param, CompanySelectedActivity.this);
 		}
 
 		protected void onPostExecute(String result) {

@@ -732,8 +732,7 @@ public class GuideMapActivity extends Activity {
 				}
 			}
 			sb.append("&length=10");
-			String json = NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
 		}
 
 		@Override
@@ -796,8 +795,7 @@ public class GuideMapActivity extends Activity {
 				}
 			}
 			sb.append("&length=10");
-			String json = NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
 		}
 
 		@Override

@@ -766,8 +766,7 @@ public class MainActivity extends Activity {
             // starts again from the start point.
             if (error != 0) {
                 dialog.cancel();
-                String str = "未找到搜索结果";
-                Toast.makeText(MainActivity.this, str, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, "未找到搜索结果", Toast.LENGTH_LONG).show();
                 geoPoints[0] = null;
                 geoPoints[1] = null;
                 index = 0;
@@ -1080,13 +1079,10 @@ public class MainActivity extends Activity {
             // Transit rows show the entry at their position. Driving and walking rows always show
             // entry 0, because those lists hold a single result.
             if (isBusSelected) {
-                String routePathInfoStr = new String();
                 // Row numbers start at 1 and are zero-padded, so position 0 shows "01".
                 routeSerialNum.setText(String.format("%02d", 1 + position));
                 if (list != null && list.size() > 0) {
-                    routePathInfoStr = list.get(position).getRouteInfo();
-
-                    routePathInfo.setText(routePathInfoStr);
+                    routePathInfo.setText(list.get(position).getRouteInfo());
                     routeCostInfo.setText(list.get(position).getRouteDistance());
                 } else {
                     routeSerialNum.setText("未查找到公交信息..");
@@ -1096,12 +1092,9 @@ public class MainActivity extends Activity {
 
             if (isDrivingSelected) {
 
-                String routePathInfoStr = new String();
                 routeSerialNum.setText(String.format("%02d", 1 + position));
                 if (list != null && list.size() > 0) {
-                    routePathInfoStr = list.get(0).getRouteInfo();
-
-                    routePathInfo.setText(routePathInfoStr);
+                    routePathInfo.setText(list.get(0).getRouteInfo());
                     routeCostInfo.setText(list.get(0).getRouteDistance());
                 } else {
                     routeSerialNum.setText("未查找到驾车路线..");
@@ -1110,12 +1103,9 @@ public class MainActivity extends Activity {
             }
 
             if (isWalkingSelected) {
-                String routePathInfoStr = new String();
                 routeSerialNum.setText(String.format("%02d", 1 + position));
                 if (list != null && list.size() > 0) {
-                    routePathInfoStr = list.get(0).getRouteInfo();
-
-                    routePathInfo.setText(routePathInfoStr);
+                    routePathInfo.setText(list.get(0).getRouteInfo());
                     routeCostInfo.setText(list.get(0).getRouteDistance());
                 } else {
                     routeSerialNum.setText("未查找到步行路线..");

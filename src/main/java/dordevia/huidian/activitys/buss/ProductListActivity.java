@@ -165,8 +165,7 @@ public class ProductListActivity extends ListActivity {
 
 		protected String doInBackground(String... params) {
 			String param = params[0];
-			String json = NetworkUtil.get("json!getMyProducts.action", param, ProductListActivity.this);
-			return json;
+			return NetworkUtil.get("json!getMyProducts.action", param, ProductListActivity.this);
 		}
 
 		protected void onPostExecute(String result) {

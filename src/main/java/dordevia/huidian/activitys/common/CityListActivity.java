@@ -140,9 +140,8 @@ public class CityListActivity extends Activity implements
 
 		protected String doInBackground(String... params) {
 			String cityId = params[0];
-			String res = NetworkUtil.get("json!cbd.action", "cityId=" + cityId,
+			return NetworkUtil.get("json!cbd.action", "cityId=" + cityId,
 					CityListActivity.this,true);
-			return res;
 		}
 
 		@Override
