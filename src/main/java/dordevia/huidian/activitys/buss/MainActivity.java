@@ -896,8 +896,8 @@ public class MainActivity extends Activity {
                 Double distance = (double) transitRoutePlan.getDistance() / 1000;
                 String dis = String.format("%.2f", distance);
                 int costTime = (int) Math.max(1, distance * 5);
-                String strDes = new String(MessageFormat.format(
-                        "距离：{0}，大约需要{1}分钟", dis, costTime));
+                String strDes = MessageFormat.format(
+                        "距离：{0}，大约需要{1}分钟", dis, costTime);
                 GeoPoint[] busGeoPoints = new GeoPoint[transitRoutePlan
                         .getNumLines()];
                 for (int j = 0; j < transitRoutePlan.getNumLines(); j++) {
@@ -956,8 +956,8 @@ public class MainActivity extends Activity {
             Double distance = (double) res.getPlan(0).getRoute(0).getDistance() / 1000;
             String dis = String.format("%.2f", distance);
             int costTime = (int) Math.max(1, distance * 1.5);
-            String strDescription = new String(MessageFormat.format(
-                    "距离：{0}公里，大约需要{1}分钟", dis, costTime));
+            String strDescription = MessageFormat.format(
+                    "距离：{0}公里，大约需要{1}分钟", dis, costTime);
 
             RouteInfoEntity routeInfoEntity = new RouteInfoEntity();
             routeInfoEntity.setPlanNum(0);
@@ -998,8 +998,8 @@ public class MainActivity extends Activity {
             // The walking estimate is 12 minutes per km, minimum 1. For example, 2000 m shows
             // "2.00" and 24 minutes.
             int costTime = (int) Math.max(1, distance * 12);
-            String strDes = new String(MessageFormat.format(
-                    "距离：{0}，大约需要{1}分钟", dis, costTime));
+            String strDes = MessageFormat.format(
+                    "距离：{0}，大约需要{1}分钟", dis, costTime);
             String strInfo = infoWalking.toString();
             Log.d("walkingRouteStepInfo", strInfo);
             Log.d("walkingRouteDistance", strDes);
