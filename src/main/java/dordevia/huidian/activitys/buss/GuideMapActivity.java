@@ -100,7 +100,7 @@ public class GuideMapActivity extends Activity {
 	 * 从其他Activity跳入时传递的参数
 	 */
 	private Bundle b;
-	Button btnToList;
+	Button btnBack;
 	ImageView image_goto;
 	public static FlipperView.OnOpenListener onOpenListener;
 	
@@ -136,7 +136,7 @@ public class GuideMapActivity extends Activity {
 
 	Button popButton;
 	
-	Button routeSpinner;
+	Button btnRoute;
 	
 	PopMenu popMenu;
 	View mPopMenu;
@@ -370,11 +370,11 @@ public class GuideMapActivity extends Activity {
 	}
 
 	private void initView() {
-		routeSpinner = (Button) findViewById(R.id.btn_guide);
+		btnRoute = (Button) findViewById(R.id.btn_guide);
 		btn_search = (Button) findViewById(R.id.btn_guide_search);
 		edit_city = (Button)findViewById(R.id.edit_guide_city);
 		edit_address = (AutoCompleteTextView) findViewById(R.id.edit_guide_address);
-		btnToList = (Button)findViewById(R.id.btnBack);
+		btnBack = (Button)findViewById(R.id.btnBack);
 		mMapView = (MyMapView) findViewById(R.id.mybmapsView);
 		
 		mPopView = getLayoutInflater().inflate(
@@ -407,7 +407,7 @@ public class GuideMapActivity extends Activity {
 	}
 
 	private void initEvents() {
-		btnToList.setOnClickListener(new OnClickListener() {
+		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {//返回
 				back();	
@@ -534,7 +534,7 @@ public class GuideMapActivity extends Activity {
 
 		});
 		//选择路线
-		routeSpinner.setOnClickListener(new OnClickListener(){
+		btnRoute.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
