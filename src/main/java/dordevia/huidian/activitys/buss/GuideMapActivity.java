@@ -507,13 +507,13 @@ public class GuideMapActivity extends Activity {
 						
 						System.out.println(">20 String was put:"+edit_address.getText().toString());
 					}
-					List<String> list2 = new ArrayList<String>();
+					List<String> historyList = new ArrayList<String>();
 					// The list is reversed so that the newest entry comes first in the
 					// suggestions.
 					for(int i = list_array.size()-1;i>=0;i--){
-						list2.add(list_array.get(i));
+						historyList.add(list_array.get(i));
 					}
-					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,list2);
+					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,historyList);
 					edit_address.setAdapter(arrayAdapter);
 				}
 				dialog = DialogUtil.showProgressDlg(GuideMapActivity.this,
@@ -969,11 +969,11 @@ public class GuideMapActivity extends Activity {
 				// history.
 				list_array = (ArrayList<String>) obj;
 				if(list_array!=null){
-					List<String> list2 = new ArrayList<String>();
+					List<String> historyList = new ArrayList<String>();
 					for(int i = list_array.size()-1;i>=0;i--){
-						list2.add(list_array.get(i));
+						historyList.add(list_array.get(i));
 					}
-					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,list2);
+					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,historyList);
 					edit_address.setAdapter(arrayAdapter);
 				}
 			}
