@@ -100,7 +100,7 @@ public class GuideMapActivity extends Activity {
 	 * 从其他Activity跳入时传递的参数
 	 */
 	private Bundle b;
-	Button btnToList;
+	Button btnBack;
 	ImageView image_goto;
 	public static FlipperView.OnOpenListener onOpenListener;
 	
@@ -136,7 +136,7 @@ public class GuideMapActivity extends Activity {
 
 	Button popButton;
 	
-	Button routeSpinner;
+	Button btnRoute;
 	
 	PopMenu popMenu;
 	View mPopMenu;
@@ -370,11 +370,11 @@ public class GuideMapActivity extends Activity {
 	}
 
 	private void initView() {
-		routeSpinner = (Button) findViewById(R.id.btn_guide);
+		btnRoute = (Button) findViewById(R.id.btn_guide);
 		btn_search = (Button) findViewById(R.id.btn_guide_search);
 		edit_city = (Button)findViewById(R.id.edit_guide_city);
 		edit_address = (AutoCompleteTextView) findViewById(R.id.edit_guide_address);
-		btnToList = (Button)findViewById(R.id.btnBack);
+		btnBack = (Button)findViewById(R.id.btnBack);
 		mMapView = (MyMapView) findViewById(R.id.mybmapsView);
 		
 		mPopView = getLayoutInflater().inflate(
@@ -407,7 +407,7 @@ public class GuideMapActivity extends Activity {
 	}
 
 	private void initEvents() {
-		btnToList.setOnClickListener(new OnClickListener() {
+		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {//返回
 				back();	
@@ -507,13 +507,13 @@ public class GuideMapActivity extends Activity {
 						
 						System.out.println(">20 String was put:"+edit_address.getText().toString());
 					}
-					List<String> list2 = new ArrayList<String>();
+					List<String> historyList = new ArrayList<String>();
 					// The list is reversed so that the newest entry comes first in the
 					// suggestions.
 					for(int i = list_array.size()-1;i>=0;i--){
-						list2.add(list_array.get(i));
+						historyList.add(list_array.get(i));
 					}
-					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,list2);
+					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,historyList);
 					edit_address.setAdapter(arrayAdapter);
 				}
 				dialog = DialogUtil.showProgressDlg(GuideMapActivity.this,
@@ -534,7 +534,7 @@ public class GuideMapActivity extends Activity {
 
 		});
 		//选择路线
-		routeSpinner.setOnClickListener(new OnClickListener(){
+		btnRoute.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -683,7 +683,7 @@ public class GuideMapActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is always consumed. At screen state 0 it opens the root view; in any other
 			// state it posts message 9 to the desktop handler.
-			if(DesktopActivity.root.getScreenState() == 0){
+			if(DesktopActivity.root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE){
 				DesktopActivity.root.open();
 			}else{
 				DesktopActivity.handler.sendEmptyMessage(9);
@@ -732,8 +732,7 @@ public class GuideMapActivity extends Activity {
 				}
 			}
 			sb.append("&length=10");
-			String json = NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
 		}
 
 		@Override
@@ -796,8 +795,7 @@ public class GuideMapActivity extends Activity {
 				}
 			}
 			sb.append("&length=10");
-			String json = NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action", sb.toString(), GuideMapActivity.this);
 		}
 
 		@Override
@@ -971,11 +969,11 @@ public class GuideMapActivity extends Activity {
 				// history.
 				list_array = (ArrayList<String>) obj;
 				if(list_array!=null){
-					List<String> list2 = new ArrayList<String>();
+					List<String> historyList = new ArrayList<String>();
 					for(int i = list_array.size()-1;i>=0;i--){
-						list2.add(list_array.get(i));
+						historyList.add(list_array.get(i));
 					}
-					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,list2);
+					arrayAdapter = new ArrayAdapter<String>(GuideMapActivity.this,R.layout.list_item_array_adapter,historyList);
 					edit_address.setAdapter(arrayAdapter);
 				}
 			}

@@ -742,7 +742,7 @@ public class MainActivity extends Activity {
     }
 
     class writeInputHisteryTask extends AsyncTask<String, String, String> {
-        public String doInBackground(String... currentLatLng) {
+        public String doInBackground(String... params) {
             // Saves the whole history list under the name GetInputHisteryTask reads back.
             FileUtil.writeObject(MainActivity.this, list_array, "input.histery");
             return null;
@@ -766,15 +766,14 @@ public class MainActivity extends Activity {
             // starts again from the start point.
             if (error != 0) {
                 dialog.cancel();
-                String str = "未找到搜索结果";
-                Toast.makeText(MainActivity.this, str, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, "未找到搜索结果", Toast.LENGTH_LONG).show();
                 geoPoints[0] = null;
                 geoPoints[1] = null;
                 index = 0;
             } else {
                 // Only results of type 0 move the chain forward. Other result types leave index
                 // unchanged.
-                if (res.type == 0) {
+                if (res.type == MKAddrInfo.MK_GEOCODE) {
                     // 当前为地理编码结果
                     GeoPoint pt = res.geoPt;
                     // geoPoints is filled in two passes: slot 0 gets the start point and slot 1
@@ -897,8 +896,8 @@ public class MainActivity extends Activity {
                 Double distance = (double) transitRoutePlan.getDistance() / 1000;
                 String dis = String.format("%.2f", distance);
                 int costTime = (int) Math.max(1, distance * 5);
-                String strDes = new String(MessageFormat.format(
-                        "距离：{0}，大约需要{1}分钟", dis, costTime));
+                String strDes = MessageFormat.format(
+                        "距离：{0}，大约需要{1}分钟", dis, costTime);
                 GeoPoint[] busGeoPoints = new GeoPoint[transitRoutePlan
                         .getNumLines()];
                 for (int j = 0; j < transitRoutePlan.getNumLines(); j++) {
@@ -957,8 +956,8 @@ public class MainActivity extends Activity {
             Double distance = (double) res.getPlan(0).getRoute(0).getDistance() / 1000;
             String dis = String.format("%.2f", distance);
             int costTime = (int) Math.max(1, distance * 1.5);
-            String strDescription = new String(MessageFormat.format(
-                    "距离：{0}公里，大约需要{1}分钟", dis, costTime));
+            String strDescription = MessageFormat.format(
+                    "距离：{0}公里，大约需要{1}分钟", dis, costTime);
 
             RouteInfoEntity routeInfoEntity = new RouteInfoEntity();
             routeInfoEntity.setPlanNum(0);
@@ -999,8 +998,8 @@ public class MainActivity extends Activity {
             // The walking estimate is 12 minutes per km, minimum 1. For example, 2000 m shows
             // "2.00" and 24 minutes.
             int costTime = (int) Math.max(1, distance * 12);
-            String strDes = new String(MessageFormat.format(
-                    "距离：{0}，大约需要{1}分钟", dis, costTime));
+            String strDes = MessageFormat.format(
+                    "距离：{0}，大约需要{1}分钟", dis, costTime);
             String strInfo = infoWalking.toString();
             Log.d("walkingRouteStepInfo", strInfo);
             Log.d("walkingRouteDistance", strDes);
@@ -1036,10 +1035,10 @@ public class MainActivity extends Activity {
          * The adapter keeps the given list itself, so later clear and add calls on that list show
          * up after notifyDataSetChanged.
          */
-        public RouteInfoAdapter(Context context, List drivingRouteInfoList) {
+        public RouteInfoAdapter(Context context, List routeInfoList) {
             mContext = context;
             layoutInflater = LayoutInflater.from(mContext);
-            list = drivingRouteInfoList;
+            list = routeInfoList;
         }
 
         @Override
@@ -1080,13 +1079,10 @@ public class MainActivity extends Activity {
             // Transit rows show the entry at their position. Driving and walking rows always show
             // entry 0, because those lists hold a single result.
             if (isBusSelected) {
-                String routePathInfoStr = new String();
                 // Row numbers start at 1 and are zero-padded, so position 0 shows "01".
                 routeSerialNum.setText(String.format("%02d", 1 + position));
                 if (list != null && list.size() > 0) {
-                    routePathInfoStr = list.get(position).getRouteInfo();
-
-                    routePathInfo.setText(routePathInfoStr);
+                    routePathInfo.setText(list.get(position).getRouteInfo());
                     routeCostInfo.setText(list.get(position).getRouteDistance());
                 } else {
                     routeSerialNum.setText("未查找到公交信息..");
@@ -1096,12 +1092,9 @@ public class MainActivity extends Activity {
 
             if (isDrivingSelected) {
 
-                String routePathInfoStr = new String();
                 routeSerialNum.setText(String.format("%02d", 1 + position));
                 if (list != null && list.size() > 0) {
-                    routePathInfoStr = list.get(0).getRouteInfo();
-
-                    routePathInfo.setText(routePathInfoStr);
+                    routePathInfo.setText(list.get(0).getRouteInfo());
                     routeCostInfo.setText(list.get(0).getRouteDistance());
                 } else {
                     routeSerialNum.setText("未查找到驾车路线..");
@@ -1110,12 +1103,9 @@ public class MainActivity extends Activity {
             }
 
             if (isWalkingSelected) {
-                String routePathInfoStr = new String();
                 routeSerialNum.setText(String.format("%02d", 1 + position));
                 if (list != null && list.size() > 0) {
-                    routePathInfoStr = list.get(0).getRouteInfo();
-
-                    routePathInfo.setText(routePathInfoStr);
+                    routePathInfo.setText(list.get(0).getRouteInfo());
                     routeCostInfo.setText(list.get(0).getRouteDistance());
                 } else {
                     routeSerialNum.setText("未查找到步行路线..");

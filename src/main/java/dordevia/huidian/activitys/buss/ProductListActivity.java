@@ -117,7 +117,7 @@ public class ProductListActivity extends ListActivity {
 				// The footer row sits at position == adapter.getCount(), so this check keeps
 				// footer taps out of the detail jump.
 				if (adapter.getCount() > position) {
-					Object item = (Object) adapter.getItem(position);
+					Object item = adapter.getItem(position);
 					if (item instanceof Product) {
 						Product p = (Product) item;
 						Bundle b = new Bundle();
@@ -165,8 +165,7 @@ public class ProductListActivity extends ListActivity {
 
 		protected String doInBackground(String... params) {
 			String param = params[0];
-			String json = NetworkUtil.get("json!getMyProducts.action", param, ProductListActivity.this);
-			return json;
+			return NetworkUtil.get("json!getMyProducts.action", param, ProductListActivity.this);
 		}
 
 		protected void onPostExecute(String result) {
