@@ -125,11 +125,11 @@ public class CheckUpdateActivity extends Activity {
 				showUpdateDialog();
 				break;
 			case 1:
-				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", 1).show();
+				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				LoginMain();
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "下载新版本失败", 1).show();
+				Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
 				LoginMain();
 				break;
 			default:

@@ -365,7 +365,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (root.getScreenState() == 0)// 关闭状态按返回的时候
+			if (root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE)// 关闭状态按返回的时候
 			{
 				root.open();
 			} else {
@@ -402,7 +402,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 
 	@Override
 	public void open() {
-		if (root.getScreenState() == 0) {
+		if (root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE) {
 			root.open();
 		}
 	}
@@ -512,7 +512,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 			Uri uri;
 			Intent intent;
 			switch (msg.what) {
-			case 1:
+			case Globle.JUMP_TO_VIEW:
 				Intent intent1 = (Intent) msg.obj;
 				View retView1 = manager.startActivity(intent1.getStringExtra("targetClassName"), intent1).getDecorView();
 				retView1.setFocusable(true);
@@ -526,17 +526,17 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 					manager.destroyActivity(intent1.getStringExtra("backOneClass"),true);
 				}
 				break;
-			case 2:
+			case Globle.JUMP_TO_ACTIVITY:
 				Intent takeout = (Intent) msg.obj;
 				host.startActivity(takeout);
 				break;
-			case 3:
+			case Globle.INVITE_FRIENDS:
 				SMSUtil.inviteFriend(host);
 				break;
-			case 4:
+			case Globle.DESTROY_ACTIVITY_PRODUCT:
 				manager.destroyActivity(ProductDetailsActivity.class.getName(),true);
 				break;
-			case 5:
+			case Globle.SMS_TO_FRIENDS:
 				String content = (String) msg.obj;
 				uri = Uri.parse("smsto:");
 				intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -546,13 +546,13 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				} catch (Exception e) {
 				}
 				break;
-			case 6:
+			case Globle.TO_TEL:
 				String tel = (String) msg.obj;
 				Uri uri1 = Uri.parse("tel:" + tel);
 				Intent it = new Intent(Intent.ACTION_DIAL, uri1);
 				host.startActivity(it);
 				break;
-			case 7:
+			case Globle.JUMP_TO_BROWER:
 
 				String url = (String) msg.obj;
 				Intent i = new Intent();
@@ -560,10 +560,10 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				i.setData(Uri.parse(url));
 				host.startActivity(i);
 				break;
-			case 8:
+			case Globle.DESTROY_ACTIVITY_ROUTE:
 				manager.destroyActivity(dordevia.huidian.activitys.buss.MainActivity.class.getName(), true);
 				break;
-			case 9:
+			case Globle.SYSTEM_EXIT:
 				if (host == shell) {
 					((DesktopActivity) shell).showMydDialog();
 				} else {

@@ -23,6 +23,7 @@ import com.yh78.membercard.VipCardDetailsActivity;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.common.QQAuthConstant;
@@ -270,15 +271,14 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 			try
 			{
 				// what = 5 together with the share text is the message DesktopActivity's handler
-				// receives. Any exception from sending shows a generic error toast, where 0 is
-				// Toast.LENGTH_SHORT.
+				// receives. Any exception from sending shows a generic error toast.
 				Message message = new Message();
-				message.what = 5;
+				message.what = Globle.SMS_TO_FRIENDS;
 				message.obj = msg;
 				DesktopActivity.handler.sendMessage(message);
 			}catch(Exception e)
 			{
-				Toast toast = Toast.makeText(ProductDetails.this, "未知错误", 0);
+				Toast toast = Toast.makeText(ProductDetails.this, "未知错误", Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		}
@@ -297,7 +297,7 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 						if (which == 3)//短信
 						{
 			                Message message = new Message();
-			                message.what = 5;
+			                message.what = Globle.SMS_TO_FRIENDS;
 			                message.obj = msg;
 			                DesktopActivity.handler.sendMessage(message);
 						}

@@ -14,6 +14,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.MainActivity;
@@ -93,7 +94,7 @@ public class StoresActivity extends Activity {
 					public void onClick(View v) {
 						// what=6 由DesktopActivity拨号
 						Message message = new Message();
-						message.what = 6;
+						message.what = Globle.TO_TEL;
 						message.obj = store.getTels();
 						DesktopActivity.handler.sendMessage(message);
 					}
