@@ -479,8 +479,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				}
 			}
 			sb.append("&length=10");
-			String json = NetworkUtil.get("json!searchNearBy.action",sb.toString(), DesktopActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action",sb.toString(), DesktopActivity.this);
 		}
 
 		@Override

@@ -337,7 +337,6 @@ public class TakeoutCompanyService
         }
         String rulesText = "";
 
-        TakeoutCompany uCompany = new TakeoutCompany(id, name, types, picURL,cityId,subTypes, gpsLong, gpsLat,telsArray,addr, intro, menus,takeoutPrice,rulesType,rulesPrice,rulesText,timeType ,takeoutTime,range);
-        return uCompany; 
+        return new TakeoutCompany(id, name, types, picURL,cityId,subTypes, gpsLong, gpsLat,telsArray,addr, intro, menus,takeoutPrice,rulesType,rulesPrice,rulesText,timeType ,takeoutTime,range);
 	}
 }

@@ -665,8 +665,7 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 			{
 				String param = params[0];
 				String url = "jsonProduct!tryOrder.action";
-				String json = NetworkUtil.get(url, param, ProductDetails.this);				
-				return json;
+				return NetworkUtil.get(url, param, ProductDetails.this);
 			}
 			
 			@Override
@@ -723,8 +722,7 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 			{
 				String param = params[0];
 				String url = "jsonProduct!tryCompany.action";
-				String json = NetworkUtil.get(url, param, ProductDetails.this);
-				return json;
+				return NetworkUtil.get(url, param, ProductDetails.this);
 			}
 			
 			@Override
