@@ -58,7 +58,7 @@ public class TakeoutCompanyService
 		conn.setConnectTimeout(60000); 
 		conn.setRequestMethod("GET"); 
 		
-		if(conn.getResponseCode() == 200) 
+		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 		{ 
 			json = conn.getInputStream(); 
 			if(json != null && !json.equals("")) 
@@ -88,7 +88,7 @@ public class TakeoutCompanyService
 		conn.setConnectTimeout(6000); 
 		conn.setRequestMethod("GET"); 
 		Log.d("TakeoutCompanyService.getJSONTypeList()", "conn.getResponseCode() = "+conn.getResponseCode());
-		if (conn.getResponseCode()==200) 
+		if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) 
 		{
 			jsonFoodType = conn.getInputStream(); 
 			if (jsonFoodType!=null && !jsonFoodType.equals("")) 
@@ -119,7 +119,7 @@ public class TakeoutCompanyService
 		conn = (HttpURLConnection) url.openConnection(); 
 		conn.setConnectTimeout(60000); 
 		conn.setRequestMethod("GET"); 
-		if (conn.getResponseCode()==200) 
+		if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) 
 		{
 			jsonCompany = conn.getInputStream(); 
 			if (jsonCompany!=null && !jsonCompany.equals("")) 
@@ -148,7 +148,7 @@ public class TakeoutCompanyService
 		conn = (HttpURLConnection) url.openConnection(); 
 		conn.setConnectTimeout(6000); 
 		conn.setRequestMethod("GET"); 
-		if (conn.getResponseCode()==200) 
+		if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) 
 		{
 			jsonCompany = conn.getInputStream(); 
 			if (jsonCompany!=null && !jsonCompany.equals("")) 

@@ -91,17 +91,15 @@ public class CityItemView extends LinearLayout {
 	}
 
 	private void initViewData(TypedArray localTypedArray) {
-		// Indexes 0 to 4 follow the styleable order: label text, value text, checked, checkbox
-		// visible, value visible.
-		CharSequence operationText = localTypedArray.getString(0);
+		CharSequence operationText = localTypedArray.getString(R.styleable.MoreSettingItemView_operation);
 
-		CharSequence valueText = localTypedArray.getString(1);
+		CharSequence valueText = localTypedArray.getString(R.styleable.MoreSettingItemView_value);
 
-		boolean isChecked = localTypedArray.getBoolean(2, false);
+		boolean isChecked = localTypedArray.getBoolean(R.styleable.MoreSettingItemView_checked, false);
 
-		boolean chooseChecked = localTypedArray.getBoolean(3, false);
+		boolean chooseChecked = localTypedArray.getBoolean(R.styleable.MoreSettingItemView_show_checkbox, false);
 
-		boolean chooseValue = localTypedArray.getBoolean(4, false);
+		boolean chooseValue = localTypedArray.getBoolean(R.styleable.MoreSettingItemView_show_value, false);
 
 		if (operationText != null) {
 			text_operation.setText(operationText);
