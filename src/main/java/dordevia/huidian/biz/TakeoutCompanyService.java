@@ -24,7 +24,7 @@ public class TakeoutCompanyService
 
 	public static List<TakeoutCompany> getJSONCompanyList(HashMap<String, Object>param) throws Exception 
 	{ 
-		List<TakeoutCompany> uList = null;
+		List<TakeoutCompany> companyList = null;
 		
 		StringBuilder path = new StringBuilder(baseUrl + "takeoutJson!nearByCompany.action?");
 		path.append("cityId=")
@@ -63,14 +63,14 @@ public class TakeoutCompanyService
 			json = conn.getInputStream(); 
 			if(json != null && !json.equals("")) 
 			{ 
-				uList = parseJSON(json); 
+				companyList = parseJSON(json); 
 			}
 		}
 		else
 		{
 			Log.d("TakeoutCompanyService.getJSONCompanyList()", "conn.getResponseCode() = "+conn.getResponseCode());	
 		}
-		return uList;
+		return companyList;
 	}
 	
 	
@@ -78,11 +78,11 @@ public class TakeoutCompanyService
 	{
 		List<TakeoutFoodType> foodList = null;
 	
-		String Path = baseUrl + "takeoutJson!allType.action";		
+		String path = baseUrl + "takeoutJson!allType.action";		
 		URL url = null;
 		HttpURLConnection conn = null; 
 		InputStream jsonFoodType = null;
-		url = new URL(Path); 
+		url = new URL(path); 
 
 		conn = (HttpURLConnection) url.openConnection(); 
 		conn.setConnectTimeout(6000); 
@@ -136,7 +136,7 @@ public class TakeoutCompanyService
 	
 	public static TakeoutCompany getTakeoutDetail(String id)throws Exception 
 	{
-		TakeoutCompany uCompany = null;
+		TakeoutCompany company = null;
 		
 	    String path = baseUrl + "takeoutJson!menus.action?companyId=";	
 		URL url = null;
@@ -153,10 +153,10 @@ public class TakeoutCompanyService
 			jsonCompany = conn.getInputStream(); 
 			if (jsonCompany!=null && !jsonCompany.equals("")) 
 			{ 
-				uCompany = parseCompany(jsonCompany); 
+				company = parseCompany(jsonCompany); 
 			}
 		}
-		return uCompany;
+		return company;
 	}
 		
 	
@@ -217,8 +217,8 @@ public class TakeoutCompanyService
 			String id =_id.getString("$oid");
 			String type =jsonObject.getString("name").split("-")[0]; 
 			String orderNum =jsonObject.getString("orderNum"); 
-			TakeoutFoodType ty = new TakeoutFoodType(id, type, orderNum, type);
-			typeList.add(ty); 
+			TakeoutFoodType foodType = new TakeoutFoodType(id, type, orderNum, type);
+			typeList.add(foodType); 
 		}
         
 		return typeList;

@@ -468,10 +468,10 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 					cards.setVisibility(View.GONE);
 				}
 				try {
-					JSONObject ob = new JSONObject(result);
+					JSONObject productJson = new JSONObject(result);
 					
-					commentCounts=ob.getInt("commentsCount");
-					String rules=ob.getString("rules");
+					commentCounts=productJson.getInt("commentsCount");
+					String rules=productJson.getString("rules");
 					if(StringUtil.isNull(rules))
 						productRule.setText("使用限制：暂无");
 					else
@@ -486,7 +486,7 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 					{
 						// Only the first entry of lastest2Comments is shown, and it is read only
 						// when commentsCount is above zero.
-						JSONObject comment = ob.getJSONArray("lastest2Comments").getJSONObject(0);
+						JSONObject comment = productJson.getJSONArray("lastest2Comments").getJSONObject(0);
 						String str=comment.getString("accountId");
 						// Masks the account id to its first character, "**" and its second-to-last
 						// character, e.g. "abcdef" shows as "a**e". This needs an id of at least
@@ -495,9 +495,9 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 						commentDay.setText(comment.getString("pubTimeString"));
 						commentDetails.setText(comment.getString("content"));
 					}
-					product_id=ob.getString("id");
-				    String starScore=ob.getString("starScore");
-					String starTimes=ob.getString("starTimes");   //打分次数
+					product_id=productJson.getString("id");
+				    String starScore=productJson.getString("starScore");
+					String starTimes=productJson.getString("starTimes");   //打分次数
 					// starTimes is compared as text; "0" means nobody has rated yet, so the bar is
 					// set to zero and starScore is not parsed.
 					if(starTimes.equals("0")){
@@ -509,26 +509,26 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 						product_starAvg.setRating((float) Double.parseDouble(starScore));
 					}
 					
-					String countDownTimeString=ob.getString("countDownTimeString");
+					String countDownTimeString=productJson.getString("countDownTimeString");
 					// These two countdown values are states, not durations, so they get a
 					// different prefix from the remaining-time text.
 					if(countDownTimeString.equals("常年有效") || countDownTimeString.equals("已过期")){
 						productTime.setText("此活动"+countDownTimeString);
 					}else
 						productTime.setText("距离活动结束还有"+countDownTimeString);
-					String discount=ob.getString("discount");
+					String discount=productJson.getString("discount");
 					product_details.setText(discount);
-					String intro=ob.getString("intro");
-					 productName=ob.getString("productName");
+					String intro=productJson.getString("intro");
+					 productName=productJson.getString("productName");
 					product_discount.setText(productName);
 					productIntro.setText(intro);
-					String ownersCount=ob.getString("ownersCount");
+					String ownersCount=productJson.getString("ownersCount");
 					product_count.setText("已有"+ownersCount+"人拥有此优惠");
 					
-					productimageURL = ob.getString("imageURL");
+					productimageURL = productJson.getString("imageURL");
 					imageDownloader.download(productimageURL, product_image);
 					
-					if(ob.getBoolean("typeCard"))
+					if(productJson.getBoolean("typeCard"))
 					{
 						imageview_good.setVisibility(View.GONE);
 						product_name.setText("信用卡折扣");
@@ -538,41 +538,41 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 						imageview_card.setVisibility(View.GONE);
 						product_name.setText("优惠券");
 					}
-					JSONObject ob2 = ob.getJSONObject("company");
-					 companyName=ob2.getString("companyName");
+					JSONObject companyJson = productJson.getJSONObject("company");
+					 companyName=companyJson.getString("companyName");
 					store_name.setText(companyName+"(总店)");
-					companyImageURL = ob2.getString("companyImageURL");		
+					companyImageURL = companyJson.getString("companyImageURL");		
 					imageDownloader.download(companyImageURL, store_image);
-					companyintro.setText(ob2.getString("intro"));
-					company_id=ob2.getString("id");
-					if(ob2.getInt("productsAvailCount")<=1)
+					companyintro.setText(companyJson.getString("intro"));
+					company_id=companyJson.getString("id");
+					if(companyJson.getInt("productsAvailCount")<=1)
 					{
 						cards.setVisibility(View.GONE);
 					}
-					Card_id=ob2.getInt("currentMemberCardId");   //绑定会员卡id  如果没有绑定  则为0
+					Card_id=companyJson.getInt("currentMemberCardId");   //绑定会员卡id  如果没有绑定  则为0
 					if(Card_id==0)
 					{
 						becomeMember.setVisibility(View.GONE);
 					}
 					
-					int count_avgMoney = ob2.getInt("count_avgMoney");
+					int count_avgMoney = companyJson.getInt("count_avgMoney");
 					// 设置人均几元
 					if (count_avgMoney == -1) {
 						avgMoney.setText("人均/暂无");
 					} else {
 						avgMoney.setText("人均/" + count_avgMoney + "元");
 					}
-					store_avarage.setText("已有" + ob2.getString("count_click") + "人浏览");
+					store_avarage.setText("已有" + companyJson.getString("count_click") + "人浏览");
 					
-					JSONArray oa = ob.getJSONArray("supportBranchs");
-					stores.setText("可用分店("+oa.length()+"家)");
-					for(int i=0;i<oa.length();i++)
+					JSONArray branchesJson = productJson.getJSONArray("supportBranchs");
+					stores.setText("可用分店("+branchesJson.length()+"家)");
+					for(int i=0;i<branchesJson.length();i++)
 					{
-						JSONObject ob3 = oa.getJSONObject(i);
+						JSONObject branchJson = branchesJson.getJSONObject(i);
 						// MyApplication.y is passed as the current latitude and MyApplication.x as
 						// the longitude, so the stored distance is in kilometres from the user.
-						list_store.add(new Store(ob3.getString("branchName"), ob3.getString("address"), ob3.getString("route"), String.valueOf(getDistance(Double.parseDouble(MyApplication.y), Double.parseDouble(MyApplication.x), Double.parseDouble(ob3.getString("gpsLat")), Double.parseDouble(ob3.getString("gpsLong")))),              
-								ob3.getString("tel"),  ob3.getString("gpsLat"), ob3.getString("gpsLong")));
+						list_store.add(new Store(branchJson.getString("branchName"), branchJson.getString("address"), branchJson.getString("route"), String.valueOf(getDistance(Double.parseDouble(MyApplication.y), Double.parseDouble(MyApplication.x), Double.parseDouble(branchJson.getString("gpsLat")), Double.parseDouble(branchJson.getString("gpsLong")))),              
+								branchJson.getString("tel"),  branchJson.getString("gpsLat"), branchJson.getString("gpsLong")));
 					}
 					
 					// msg is only built here, after the company and product names are known. Until

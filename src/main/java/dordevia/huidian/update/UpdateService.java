@@ -43,7 +43,7 @@ public class UpdateService extends Service {
 	Intent intentAction = new Intent();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -117,14 +117,14 @@ public class UpdateService extends Service {
 	};
 	/**
 	 * 
-	 * @param FilePath 下载的URL
+	 * @param filePath 下载的URL
 	 * @return 返回下载后的File
 	 * @throws Exception
 	 */
-	public File getFileFromServer(String FilePath)throws Exception{
+	public File getFileFromServer(String filePath)throws Exception{
 		// If external storage is not mounted, null is returned and the runnable posts no message.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			URL url = new URL(FilePath);
+			URL url = new URL(filePath);
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5*1000);
 			// The content length is -1 when the server gives none.

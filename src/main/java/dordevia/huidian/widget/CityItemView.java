@@ -33,29 +33,29 @@ public class CityItemView extends LinearLayout {
 		super(context, attrs);
 		// The attributes come from MoreSettingItemView. The TypedArray is recycled only after
 		// initViewData has read it.
-		TypedArray localTypedArray = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MoreSettingItemView);
 
 		initView(context);
-		initViewData(localTypedArray);
+		initViewData(typedArray);
 
-		localTypedArray.recycle();
+		typedArray.recycle();
 	}
 
 	public CharSequence getOperation() {
 		return this.text_operation.getText();
 	}
 
-	public void setOperation(CharSequence paramCharSequence) {
-		text_operation.setText(paramCharSequence);
+	public void setOperation(CharSequence operation) {
+		text_operation.setText(operation);
 	}
 
 	public CharSequence getValue() {
 		return text_value.getText();
 	}
 
-	public void setValue(CharSequence paramCharSequence) {
-		text_value.setText(paramCharSequence);
+	public void setValue(CharSequence value) {
+		text_value.setText(value);
 	}
 
 	public boolean getChecked() {
@@ -90,16 +90,16 @@ public class CityItemView extends LinearLayout {
 		jumpgoto.setImageResource(resId);
 	}
 
-	private void initViewData(TypedArray localTypedArray) {
-		CharSequence operationText = localTypedArray.getString(R.styleable.MoreSettingItemView_operation);
+	private void initViewData(TypedArray typedArray) {
+		CharSequence operationText = typedArray.getString(R.styleable.MoreSettingItemView_operation);
 
-		CharSequence valueText = localTypedArray.getString(R.styleable.MoreSettingItemView_value);
+		CharSequence valueText = typedArray.getString(R.styleable.MoreSettingItemView_value);
 
-		boolean isChecked = localTypedArray.getBoolean(R.styleable.MoreSettingItemView_checked, false);
+		boolean isChecked = typedArray.getBoolean(R.styleable.MoreSettingItemView_checked, false);
 
-		boolean chooseChecked = localTypedArray.getBoolean(R.styleable.MoreSettingItemView_show_checkbox, false);
+		boolean chooseChecked = typedArray.getBoolean(R.styleable.MoreSettingItemView_show_checkbox, false);
 
-		boolean chooseValue = localTypedArray.getBoolean(R.styleable.MoreSettingItemView_show_value, false);
+		boolean chooseValue = typedArray.getBoolean(R.styleable.MoreSettingItemView_show_value, false);
 
 		if (operationText != null) {
 			text_operation.setText(operationText);
