@@ -99,11 +99,11 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 	public static String UserId = "";
 	private boolean isLogin = false;
 	private boolean flag = false;
-	public static boolean flag11 = false;
+	public static boolean isDataInitialized = false;
 	private String intentmessage;
 	public static String message_action;
 	public static String message_num;
-	private String[] StringArray = new String[3];
+	private String[] messageParts = new String[3];
 	ArrayList<NearbyDiscount> discounts;
 
 	String packageName = "dordevia.huidian";
@@ -419,7 +419,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 	}
 
 	private void initData() {
-		flag11 = true;
+		isDataInitialized = true;
 		token = ConfigUtils.getString(DesktopActivity.this,"USER_TOKEN");
 		new InitAfterDataTask().execute();
 		// 设置列表中折扣图片可见
@@ -673,35 +673,35 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			} else if (action_flag.equals("0")) {
-				StringArray = message.split(",,");
+				messageParts = message.split(",,");
 				AlertDialog.Builder builder = new AlertDialog.Builder(DesktopActivity.this);
-				builder.setMessage(summary + StringArray[0]);
+				builder.setMessage(summary + messageParts[0]);
 				builder.setPositiveButton("关闭", null);
 				builder.setNegativeButton("查看详情",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (StringArray[1].equals("1")) {
+						if (messageParts[1].equals("1")) {
 							Bundle bundle = new Bundle();
-							bundle.putString("url", StringArray[2]);
+							bundle.putString("url", messageParts[2]);
 							ChangeViewUtil.change(DesktopActivity.this,WebViewActivity.class, bundle);
 						}
-						if (StringArray[1].equals("2")) {
+						if (messageParts[1].equals("2")) {
 							Bundle bundle = new Bundle();
-							bundle.putString("id", StringArray[2]);
+							bundle.putString("id", messageParts[2]);
 							bundle.putBoolean("flag", true);
 							bundle.putBoolean("isDestroy", false);
 							ChangeViewUtil.change(DesktopActivity.this,MarketProductDetailsActivity.class, bundle);
 						}
-						if (StringArray[1].equals("3")) {
+						if (messageParts[1].equals("3")) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("flag", true);
-							bundle.putString("id", StringArray[2]);
+							bundle.putString("id", messageParts[2]);
 							ChangeViewUtil.change(DesktopActivity.this,EventDetailsActivity.class, bundle);
 						}
-						if(StringArray[1].equals("4")){
+						if(messageParts[1].equals("4")){
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("flag", true);
-							bundle.putString("id", StringArray[2]);
+							bundle.putString("id", messageParts[2]);
 							ChangeViewUtil.change(DesktopActivity.this,EventDetailsActivity.class, bundle);
 						}
 					}

@@ -75,7 +75,7 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 	private RatingBar product_starAvg;
 	private String product_id,company_id,companyImageURL,productimageURL,msg,type,companyName,productName;
 	private static String IsHot;  //从热门打开时非空；从其它界面返回(不带productId)时沿用
-	private String count="",getId="";
+	private String count="",extraProductId="";
 	private ImageView store_image,product_image,product_image_order,product_image_term,product_image_share;
 	
 	/**
@@ -417,13 +417,13 @@ public class ProductDetails extends Activity implements OnTabActivityResultListe
 		}
 		// getExtras() must not be null here, since productId, IsHot and count are read from it
 		// unconditionally.
-		getId = b.getString("productId");
+		extraProductId = b.getString("productId");
 		if (b.containsKey("productId")) IsHot= b.getString("IsHot");
 		count = b.getString("count");
-		System.out.println("获得的id为"+getId);
+		System.out.println("获得的id为"+extraProductId);
 		
 		getIntent().hasExtra("products");
-		new GetProduct().execute(new String[] { getId});  //productID
+		new GetProduct().execute(new String[] { extraProductId});  //productID
 	}
 	 //获取特定产品
 		class GetProduct extends AsyncTask<String, String, String> {
