@@ -223,7 +223,7 @@ public class CheckUpdateActivity extends Activity {
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			params.append("m.uuid=" + tm.getDeviceId());
 			
-			String serial = String.valueOf(android.os.Build.VERSION.SDK) + "," + android.os.Build.VERSION.RELEASE; 
+			String serial = android.os.Build.VERSION.SDK + "," + android.os.Build.VERSION.RELEASE; 
 			params.append("&m.version=" + serial);
 			params.append("&m.company=" + android.os.Build.MANUFACTURER);
 			params.append("&m.model=" + android.os.Build.MODEL);
