@@ -114,11 +114,11 @@ public class StoresActivity extends Activity {
 
 	// 从当前位置到分店的路线，路线界面返回到这里(index_jump 2)
 	private void toRoute(Store store) {
-		GeoPoint g1 = new GeoPoint((int) (MyApplication.loc.getLatitude() * 1e6),
+		GeoPoint startPoint = new GeoPoint((int) (MyApplication.loc.getLatitude() * 1e6),
 				(int) (MyApplication.loc.getLongitude() * 1e6));
-		GeoPoint g2 = new GeoPoint((int) (Double.parseDouble(store.getGpsLat()) * 1e6),
+		GeoPoint endPoint = new GeoPoint((int) (Double.parseDouble(store.getGpsLat()) * 1e6),
 				(int) (Double.parseDouble(store.getGpsLong()) * 1e6));
-		((MyApplication) getApplicationContext()).setGeoPoints(new GeoPoint[] { g1, g2 });
+		((MyApplication) getApplicationContext()).setGeoPoints(new GeoPoint[] { startPoint, endPoint });
 		Bundle b = new Bundle();
 		b.putString("destination", store.getName());
 		b.putInt("index_jump", 2);
