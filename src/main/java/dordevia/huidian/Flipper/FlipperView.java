@@ -12,8 +12,8 @@ import android.widget.Scroller;
 public class FlipperView extends ViewGroup
 {
 	private Scroller mScroller;//关闭菜单时使用的滚动器
-	private int bX = 0;//按下时的x
-	private int eX = 0;//移动时候的x
+	private int downX = 0;//按下时的x
+	private int moveX = 0;//移动时候的x
 	private VelocityTracker mVelocityTracker;// 速度追踪器
 
 	/**
@@ -130,7 +130,7 @@ public class FlipperView extends ViewGroup
 		switch(ev.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			bX = (int) ev.getX();
+			downX = (int) ev.getX();
 			mTouchState = mScroller.isFinished() ? TOUCH_STATE_RESTART : TOUCH_STATE_SCROLLING;
 			// Given the two helpers, this only holds when the menu is open, idle, and touchX is in
 			// the right strip. touchX was set by dispatchTouchEvent, which runs first.
@@ -140,10 +140,10 @@ public class FlipperView extends ViewGroup
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			eX = (int) ev.getX();// 要拖动到的坐标点
+			moveX = (int) ev.getX();// 要拖动到的坐标点
 			// The pixel offset is treated as dip and scaled. At density 2, a 60 px move counts as
 			// 120 against touchLength.
-			int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.abs(bX - eX),getResources().getDisplayMetrics());// 滑动坐标点的偏移量(换算绝对值)
+			int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Math.abs(downX - moveX),getResources().getDisplayMetrics());// 滑动坐标点的偏移量(换算绝对值)
 			mOnClick = false;
 			// A maxVelocity of 1.0 clamps the velocity to magnitude 1 px/s, so any motion passes
 			// the 0.1 test.
