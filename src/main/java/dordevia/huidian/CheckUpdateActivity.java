@@ -125,11 +125,11 @@ public class CheckUpdateActivity extends Activity {
 				showUpdateDialog();
 				break;
 			case 1:
-				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", 1).show();
+				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
 				LoginMain();
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "下载新版本失败", 1).show();
+				Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
 				LoginMain();
 				break;
 			default:
@@ -195,8 +195,7 @@ public class CheckUpdateActivity extends Activity {
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 	public void checkDevice(){
@@ -224,7 +223,7 @@ public class CheckUpdateActivity extends Activity {
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			params.append("m.uuid=" + tm.getDeviceId());
 			
-			String serial = String.valueOf(android.os.Build.VERSION.SDK) + "," + android.os.Build.VERSION.RELEASE; 
+			String serial = android.os.Build.VERSION.SDK + "," + android.os.Build.VERSION.RELEASE; 
 			params.append("&m.version=" + serial);
 			params.append("&m.company=" + android.os.Build.MANUFACTURER);
 			params.append("&m.model=" + android.os.Build.MODEL);

@@ -99,11 +99,11 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 	public static String UserId = "";
 	private boolean isLogin = false;
 	private boolean flag = false;
-	public static boolean flag11 = false;
+	public static boolean isDataInitialized = false;
 	private String intentmessage;
 	public static String message_action;
 	public static String message_num;
-	private String[] StringArray = new String[3];
+	private String[] messageParts = new String[3];
 	ArrayList<NearbyDiscount> discounts;
 
 	String packageName = "dordevia.huidian";
@@ -365,7 +365,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (root.getScreenState() == 0)// 关闭状态按返回的时候
+			if (root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE)// 关闭状态按返回的时候
 			{
 				root.open();
 			} else {
@@ -402,7 +402,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 
 	@Override
 	public void open() {
-		if (root.getScreenState() == 0) {
+		if (root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE) {
 			root.open();
 		}
 	}
@@ -419,7 +419,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 	}
 
 	private void initData() {
-		flag11 = true;
+		isDataInitialized = true;
 		token = ConfigUtils.getString(DesktopActivity.this,"USER_TOKEN");
 		new InitAfterDataTask().execute();
 		// 设置列表中折扣图片可见
@@ -479,8 +479,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				}
 			}
 			sb.append("&length=10");
-			String json = NetworkUtil.get("json!searchNearBy.action",sb.toString(), DesktopActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action",sb.toString(), DesktopActivity.this);
 		}
 
 		@Override
@@ -512,7 +511,7 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 			Uri uri;
 			Intent intent;
 			switch (msg.what) {
-			case 1:
+			case Globle.JUMP_TO_VIEW:
 				Intent intent1 = (Intent) msg.obj;
 				View retView1 = manager.startActivity(intent1.getStringExtra("targetClassName"), intent1).getDecorView();
 				retView1.setFocusable(true);
@@ -526,17 +525,17 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 					manager.destroyActivity(intent1.getStringExtra("backOneClass"),true);
 				}
 				break;
-			case 2:
+			case Globle.JUMP_TO_ACTIVITY:
 				Intent takeout = (Intent) msg.obj;
 				host.startActivity(takeout);
 				break;
-			case 3:
+			case Globle.INVITE_FRIENDS:
 				SMSUtil.inviteFriend(host);
 				break;
-			case 4:
+			case Globle.DESTROY_ACTIVITY_PRODUCT:
 				manager.destroyActivity(ProductDetailsActivity.class.getName(),true);
 				break;
-			case 5:
+			case Globle.SMS_TO_FRIENDS:
 				String content = (String) msg.obj;
 				uri = Uri.parse("smsto:");
 				intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -546,13 +545,13 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				} catch (Exception e) {
 				}
 				break;
-			case 6:
+			case Globle.TO_TEL:
 				String tel = (String) msg.obj;
 				Uri uri1 = Uri.parse("tel:" + tel);
 				Intent it = new Intent(Intent.ACTION_DIAL, uri1);
 				host.startActivity(it);
 				break;
-			case 7:
+			case Globle.JUMP_TO_BROWER:
 
 				String url = (String) msg.obj;
 				Intent i = new Intent();
@@ -560,10 +559,10 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				i.setData(Uri.parse(url));
 				host.startActivity(i);
 				break;
-			case 8:
+			case Globle.DESTROY_ACTIVITY_ROUTE:
 				manager.destroyActivity(dordevia.huidian.activitys.buss.MainActivity.class.getName(), true);
 				break;
-			case 9:
+			case Globle.SYSTEM_EXIT:
 				if (host == shell) {
 					((DesktopActivity) shell).showMydDialog();
 				} else {
@@ -674,35 +673,35 @@ public class DesktopActivity extends Activity implements FlipperView.OnOpenListe
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.show();
 			} else if (action_flag.equals("0")) {
-				StringArray = message.split(",,");
+				messageParts = message.split(",,");
 				AlertDialog.Builder builder = new AlertDialog.Builder(DesktopActivity.this);
-				builder.setMessage(summary + StringArray[0]);
+				builder.setMessage(summary + messageParts[0]);
 				builder.setPositiveButton("关闭", null);
 				builder.setNegativeButton("查看详情",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (StringArray[1].equals("1")) {
+						if (messageParts[1].equals("1")) {
 							Bundle bundle = new Bundle();
-							bundle.putString("url", StringArray[2]);
+							bundle.putString("url", messageParts[2]);
 							ChangeViewUtil.change(DesktopActivity.this,WebViewActivity.class, bundle);
 						}
-						if (StringArray[1].equals("2")) {
+						if (messageParts[1].equals("2")) {
 							Bundle bundle = new Bundle();
-							bundle.putString("id", StringArray[2]);
+							bundle.putString("id", messageParts[2]);
 							bundle.putBoolean("flag", true);
 							bundle.putBoolean("isDestroy", false);
 							ChangeViewUtil.change(DesktopActivity.this,MarketProductDetailsActivity.class, bundle);
 						}
-						if (StringArray[1].equals("3")) {
+						if (messageParts[1].equals("3")) {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("flag", true);
-							bundle.putString("id", StringArray[2]);
+							bundle.putString("id", messageParts[2]);
 							ChangeViewUtil.change(DesktopActivity.this,EventDetailsActivity.class, bundle);
 						}
-						if(StringArray[1].equals("4")){
+						if(messageParts[1].equals("4")){
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("flag", true);
-							bundle.putString("id", StringArray[2]);
+							bundle.putString("id", messageParts[2]);
 							ChangeViewUtil.change(DesktopActivity.this,EventDetailsActivity.class, bundle);
 						}
 					}

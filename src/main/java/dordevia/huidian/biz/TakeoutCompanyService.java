@@ -24,7 +24,7 @@ public class TakeoutCompanyService
 
 	public static List<TakeoutCompany> getJSONCompanyList(HashMap<String, Object>param) throws Exception 
 	{ 
-		List<TakeoutCompany> uList = null;
+		List<TakeoutCompany> companyList = null;
 		
 		StringBuilder path = new StringBuilder(baseUrl + "takeoutJson!nearByCompany.action?");
 		path.append("cityId=")
@@ -58,19 +58,19 @@ public class TakeoutCompanyService
 		conn.setConnectTimeout(60000); 
 		conn.setRequestMethod("GET"); 
 		
-		if(conn.getResponseCode() == 200) 
+		if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 		{ 
 			json = conn.getInputStream(); 
 			if(json != null && !json.equals("")) 
 			{ 
-				uList = parseJSON(json); 
+				companyList = parseJSON(json); 
 			}
 		}
 		else
 		{
 			Log.d("TakeoutCompanyService.getJSONCompanyList()", "conn.getResponseCode() = "+conn.getResponseCode());	
 		}
-		return uList;
+		return companyList;
 	}
 	
 	
@@ -78,17 +78,17 @@ public class TakeoutCompanyService
 	{
 		List<TakeoutFoodType> foodList = null;
 	
-		String Path = baseUrl + "takeoutJson!allType.action";		
+		String path = baseUrl + "takeoutJson!allType.action";		
 		URL url = null;
 		HttpURLConnection conn = null; 
 		InputStream jsonFoodType = null;
-		url = new URL(Path); 
+		url = new URL(path); 
 
 		conn = (HttpURLConnection) url.openConnection(); 
 		conn.setConnectTimeout(6000); 
 		conn.setRequestMethod("GET"); 
 		Log.d("TakeoutCompanyService.getJSONTypeList()", "conn.getResponseCode() = "+conn.getResponseCode());
-		if (conn.getResponseCode()==200) 
+		if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) 
 		{
 			jsonFoodType = conn.getInputStream(); 
 			if (jsonFoodType!=null && !jsonFoodType.equals("")) 
@@ -119,7 +119,7 @@ public class TakeoutCompanyService
 		conn = (HttpURLConnection) url.openConnection(); 
 		conn.setConnectTimeout(60000); 
 		conn.setRequestMethod("GET"); 
-		if (conn.getResponseCode()==200) 
+		if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) 
 		{
 			jsonCompany = conn.getInputStream(); 
 			if (jsonCompany!=null && !jsonCompany.equals("")) 
@@ -136,7 +136,7 @@ public class TakeoutCompanyService
 	
 	public static TakeoutCompany getTakeoutDetail(String id)throws Exception 
 	{
-		TakeoutCompany uCompany = null;
+		TakeoutCompany company = null;
 		
 	    String path = baseUrl + "takeoutJson!menus.action?companyId=";	
 		URL url = null;
@@ -148,15 +148,15 @@ public class TakeoutCompanyService
 		conn = (HttpURLConnection) url.openConnection(); 
 		conn.setConnectTimeout(6000); 
 		conn.setRequestMethod("GET"); 
-		if (conn.getResponseCode()==200) 
+		if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) 
 		{
 			jsonCompany = conn.getInputStream(); 
 			if (jsonCompany!=null && !jsonCompany.equals("")) 
 			{ 
-				uCompany = parseCompany(jsonCompany); 
+				company = parseCompany(jsonCompany); 
 			}
 		}
-		return uCompany;
+		return company;
 	}
 		
 	
@@ -217,8 +217,8 @@ public class TakeoutCompanyService
 			String id =_id.getString("$oid");
 			String type =jsonObject.getString("name").split("-")[0]; 
 			String orderNum =jsonObject.getString("orderNum"); 
-			TakeoutFoodType ty = new TakeoutFoodType(id, type, orderNum, type);
-			typeList.add(ty); 
+			TakeoutFoodType foodType = new TakeoutFoodType(id, type, orderNum, type);
+			typeList.add(foodType); 
 		}
         
 		return typeList;
@@ -337,7 +337,6 @@ public class TakeoutCompanyService
         }
         String rulesText = "";
 
-        TakeoutCompany uCompany = new TakeoutCompany(id, name, types, picURL,cityId,subTypes, gpsLong, gpsLat,telsArray,addr, intro, menus,takeoutPrice,rulesType,rulesPrice,rulesText,timeType ,takeoutTime,range);
-        return uCompany; 
+        return new TakeoutCompany(id, name, types, picURL,cityId,subTypes, gpsLong, gpsLat,telsArray,addr, intro, menus,takeoutPrice,rulesType,rulesPrice,rulesText,timeType ,takeoutTime,range);
 	}
 }

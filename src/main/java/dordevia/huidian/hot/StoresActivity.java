@@ -14,6 +14,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.MainActivity;
@@ -93,7 +94,7 @@ public class StoresActivity extends Activity {
 					public void onClick(View v) {
 						// what=6 由DesktopActivity拨号
 						Message message = new Message();
-						message.what = 6;
+						message.what = Globle.TO_TEL;
 						message.obj = store.getTels();
 						DesktopActivity.handler.sendMessage(message);
 					}
@@ -113,11 +114,11 @@ public class StoresActivity extends Activity {
 
 	// 从当前位置到分店的路线，路线界面返回到这里(index_jump 2)
 	private void toRoute(Store store) {
-		GeoPoint g1 = new GeoPoint((int) (MyApplication.loc.getLatitude() * 1e6),
+		GeoPoint startPoint = new GeoPoint((int) (MyApplication.loc.getLatitude() * 1e6),
 				(int) (MyApplication.loc.getLongitude() * 1e6));
-		GeoPoint g2 = new GeoPoint((int) (Double.parseDouble(store.getGpsLat()) * 1e6),
+		GeoPoint endPoint = new GeoPoint((int) (Double.parseDouble(store.getGpsLat()) * 1e6),
 				(int) (Double.parseDouble(store.getGpsLong()) * 1e6));
-		((MyApplication) getApplicationContext()).setGeoPoints(new GeoPoint[] { g1, g2 });
+		((MyApplication) getApplicationContext()).setGeoPoints(new GeoPoint[] { startPoint, endPoint });
 		Bundle b = new Bundle();
 		b.putString("destination", store.getName());
 		b.putInt("index_jump", 2);
