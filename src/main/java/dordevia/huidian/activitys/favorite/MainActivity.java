@@ -98,7 +98,6 @@ public class MainActivity extends Activity {
 	/** 当前类型是否有详情数据 */
 	private boolean on = false;
 	/** 程序第一次运行 */
-	private boolean flag_placeholder_unused_do_not_emit;
 	private boolean isFirst = true;
 	/** 是否从主界面进入详情 */
 	private boolean flag = true;
