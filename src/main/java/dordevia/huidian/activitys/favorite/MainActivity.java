@@ -814,8 +814,7 @@ public class MainActivity extends Activity {
 				initdata();
 				upView();
 			}
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(MainActivity.this, msg, 1).show();
+			Toast.makeText(MainActivity.this, msg, Toast.LENGTH_LONG).show();
 		}
 
 		@Override

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.R;
 import dordevia.huidian.widget.MoreSettingItemView;
 
@@ -52,16 +53,16 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Message ids 6 (phone) and 7 (website) must match the cases DesktopActivity.handler
+		// Message ids TO_TEL (phone) and JUMP_TO_BROWER (website) must match the cases DesktopActivity.handler
 		// checks. The text to act on travels in obj.
 		if (v.getId() == R.id.moreSettingItemTel) {
 			Message message = new Message();
-			message.what = 6;
+			message.what = Globle.TO_TEL;
 			message.obj = getString(R.string.ABOUT_TEL);
 			DesktopActivity.handler.sendMessage(message);
 		} else if (v.getId() == R.id.moreSettingItemWebsite) {
 			Message msg = new Message();
-			msg.what = 7;
+			msg.what = Globle.JUMP_TO_BROWER;
 			msg.obj = getString(R.string.ABOUT_URL);
 			DesktopActivity.handler.sendMessage(msg);
 		}

@@ -21,6 +21,7 @@ import com.baidu.location.LocationClient;
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.Flipper.FlipperView;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
@@ -434,12 +435,12 @@ public class MainActivity extends ListActivity {
 		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back is always consumed. Screen state 0 opens the root view, and any other state,
-			// or the tab shell (no slide menu, root null), posts message 9 to the desktop handler.
-			if (DesktopActivity.root != null && DesktopActivity.root.getScreenState() == 0) {
+			// Back is always consumed. A closed screen state opens the root view, and any other state,
+			// or the tab shell (no slide menu, root null), posts SYSTEM_EXIT to the desktop handler.
+			if (DesktopActivity.root != null && DesktopActivity.root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE) {
 				DesktopActivity.root.open();
 			} else {
-				DesktopActivity.handler.sendEmptyMessage(9);
+				DesktopActivity.handler.sendEmptyMessage(Globle.SYSTEM_EXIT);
 			}
 			result = true;
 			break;

@@ -522,9 +522,8 @@ public class MainActivity extends Activity {
 
 			mpDialog.dismiss();
 
-			// Shows the success toast whatever the returned JSON contains; 0 is the value of
-			// Toast.LENGTH_SHORT.
-			Toast.makeText(MainActivity.this, "数据加载成功", 0).show();
+			// Shows the success toast whatever the returned JSON contains.
+			Toast.makeText(MainActivity.this, "数据加载成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
