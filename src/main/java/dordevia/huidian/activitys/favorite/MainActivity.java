@@ -690,7 +690,7 @@ public class MainActivity extends Activity {
 
 				/* 保存数据 */
 				SerizlizationUtil.serializable(
-						(ArrayList<Product>) products,
+						products,
 						Constant.FAVORITE_SERIALIZATION_FILE);
 				/* 之后从缓存加载 */
 				AUTO_LOAD_DATA = false;

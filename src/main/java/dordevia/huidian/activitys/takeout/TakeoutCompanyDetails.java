@@ -69,7 +69,7 @@ public class TakeoutCompanyDetails extends Activity {
 	     conn.connect();   
 	     InputStream is = conn.getInputStream();   
 	     // 获取到文件的大小   
-	     int length = (int) conn.getContentLength();   	
+	     int length = conn.getContentLength();   	
 	     // A length of -1 means the server sent no Content-Length, so no image is loaded.
 	     if (length != -1) {   
 	        ByteArrayOutputStream imgBuffer = new ByteArrayOutputStream();   

@@ -497,7 +497,7 @@ public class TakeoutDetailsActivity extends Activity {
 				}
 				// The first sub-type is the default category, which needs at least one sub-type.
 				// The right list starts out with that category's dishes.
-				String_menu_type = list_string.get(0).toString();
+				String_menu_type = list_string.get(0);
 				leftadapter = new takeout_left_list_adapter(list_string,
 						left_position);
 				listview_left.setAdapter(leftadapter);
