@@ -235,9 +235,8 @@ public class AllFavoriteActivity extends ListActivity {
 			sb.append("token=" + ConfigUtils.getString(AllFavoriteActivity.this, "USER_TOKEN"));
 			sb.append("&showImg=true");
 
-			String json = NetworkUtil.get("jsonProduct!getMyFavor.action", sb.toString(),
+			return NetworkUtil.get("jsonProduct!getMyFavor.action", sb.toString(),
 					AllFavoriteActivity.this);
-			return json;
 		}
 
 		@Override

@@ -271,8 +271,7 @@ public class FavoriteGoodsActivity extends Activity{
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			// Runs off the UI thread; the bitmap is applied in onPostExecute on the UI thread.
-			Bitmap bitmap = ImageUtils.getBitmap(params[0]);
-			return bitmap;
+			return ImageUtils.getBitmap(params[0]);
 		}
 
 		@Override

@@ -342,8 +342,7 @@ public class FavouriteListActivity extends Activity {
 			sb.append("token=" + ConfigUtils.getString(FavouriteListActivity.this, "USER_TOKEN"));
 			sb.append("&showImg=true");
 			sb.append("&ids=" + params[0]);
-			String json = NetworkUtil.get("jsonProduct!deleteFavors.action", sb.toString(), FavouriteListActivity.this);
-			return json;
+			return NetworkUtil.get("jsonProduct!deleteFavors.action", sb.toString(), FavouriteListActivity.this);
 		}
 
 		@Override

@@ -393,8 +393,7 @@ public class MainActivity extends Activity {
 	class LoadImgTask extends AsyncTask<String, String, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = ImageUtils.getBitmap(params[0]);
-			return bitmap;
+			return ImageUtils.getBitmap(params[0]);
 		}
 
 		@Override
@@ -647,9 +646,8 @@ public class MainActivity extends Activity {
 					+ ConfigUtils.getString(MainActivity.this, "USER_TOKEN"));
 			sb.append("&showImg=true");
 
-			String json = NetworkUtil.get("jsonProduct!findMyFavor.action",
+			return NetworkUtil.get("jsonProduct!findMyFavor.action",
 					sb.toString(), MainActivity.this);
-			return json;
 		}
 
 		@Override
@@ -786,9 +784,8 @@ public class MainActivity extends Activity {
 			sb.append("&showImg=true");
 			sb.append("&ids=" + params[0]);
 
-			String json = NetworkUtil.get("jsonProduct!deleteFavors.action",
+			return NetworkUtil.get("jsonProduct!deleteFavors.action",
 					sb.toString(), MainActivity.this);
-			return json;
 		}
 
 		@Override

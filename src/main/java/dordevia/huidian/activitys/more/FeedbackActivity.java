@@ -123,9 +123,7 @@ public class FeedbackActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String param = params[0];
-			String json = NetworkUtil.get("jsonFeedback!save.action", param, FeedbackActivity.this);
-			return json;
+			return NetworkUtil.get("jsonFeedback!save.action", params[0], FeedbackActivity.this);
 		}
 
 		@Override

@@ -325,8 +325,7 @@ public class MainActivity extends ListActivity {
 			}
 			sb.append("&length=10");
 			System.out.println("sb.toString():" + sb.toString());
-			String json = NetworkUtil.get("json!searchNearBy.action", sb.toString(), MainActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action", sb.toString(), MainActivity.this);
 		}
 
 		@Override
@@ -398,8 +397,7 @@ public class MainActivity extends ListActivity {
 			// the next request starts at row 20.
 			sb.append("&offset=" + adapter.getList().size());
 			sb.append("&length=10");
-			String json = NetworkUtil.get("json!searchNearBy.action", sb.toString(), MainActivity.this);
-			return json;
+			return NetworkUtil.get("json!searchNearBy.action", sb.toString(), MainActivity.this);
 		}
 
 		@Override

@@ -513,8 +513,7 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 			sb.append("&cityId=" + ConfigUtils.getString(MainActivity.this, "2") + "&offset=" + params[0] + "&length=10&lat=" + MyApplication.y + "&lng=" + MyApplication.x + "&from=android");
-			String json = NetworkUtil.get("jsonProduct!searchProducts.action", sb.toString(), MainActivity.this);
-			return json;
+			return NetworkUtil.get("jsonProduct!searchProducts.action", sb.toString(), MainActivity.this);
 		}
 
 		@Override

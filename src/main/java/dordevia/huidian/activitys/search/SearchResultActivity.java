@@ -422,16 +422,13 @@ public class SearchResultActivity extends ListActivity {
 		protected String[] doInBackground(String... params) {
 			// Slot 2 is never filled. onPostExecute reads only indexes 0, 1 and 3.
 			String[] jsonArray = new String[4];
-			String json0, json1, json3;
 			String cityId = ConfigUtils.getString(SearchResultActivity.this, "2");
 			// get cbds
-			json0 = NetworkUtil.get("json!cbd.action", "cityId=" + cityId,
+			jsonArray[0] = NetworkUtil.get("json!cbd.action", "cityId=" + cityId,
 					SearchResultActivity.this, false);
-			jsonArray[0] = json0;
 			// get good types
-			json1 = NetworkUtil.get("json!goodsType.action",
+			jsonArray[1] = NetworkUtil.get("json!goodsType.action",
 					SearchResultActivity.this, false);
-			jsonArray[1] = json1;
 			String s;
 			StringBuffer sb = new StringBuffer();
 			sb.append("cityId=" + ConfigUtils.getString(SearchResultActivity.this, "2"));
@@ -468,9 +465,8 @@ public class SearchResultActivity extends ListActivity {
 			}
 			sb.append("&length=10");
 			// get list data
-			json3 = NetworkUtil.get("json!searchDiscount.action", sb.toString(),
+			jsonArray[3] = NetworkUtil.get("json!searchDiscount.action", sb.toString(),
 					SearchResultActivity.this, false);
-			jsonArray[3] = json3;
 			return jsonArray;
 		}
 

@@ -202,10 +202,9 @@ public class TakeoutOrder extends Activity {
 							number += numberarray[j];
 						}
 					}
-					String TelNumber = number;
 					// 用intent启动拨打电话
 					Intent intent = new Intent(Intent.ACTION_CALL,
-							Uri.parse("tel:" + TelNumber));
+							Uri.parse("tel:" + number));
 					startActivity(intent);
 				}
 			}

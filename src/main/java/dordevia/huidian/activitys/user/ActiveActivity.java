@@ -103,8 +103,7 @@ public class ActiveActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = NetworkUtil.get("jsonAccount!active.action", params[0], ActiveActivity.this);
-			return json;
+			return NetworkUtil.get("jsonAccount!active.action", params[0], ActiveActivity.this);
 		}
 
 		@Override

@@ -142,9 +142,7 @@ public class ChangePasswordActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String param = params[0];
-			String json = NetworkUtil.get("jsonAccount!changePsw.action", param, ChangePasswordActivity.this);
-			return json;
+			return NetworkUtil.get("jsonAccount!changePsw.action", params[0], ChangePasswordActivity.this);
 		}
 
 		@Override

@@ -163,9 +163,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String param = params[0];
-			String json = NetworkUtil.get("jsonAccount!login.action", param, LoginActivity.this);
-			return json;
+			return NetworkUtil.get("jsonAccount!login.action", params[0], LoginActivity.this);
 		}
 
 		@Override
