@@ -52,11 +52,11 @@ public class FavouriteListActivity extends Activity {
 	private TextView titleText;
 	private String title;
 	/**
-	 * top is the first visible row index and position is that row's pixel offset; update()
-	 * restores the scroll from both.
+	 * firstVisible is the first visible row index and firstVisibleTop is that row's pixel
+	 * offset; update() restores the scroll from both.
 	 */
-	private int position = 0;
-	private int top = 0;
+	private int firstVisibleTop = 0;
+	private int firstVisible = 0;
 	private LinearLayout layout;
 	private String deletestr = "";
 	/**
@@ -209,11 +209,11 @@ public class FavouriteListActivity extends Activity {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// The first index is taken only when scrolling stops, but the pixel offset is
 					// updated on every state change.
-					top = listview.getFirstVisiblePosition();
+					firstVisible = listview.getFirstVisiblePosition();
 				}
 				View v = listview.getChildAt(0);
 				// getChildAt(0) is null when no rows are laid out, so the offset falls back to 0.
-				position = (v == null) ? 0 : v.getTop();
+				firstVisibleTop = (v == null) ? 0 : v.getTop();
 
 			}
 
@@ -287,7 +287,7 @@ public class FavouriteListActivity extends Activity {
 		// A new adapter resets the scroll, so the saved row and offset are reapplied right after.
 		adapter = new FavorListAdapter(list, idList);
 		listview.setAdapter(adapter);
-		listview.setSelectionFromTop(top, position);
+		listview.setSelectionFromTop(firstVisible, firstVisibleTop);
 	}
 
 	/**

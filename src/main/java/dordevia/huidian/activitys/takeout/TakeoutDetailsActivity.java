@@ -72,10 +72,10 @@ public class TakeoutDetailsActivity extends Activity {
 	// 监听左边listView选择的哪一条
 	private int left_position = 0;
 	private int right_position = -1;
-	private int position1 = 0;
-	private int position2 = 0;
-	private int top1 = 0;
-	private int top2 = 0;
+	private int rightFirstVisibleTop = 0;
+	private int leftFirstVisibleTop = 0;
+	private int rightFirstVisible = 0;
+	private int leftFirstVisible = 0;
 
 	private List<String> list_string;
 
@@ -195,13 +195,13 @@ public class TakeoutDetailsActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// top2 is taken only when scrolling stops. position2 is the pixel offset of the
-				// first visible child, or 0 if the list has no children.
+				// leftFirstVisible is taken only when scrolling stops. leftFirstVisibleTop is the
+				// pixel offset of the first visible child, or 0 if the list has no children.
 				if (scrollState == SCROLL_STATE_IDLE) {
-					top2 = listview_left.getFirstVisiblePosition();
+					leftFirstVisible = listview_left.getFirstVisiblePosition();
 				}
 				View v = listview_left.getChildAt(0);
-				position2 = (v == null) ? 0 : v.getTop();
+				leftFirstVisibleTop = (v == null) ? 0 : v.getTop();
 			}
 
 			@Override
@@ -238,7 +238,7 @@ public class TakeoutDetailsActivity extends Activity {
 				leftadapter = new takeout_left_list_adapter(list_string,
 						left_position);
 				listview_left.setAdapter(leftadapter);
-				listview_left.setSelectionFromTop(top2, position2);
+				listview_left.setSelectionFromTop(leftFirstVisible, leftFirstVisibleTop);
 			}
 
 		});
@@ -247,10 +247,10 @@ public class TakeoutDetailsActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
-					top1 = listview_right.getFirstVisiblePosition();
+					rightFirstVisible = listview_right.getFirstVisiblePosition();
 				}
 				View v = listview_right.getChildAt(0);
-				position1 = (v == null) ? 0 : v.getTop();
+				rightFirstVisibleTop = (v == null) ? 0 : v.getTop();
 
 			}
 
@@ -360,7 +360,7 @@ public class TakeoutDetailsActivity extends Activity {
 					rightadapter = new Takeout_right_list_adapter(list_right,
 							list_bundle, list_sum, right_position);
 					listview_right.setAdapter(rightadapter);
-					listview_right.setSelectionFromTop(top1, position1);
+					listview_right.setSelectionFromTop(rightFirstVisible, rightFirstVisibleTop);
 					// 新适配器换掉了上面接好加减的那一行：排好新行后在新行上再点一次，加减接到新行上
 					listview_right.post(new Runnable() {
 						public void run() {
@@ -510,8 +510,8 @@ public class TakeoutDetailsActivity extends Activity {
 				rightadapter = new Takeout_right_list_adapter(list_right,
 						list_bundle, list_sum, right_position);
 				listview_right.setAdapter(rightadapter);
-				listview_right.setSelectionFromTop(top1, position1);
-				listview_left.setSelectionFromTop(top2, position2);
+				listview_right.setSelectionFromTop(rightFirstVisible, rightFirstVisibleTop);
+				listview_left.setSelectionFromTop(leftFirstVisible, leftFirstVisibleTop);
 				//直到加载完数据才去将等待动画取消
 				if (mpDialog != null) {
 					mpDialog.dismiss();
