@@ -96,11 +96,11 @@ public class MainActivity extends Activity {
 	/** 有数据 */
 	LinearLayout layout_main_right_yes;
 	/** 当前类型是否有详情数据 */
-	private boolean on = false;
+	private boolean hasPages = false;
 	/** 程序第一次运行 */
 	private boolean isFirst = true;
 	/** 是否从主界面进入详情 */
-	private boolean flag = true;
+	private boolean fromOverview = true;
 	/** 槽 */
 	private int slot1Type = 0;
 	private int slot2Type = 1;
@@ -300,8 +300,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns to the five-card overview and sets flag again, so the next card opened recomputes
-	 * the slot order.
+	 * Returns to the five-card overview and sets fromOverview again, so the next card opened
+	 * recomputes the slot order.
 	 */
 	public void upView() {
 		layout01.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 		layout_change05.setVisibility(View.GONE);
 
 		layout_main.setVisibility(View.GONE);
-		flag = true;
+		fromOverview = true;
 	}
 
 	/**
@@ -576,10 +576,10 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(List<View> viewList) {
-			// on records whether the last completed load found pages. judge_main and the animation
-			// end listeners read it, and the black backdrop is used only when it is true.
+			// hasPages records whether the last completed load found pages. judge_main and the
+			// animation end listeners read it, and the black backdrop is used only when it is true.
 			if (viewList.size() > 0) {
-				on = true;
+				hasPages = true;
 				layout_main_title_layout.setVisibility(View.GONE);
 				layout_main
 						.setBackgroundColor(Color.parseColor("#000000"));
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
 				vPager.setCurrentItem(0);
 				vPager.setAdapter(adapter);
 			} else {
-				on = false;
+				hasPages = false;
 				/* 显示标题 */
 				layout_main_title_layout.setVisibility(View.VISIBLE);
 				layout_main_right_yes.setVisibility(View.GONE);
@@ -970,8 +970,8 @@ public class MainActivity extends Activity {
 	}
 
 	public void judge_main() {
-		if (on) {
-			// 原价商品 hides both right-hand panels. For any other type, on chooses which one to show.
+		if (hasPages) {
+			// 原价商品 hides both right-hand panels. For any other type, hasPages chooses which one to show.
 			if (layout_main_title.getText().toString().equals("原价商品")) {
 				layout_main_right_no.setVisibility(View.GONE);
 				layout_main_right_yes.setVisibility(View.GONE);
@@ -1114,11 +1114,11 @@ public class MainActivity extends Activity {
 						break;
 					}
 					titleSet(layout_main_title, currentType);
-					// flag is cleared below, so this setup runs only once per visit. upView sets
-					// it again.
-					if (flag) {
+					// fromOverview is cleared below, so this setup runs only once per visit. upView
+					// sets it again.
+					if (fromOverview) {
 						// The slots are filled only on the first card opened after upView, while
-						// flag is true. The four remaining types go in ascending order from slot 4
+						// fromOverview is true. The four remaining types go in ascending order from slot 4
 						// down to slot 1. Example: currentType 2 gives slot4=0, slot3=1, slot2=3,
 						// slot1=4. After this, only myclicklayout_change rotates them.
 						switch (currentType) {
@@ -1155,7 +1155,7 @@ public class MainActivity extends Activity {
 						default:
 							break;
 						}
-						flag = false;
+						fromOverview = false;
 						titleBgSet(layout_change01, slot1Type);
 						titleBgSet(layout_change02, slot2Type);
 						titleBgSet(layout_change03, slot3Type);
@@ -1175,10 +1175,10 @@ public class MainActivity extends Activity {
 								judge(layout_change01_title.getText().toString())));
 						layout_main_guoqi.setOnClickListener(new GuoqiListener(
 								judge(layout_main_title.getText().toString())));
-						// on is the value set by the most recent InitDataTask.onPostExecute, so it
+						// hasPages is the value set by the most recent InitDataTask.onPostExecute, so it
 						// depends on that task having finished.
 						judge_main();
-						if (on) {
+						if (hasPages) {
 							layout_main
 									.setBackgroundColor(Color
 											.parseColor("#000000"));
@@ -1345,7 +1345,7 @@ public class MainActivity extends Activity {
 
 					BgSet(layout_main, currentType);
 					titleSet(layout_main_title, currentType);
-					if (on) {
+					if (hasPages) {
 						layout_main
 								.setBackgroundColor(Color.parseColor("#000000"));
 					}
