@@ -68,7 +68,7 @@ public class FavouriteListActivity extends Activity {
 	/**
 	 * True while selection mode is on; row taps toggle selection only then.
 	 */
-	private boolean flag = false;
+	private boolean selecting = false;
 	private RelativeLayout nodetail;
 
 	@Override
@@ -136,15 +136,15 @@ public class FavouriteListActivity extends Activity {
 			public void onClick(View v) {
 				Dialog modlist_dialog;
 				int total = list.size();
-				int j = 0;
-				// j counts unselected rows. If every row is unselected, including when the list is
+				int unselected = 0;
+				// Counts the unselected rows. If every row is unselected, including when the list is
 				// empty, a notice replaces the confirmation.
 				for (int i = 0; i < list.size(); i++) {
 					if (idList.get(i) == null) {
-						j++;
+						unselected++;
 					}
 				}
-				if (j == total) {
+				if (unselected == total) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(FavouriteListActivity.this);
 					builder.setTitle("消息");
 					builder.setMessage("请选择要删除的记录！");
@@ -227,7 +227,7 @@ public class FavouriteListActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (flag) {
+				if (selecting) {
 					if (idList.get(position) != null) {
 						idList.set(position, null);
 
@@ -255,7 +255,7 @@ public class FavouriteListActivity extends Activity {
 		btchoice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = true;
+				selecting = true;
 				layout.setVisibility(View.VISIBLE);
 				btchoice.setVisibility(View.INVISIBLE);
 
@@ -270,7 +270,7 @@ public class FavouriteListActivity extends Activity {
 			public void onClick(View v) {
 				layout.setVisibility(View.GONE);
 				btchoice.setVisibility(View.VISIBLE);
-				flag = false;
+				selecting = false;
 				for (int i = 0; i < list.size(); i++) {
 					idList.set(i, null);
 				}

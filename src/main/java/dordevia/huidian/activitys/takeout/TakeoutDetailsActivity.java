@@ -39,7 +39,7 @@ public class TakeoutDetailsActivity extends Activity {
 	private String[] tel;
 	CustomProgressDialog mpDialog;
 	Intent intent;
-	public String String_menu_type;
+	public String menuType;
 	private takeout_left_list_adapter leftadapter;
 	private Takeout_right_list_adapter rightadapter;
 
@@ -80,7 +80,7 @@ public class TakeoutDetailsActivity extends Activity {
 	private List<String> list_string;
 
 	// 用来判断是否有从外卖详情页过来
-	boolean flag;
+	boolean returning;
 
 	/** 本活动Activity持有的外卖公司类 **/
 	TakeoutCompany takeoutCompany = null;
@@ -223,11 +223,11 @@ public class TakeoutDetailsActivity extends Activity {
 				// position.
 				left_position = position;
 				right_position = -1;
-				String_menu_type = text.getText().toString();
+				menuType = text.getText().toString();
 				list_right.clear();
 				for (int i = 0; i < list_dishEntity.size(); i++) {
 					if (list_dishEntity.get(i).getMenuType()
-							.equals(String_menu_type)) {
+							.equals(menuType)) {
 						list_right.add(list_dishEntity.get(i));
 					}
 				}
@@ -424,8 +424,8 @@ public class TakeoutDetailsActivity extends Activity {
 		id=(String)intent.getExtras().get("takeoutCompanyId");
 		// The "true" extra marks a return from the company details screen. In that case the
 		// counts, prices and selected dishes carried in the bundle are restored.
-		flag = intent.getExtras().getBoolean("true");
-		if (flag) {
+		returning = intent.getExtras().getBoolean("true");
+		if (returning) {
 			prices = intent.getExtras().getDouble("prices");
 			total = intent.getExtras().getInt("total");
 			text_sum_total.setText("¥" + String.valueOf(prices));
@@ -497,13 +497,13 @@ public class TakeoutDetailsActivity extends Activity {
 				}
 				// The first sub-type is the default category, which needs at least one sub-type.
 				// The right list starts out with that category's dishes.
-				String_menu_type = list_string.get(0);
+				menuType = list_string.get(0);
 				leftadapter = new takeout_left_list_adapter(list_string,
 						left_position);
 				listview_left.setAdapter(leftadapter);
 				for (int i = 0; i < list_dishEntity.size(); i++) {
 					if (list_dishEntity.get(i).getMenuType()
-							.equals(String_menu_type)) {
+							.equals(menuType)) {
 						list_right.add(list_dishEntity.get(i));
 					}
 				}

@@ -346,8 +346,8 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
     int typeNums = 12;
     /**
      * typeNameParams is one shared map that lives across requests. Each call overwrites cityId,
-     * lat and lng, but the food-type keys added in onPostExecute and MyListener stay until a type
-     * is deselected. So every request carries the current type selection.
+     * lat and lng, but the food-type keys added in onPostExecute and TypeLabelListener stay until a
+     * type is deselected. So every request carries the current type selection.
      */
     private void initData(){
       typeNameParams.put("cityId", 2);
@@ -455,7 +455,7 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
 	 						
 	 						// The index k ties the label to typeList, takeoutChoseType and
 	 						// isTypeSelected at the same position.
-	 						takeoutChoseType[k].setOnClickListener(new MyListener(k));
+	 						takeoutChoseType[k].setOnClickListener(new TypeLabelListener(k));
 	 					  }
 				  }
 				// 加载列表
@@ -543,46 +543,46 @@ public class TakeoutMainActivity extends Activity implements OnTabActivityResult
 			 
 		}
 	 
-    class MyListener implements OnClickListener{
+    class TypeLabelListener implements OnClickListener{
     	TextView tv;
-    	int flag;
-    	public MyListener(int m){
-    		flag=m;
+    	int index;
+    	public TypeLabelListener(int index){
+    		this.index=index;
     	}
     	@Override
     	public void onClick(View v) {
     		TextView tv=(TextView) v;
     	    // Deselecting removes the type's key from the shared params, so the reload triggered
     	    // next excludes that type. Selecting puts the encoded name back.
-    	    if(isTypeSelected[flag]){
-    	    	if(typeList.get(flag).getName().length()==2){
-    	    		takeoutChoseType[flag].setText("✘    "+typeList.get(flag).getName());
+    	    if(isTypeSelected[index]){
+    	    	if(typeList.get(index).getName().length()==2){
+    	    		takeoutChoseType[index].setText("✘    "+typeList.get(index).getName());
     	    	}else{
-    	    		takeoutChoseType[flag].setText("✘"+typeList.get(flag).getName());
+    	    		takeoutChoseType[index].setText("✘"+typeList.get(index).getName());
     	    	}
-    	    	typeNameParams.remove(typeList.get(flag).getName());
+    	    	typeNameParams.remove(typeList.get(index).getName());
     	    	initData();
     	    	tv.setTextColor(Color.GRAY);
     	    	// The flag flips after initData(), which does not read isTypeSelected, so the
     	    	// order has no effect on the request.
-    	    	isTypeSelected[flag]=false;
+    	    	isTypeSelected[index]=false;
     	    }else{
-    	    	if(typeList.get(flag).getName().length()==2){
-    	    		takeoutChoseType[flag].setText("✓    "+typeList.get(flag).getName());
+    	    	if(typeList.get(index).getName().length()==2){
+    	    		takeoutChoseType[index].setText("✓    "+typeList.get(index).getName());
     	    	}else{
-    	    		takeoutChoseType[flag].setText("✓"+typeList.get(flag).getName());
+    	    		takeoutChoseType[index].setText("✓"+typeList.get(index).getName());
     	    	}
     	    	String typeName = "";
 				try {
-					typeName = URLEncoder.encode(typeList.get(flag).getName(), "utf-8");
+					typeName = URLEncoder.encode(typeList.get(index).getName(), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					Log.d("typeNameParams.typeName", "URLEncoder.encode is failed");
 				}
-    	    	typeNameParams.put(typeList.get(flag).getName(), typeName);
+    	    	typeNameParams.put(typeList.get(index).getName(), typeName);
     	    	initData();
     	    	tv.setTextColor(Color.WHITE);
-    	    	isTypeSelected[flag]=true;
+    	    	isTypeSelected[index]=true;
     	    }
     		
     	}
