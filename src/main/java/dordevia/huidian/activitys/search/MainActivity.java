@@ -312,8 +312,8 @@ public class MainActivity extends Activity {
 		// Auto complete the search content
 		String autoCompleteList = ConfigUtils.getString(this, "autoComplete");
 		String list[] = autoCompleteList.split(",");
-		ArrayAdapter<String> adpter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, list);
-		txtKeyword.setAdapter(adpter);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, list);
+		txtKeyword.setAdapter(adapter);
 		txtKeyword.setDropDownBackgroundResource(R.color.textgray);
 
 		// The grids go back to the top level every time the data is reloaded.

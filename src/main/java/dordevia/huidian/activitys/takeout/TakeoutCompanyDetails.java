@@ -55,7 +55,7 @@ public class TakeoutCompanyDetails extends Activity {
 	/**
 	 * 使用网络图片
 	 */
-	private void loadRmoteImage(final String imgUrl) {   
+	private void loadRemoteImage(final String imgUrl) {   
 	   URL fileURL = null;   
 	   Bitmap bitmap = null;
 	   try {   
@@ -190,7 +190,7 @@ public class TakeoutCompanyDetails extends Activity {
     	// UI线程中联网会抛NetworkOnMainThreadException，图片在后台线程下载
     	new Thread() {
     		public void run() {
-    			loadRmoteImage(url);
+    			loadRemoteImage(url);
     		}
     	}.start();
     	

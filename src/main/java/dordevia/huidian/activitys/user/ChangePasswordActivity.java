@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends Activity {
 						sb1.append("token=" + URLEncoder.encode(token, "UTF-8"));
 						sb1.append("&oldpass=" + URLEncoder.encode(pass, "UTF-8"));
 						sb1.append("&pass=" + URLEncoder.encode(newPass, "UTF-8"));
-						new LogonTask().execute(sb1.toString());
+						new ChangePasswordTask().execute(sb1.toString());
 					} catch (UnsupportedEncodingException e) {
 						// UTF-8 is a charset every Java platform must support, so this branch is
 						// not reached in practice.
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends Activity {
 		ChangeViewUtil.change(this, UserMainActivity.class);
 	}
 
-	class LogonTask extends AsyncTask<String, String, String> {
+	class ChangePasswordTask extends AsyncTask<String, String, String> {
 		CustomProgressDialog mpDialog;
 		private String pMsg = "注册中,请稍候!";
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity {
 	Button btnBack, btnLogin, btnReg;
 	private EditText txtUsername, txtPassword;// 前台输入界面代码
-	private boolean flag_jump;
+	private boolean fromMarketProduct;
 	private int index_jump;
 	private String id = "";
 	boolean loginIsBack = false;
@@ -59,7 +59,7 @@ public class LoginActivity extends Activity {
 			// Bundle defaults apply to missing keys: id becomes null, flag false and index_jump 0.
 			// An intent without index_jump therefore routes as index 0.
 			id = extras.getString("id");
-			flag_jump = extras.getBoolean("flag");
+			fromMarketProduct = extras.getBoolean("flag");
 			index_jump = extras.getInt("index_jump");
 			fromProduct = extras.getBoolean("ProductDetails");
 		}
@@ -203,7 +203,7 @@ public class LoginActivity extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putString("LOGIN", "ok");
 						ChangeViewUtil.change(LoginActivity.this, ProductDetails.class, bundle);
-					} else if (flag_jump || index_jump == 0) {
+					} else if (fromMarketProduct || index_jump == 0) {
 						ChangeViewUtil.change(LoginActivity.this, UserMainActivity.class);
 					} else {
 						back();
@@ -257,16 +257,16 @@ public class LoginActivity extends Activity {
 	}
 
 	private void back() {
-		// Priority is fromProduct, then flag_jump, then index_jump 0 to 5. Any other index does
-		// nothing.
+		// Priority is fromProduct, then fromMarketProduct, then index_jump 0 to 5. Any other
+		// index does nothing.
 		if (fromProduct) {
 			Bundle bundle = new Bundle();
 			bundle.putString("LOGIN", "ok");
 			ChangeViewUtil.change(this, ProductDetails.class, bundle);
-		} else if (flag_jump) {
+		} else if (fromMarketProduct) {
 			// The flag is cleared first so that a later back() on this instance routes by
 			// index_jump.
-			flag_jump = false;
+			fromMarketProduct = false;
 			Bundle bundle = new Bundle();
 			bundle.putString("id", id);
 			bundle.putBoolean("flag", true);

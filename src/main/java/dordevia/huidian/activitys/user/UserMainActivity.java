@@ -59,8 +59,8 @@ public class UserMainActivity extends Activity {
 		});
 
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				switch (position) {
 				// 我的商务
 				case 0:
 					ChangeViewUtil.change(UserMainActivity.this, BussMainActivity.class);
