@@ -341,8 +341,7 @@ public class MainActivity extends Activity {
 	 */
 	private void fixWidth(GridView gridview) {
 		// 求得item宽度
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getApplicationContext().getResources().getDisplayMetrics();
 		int itemWidth = dm.widthPixels / 4;
 
 		// 求得column的个数
