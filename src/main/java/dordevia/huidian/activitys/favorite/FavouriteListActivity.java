@@ -52,11 +52,11 @@ public class FavouriteListActivity extends Activity {
 	private TextView titleText;
 	private String title;
 	/**
-	 * top is the first visible row index and position is that row's pixel offset; update()
-	 * restores the scroll from both.
+	 * firstVisible is the first visible row index and firstVisibleTop is that row's pixel
+	 * offset; update() restores the scroll from both.
 	 */
-	private int position = 0;
-	private int top = 0;
+	private int firstVisibleTop = 0;
+	private int firstVisible = 0;
 	private LinearLayout layout;
 	private String deletestr = "";
 	/**
@@ -68,7 +68,7 @@ public class FavouriteListActivity extends Activity {
 	/**
 	 * True while selection mode is on; row taps toggle selection only then.
 	 */
-	private boolean flag = false;
+	private boolean selecting = false;
 	private RelativeLayout nodetail;
 
 	@Override
@@ -136,15 +136,15 @@ public class FavouriteListActivity extends Activity {
 			public void onClick(View v) {
 				Dialog modlist_dialog;
 				int total = list.size();
-				int j = 0;
-				// j counts unselected rows. If every row is unselected, including when the list is
+				int unselected = 0;
+				// Counts the unselected rows. If every row is unselected, including when the list is
 				// empty, a notice replaces the confirmation.
 				for (int i = 0; i < list.size(); i++) {
 					if (idList.get(i) == null) {
-						j++;
+						unselected++;
 					}
 				}
-				if (j == total) {
+				if (unselected == total) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(FavouriteListActivity.this);
 					builder.setTitle("消息");
 					builder.setMessage("请选择要删除的记录！");
@@ -209,11 +209,11 @@ public class FavouriteListActivity extends Activity {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					// The first index is taken only when scrolling stops, but the pixel offset is
 					// updated on every state change.
-					top = listview.getFirstVisiblePosition();
+					firstVisible = listview.getFirstVisiblePosition();
 				}
 				View v = listview.getChildAt(0);
 				// getChildAt(0) is null when no rows are laid out, so the offset falls back to 0.
-				position = (v == null) ? 0 : v.getTop();
+				firstVisibleTop = (v == null) ? 0 : v.getTop();
 
 			}
 
@@ -227,7 +227,7 @@ public class FavouriteListActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (flag) {
+				if (selecting) {
 					if (idList.get(position) != null) {
 						idList.set(position, null);
 
@@ -255,7 +255,7 @@ public class FavouriteListActivity extends Activity {
 		btchoice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = true;
+				selecting = true;
 				layout.setVisibility(View.VISIBLE);
 				btchoice.setVisibility(View.INVISIBLE);
 
@@ -270,7 +270,7 @@ public class FavouriteListActivity extends Activity {
 			public void onClick(View v) {
 				layout.setVisibility(View.GONE);
 				btchoice.setVisibility(View.VISIBLE);
-				flag = false;
+				selecting = false;
 				for (int i = 0; i < list.size(); i++) {
 					idList.set(i, null);
 				}
@@ -287,7 +287,7 @@ public class FavouriteListActivity extends Activity {
 		// A new adapter resets the scroll, so the saved row and offset are reapplied right after.
 		adapter = new FavorListAdapter(list, idList);
 		listview.setAdapter(adapter);
-		listview.setSelectionFromTop(top, position);
+		listview.setSelectionFromTop(firstVisible, firstVisibleTop);
 	}
 
 	/**
@@ -342,8 +342,7 @@ public class FavouriteListActivity extends Activity {
 			sb.append("token=" + ConfigUtils.getString(FavouriteListActivity.this, "USER_TOKEN"));
 			sb.append("&showImg=true");
 			sb.append("&ids=" + params[0]);
-			String json = NetworkUtil.get("jsonProduct!deleteFavors.action", sb.toString(), FavouriteListActivity.this);
-			return json;
+			return NetworkUtil.get("jsonProduct!deleteFavors.action", sb.toString(), FavouriteListActivity.this);
 		}
 
 		@Override

@@ -312,8 +312,8 @@ public class MainActivity extends Activity {
 		// Auto complete the search content
 		String autoCompleteList = ConfigUtils.getString(this, "autoComplete");
 		String list[] = autoCompleteList.split(",");
-		ArrayAdapter<String> adpter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, list);
-		txtKeyword.setAdapter(adpter);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, list);
+		txtKeyword.setAdapter(adapter);
 		txtKeyword.setDropDownBackgroundResource(R.color.textgray);
 
 		// The grids go back to the top level every time the data is reloaded.
@@ -341,8 +341,7 @@ public class MainActivity extends Activity {
 	 */
 	private void fixWidth(GridView gridview) {
 		// 求得item宽度
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.getApplicationContext().getResources().getDisplayMetrics();
 		int itemWidth = dm.widthPixels / 4;
 
 		// 求得column的个数
@@ -513,8 +512,7 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 			sb.append("&cityId=" + ConfigUtils.getString(MainActivity.this, "2") + "&offset=" + params[0] + "&length=10&lat=" + MyApplication.y + "&lng=" + MyApplication.x + "&from=android");
-			String json = NetworkUtil.get("jsonProduct!searchProducts.action", sb.toString(), MainActivity.this);
-			return json;
+			return NetworkUtil.get("jsonProduct!searchProducts.action", sb.toString(), MainActivity.this);
 		}
 
 		@Override
@@ -522,9 +520,8 @@ public class MainActivity extends Activity {
 
 			mpDialog.dismiss();
 
-			// Shows the success toast whatever the returned JSON contains; 0 is the value of
-			// Toast.LENGTH_SHORT.
-			Toast.makeText(MainActivity.this, "数据加载成功", 0).show();
+			// Shows the success toast whatever the returned JSON contains.
+			Toast.makeText(MainActivity.this, "数据加载成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class TakeoutCompanyDetails extends Activity {
 	/**
 	 * 使用网络图片
 	 */
-	private void loadRmoteImage(final String imgUrl) {   
+	private void loadRemoteImage(final String imgUrl) {   
 	   URL fileURL = null;   
 	   Bitmap bitmap = null;
 	   try {   
@@ -69,7 +69,7 @@ public class TakeoutCompanyDetails extends Activity {
 	     conn.connect();   
 	     InputStream is = conn.getInputStream();   
 	     // 获取到文件的大小   
-	     int length = (int) conn.getContentLength();   	
+	     int length = conn.getContentLength();   	
 	     // A length of -1 means the server sent no Content-Length, so no image is loaded.
 	     if (length != -1) {   
 	        ByteArrayOutputStream imgBuffer = new ByteArrayOutputStream();   
@@ -190,7 +190,7 @@ public class TakeoutCompanyDetails extends Activity {
     	// UI线程中联网会抛NetworkOnMainThreadException，图片在后台线程下载
     	new Thread() {
     		public void run() {
-    			loadRmoteImage(url);
+    			loadRemoteImage(url);
     		}
     	}.start();
     	
