@@ -119,7 +119,7 @@ public class BrandProductDetailsActivity extends Activity implements OnTabActivi
 		// Without a product extra only a toast is shown, no request is made, and the order and
 		// share handlers are taken off.
 		if (product == null) {
-			Toast.makeText(this, "暂无产品信息", 0).show();
+			Toast.makeText(this, "暂无产品信息", Toast.LENGTH_SHORT).show();
 			productOrder.setOnClickListener(null);
 			productShare.setOnClickListener(null);
 		} else {

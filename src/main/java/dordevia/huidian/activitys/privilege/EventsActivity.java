@@ -100,7 +100,7 @@ public class EventsActivity extends ListActivity {
 			// 使用异步加载方法
 			new InitDataTask().execute();
 		} else {
-			Toast.makeText(EventsActivity.this, "没有网络", 0).show();
+			Toast.makeText(EventsActivity.this, "没有网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 
