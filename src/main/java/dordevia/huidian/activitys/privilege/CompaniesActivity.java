@@ -134,7 +134,7 @@ public class CompaniesActivity extends Activity {
 					int position, long id) {
 				// Guards against a tap arriving while the list is cleared and being refilled.
 				if (adapter.getCount() > position) {
-					Company company = (Company) adapter.getList().get(position);
+					Company company = adapter.getList().get(position);
 					Bundle b = new Bundle();
 					b.putSerializable("company", company);
 					b.putBoolean("isDestroy", false);

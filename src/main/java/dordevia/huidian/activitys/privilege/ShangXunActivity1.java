@@ -40,7 +40,6 @@ import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.domain.Ad;
 import dordevia.huidian.domain.Cbd;
 import dordevia.huidian.domain.GoodsType;
-import dordevia.huidian.domain.LastDiscount;
 import dordevia.huidian.hot.HotActivity;
 import dordevia.huidian.hot.ProductDetails;
 import dordevia.huidian.hot.ProductsActivity;
@@ -429,36 +428,36 @@ public class ShangXunActivity1 extends ListActivity {
 					// total, otherwise the shop page. Other types also open the shop page when the
 					// row has no product id.
 					if (type == 2) {
-						int goodCount = ((LastDiscount) adapter.getList().get(position)).getGoodCount();
-						int cardCount = ((LastDiscount) adapter.getList().get(position)).getCardCount();
+						int goodCount = adapter.getList().get(position).getGoodCount();
+						int cardCount = adapter.getList().get(position).getCardCount();
 						if (goodCount + cardCount <= 1) {
 							Bundle bundle = new Bundle();
 							bundle.putString("count", "one");
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("productId", ((LastDiscount) adapter.getList().get(position)).getProductId());
+							bundle.putString("productId", adapter.getList().get(position).getProductId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductDetails.class, bundle);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("companyId", ((LastDiscount) adapter.getList().get(position)).getCompanyId());
+							bundle.putString("companyId", adapter.getList().get(position).getCompanyId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductsActivity.class, bundle);
 						}
 					} else {
-						int goodCount = ((LastDiscount) adapter.getList().get(position)).getGoodCount();
-						int cardCount = ((LastDiscount) adapter.getList().get(position)).getCardCount();
-						if (goodCount + cardCount > 1 || StringUtil.isNull(((LastDiscount) adapter.getList().get(position)).getProductId())) {
+						int goodCount = adapter.getList().get(position).getGoodCount();
+						int cardCount = adapter.getList().get(position).getCardCount();
+						if (goodCount + cardCount > 1 || StringUtil.isNull(adapter.getList().get(position).getProductId())) {
 							// 打开商家详情页
 							System.out.println("拥有的商品数量大于1");
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("companyId", ((LastDiscount) adapter.getList().get(position)).getCompanyId());
+							bundle.putString("companyId", adapter.getList().get(position).getCompanyId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductsActivity.class, bundle);
 						} else {
 							// 打开商品详情页
-							System.out.println("拥有的商品的数量为1,productId:" + ((LastDiscount) adapter.getList().get(position)).getProductId());
+							System.out.println("拥有的商品的数量为1,productId:" + adapter.getList().get(position).getProductId());
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("productId", ((LastDiscount) adapter.getList().get(position)).getProductId());
+							bundle.putString("productId", adapter.getList().get(position).getProductId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductDetails.class, bundle);
 						}
 					}
