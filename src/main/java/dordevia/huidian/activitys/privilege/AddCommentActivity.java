@@ -224,9 +224,8 @@ public class AddCommentActivity extends Activity implements
 			// "3".
 			paramsMap.put("star", (int) commentStar.getRating()+"");
 			paramsMap.put("content", txtCommentContent.getText().toString());
-			String json = NetworkUtil
+			return NetworkUtil
 					.post("json!addComment.action", paramsMap, getParent());
-			return json;
 		}
 		
 		@Override
@@ -267,9 +266,8 @@ public class AddCommentActivity extends Activity implements
 			}
 			mpDialog.dismiss();
 			if (success) {
-				Toast toast = Toast.makeText(AddCommentActivity.this, msg,
-						Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(AddCommentActivity.this, msg,
+						Toast.LENGTH_LONG).show();
 				// The desktop handler gets message 4 before back() switches this screen away, and
 				// only on success.
 				DesktopActivity.handler.sendEmptyMessage(4);

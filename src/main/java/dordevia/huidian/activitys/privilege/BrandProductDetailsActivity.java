@@ -449,10 +449,8 @@ public class BrandProductDetailsActivity extends Activity implements OnTabActivi
 		protected String doInBackground(String... params) {
 
 			// 请求url
-			String param = params[0];
-			String json = NetworkUtil.get("jsonChainProduct!tryOrder.action", param, BrandProductDetailsActivity.this);
+			return NetworkUtil.get("jsonChainProduct!tryOrder.action", params[0], BrandProductDetailsActivity.this);
 
-			return json;
 		}
 
 		@Override

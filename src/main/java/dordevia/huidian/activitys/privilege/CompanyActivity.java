@@ -125,9 +125,8 @@ public class CompanyActivity extends ListActivity {
 				// needPrint is set only by getInfo, after a type 1 load for a company that needs
 				// printing. From then on, taps show a hint instead of opening details.
 				if (needPrint) {
-					Toast toast = Toast.makeText(CompanyActivity.this,
-							"需打印使用，建议从示例网打印获取", 2000);
-					toast.show();
+					Toast.makeText(CompanyActivity.this,
+							"需打印使用，建议从示例网打印获取", 2000).show();
 				} else {
 					Bundle b = new Bundle();
 					b.putSerializable("product",

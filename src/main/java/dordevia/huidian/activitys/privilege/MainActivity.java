@@ -116,8 +116,7 @@ public class MainActivity extends Activity {
 
 	private void initData() {
 		new InitAfterDataTask().execute();
-		PushConfigTask task=new PushConfigTask(this);
-		task.execute();
+		new PushConfigTask(this).execute();
 	}
 
 	@Override

@@ -588,10 +588,8 @@ public class MarketProductDetailsActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String param = params[0];
-			String json = NetworkUtil.get("jsonProduct!tryOrder.action", param,
+			return NetworkUtil.get("jsonProduct!tryOrder.action", params[0],
 					MarketProductDetailsActivity.this);
-			return json;
 		}
 
 		@Override
@@ -681,8 +679,7 @@ public class MarketProductDetailsActivity extends Activity implements
 			qqTAppAndToken.setAccessToken(token);
 			qqTAppAndToken.setTokenSecret(token_secret);
 			service.setQqTAppAndToken(qqTAppAndToken);
-			Boolean result = service.addStatus(msg, null);
-			return result;
+			return service.addStatus(msg, null);
 		}
 
 		@Override

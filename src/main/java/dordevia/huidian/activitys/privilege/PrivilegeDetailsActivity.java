@@ -293,8 +293,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 					GeoPoint g2 = new GeoPoint(
 							(int) (product.getCompany().getGpsLat() * 1e6),
 							(int) (product.getCompany().getGpsLong() * 1e6));
-					GeoPoint[] gp = new GeoPoint[] { g1, g2 };
-					myApp.setGeoPoints(gp);
+					myApp.setGeoPoints(new GeoPoint[] { g1, g2 });
 					Bundle b = new Bundle();
 					b.putString("destination", product.getCompany().getCompanyName());
 					b.putInt("index_jump", 5);
@@ -621,11 +620,9 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 
 		@Override
 		protected String doInBackground(String... params) {
-			String param = params[0];
 			// The raw response is returned without parsing. A null or malformed body reaches the
 			// catch in onPostExecute and shows the network-error message.
-			String json = NetworkUtil.get("jsonProduct!tryOrder.action", param, PrivilegeDetailsActivity.this);
-			return json;
+			return NetworkUtil.get("jsonProduct!tryOrder.action", params[0], PrivilegeDetailsActivity.this);
 		}
 
 		@Override
@@ -650,7 +647,6 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 				}
 
 			} catch (Exception e) {
-				e.getMessage();
 				DialogUtil.showMsg(getParent(), "对不起,未能成功订购优惠\n:请检查网络稍后再试");
 				e.printStackTrace();
 			}

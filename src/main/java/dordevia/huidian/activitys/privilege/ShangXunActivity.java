@@ -444,14 +444,12 @@ public class ShangXunActivity extends ListActivity {
 
 			// cbd
 			String cityId = ConfigUtils.getString(ShangXunActivity.this, "2");
-			// These locals shadow the fields json0 and json1, so this task fetches both lists on
-			// every run and leaves the fields untouched.
-			String json0 = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity.this, false);
-			jsonArray[0] = json0;
+			// This task fetches both lists on every run and leaves the fields json0 and json1
+			// untouched.
+			jsonArray[0] = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity.this, false);
 
 			// goods type
-			String json1 = NetworkUtil.get("json!goodsType.action", ShangXunActivity.this, false);
-			jsonArray[1] = json1;
+			jsonArray[1] = NetworkUtil.get("json!goodsType.action", ShangXunActivity.this, false);
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("cityId=" + ConfigUtils.getString(ShangXunActivity.this, "2"));
@@ -483,8 +481,7 @@ public class ShangXunActivity extends ListActivity {
 			// paging stops early or never ends.
 			sb.append("&length=10");
 
-			String json3 = NetworkUtil.get("jsonProduct!findProducts.action", sb.toString(), ShangXunActivity.this, false);
-			jsonArray[3] = json3;
+			jsonArray[3] = NetworkUtil.get("jsonProduct!findProducts.action", sb.toString(), ShangXunActivity.this, false);
 
 			return jsonArray;
 		}
@@ -524,8 +521,7 @@ public class ShangXunActivity extends ListActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast toast = Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				cancel(true);
 			} finally {
 				// The dialog is dismissed in finally, so it also closes when parsing fails.
@@ -653,8 +649,7 @@ public class ShangXunActivity extends ListActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast toast = Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				cancel(true);
 			} finally {
 				mpDialog.dismiss();
@@ -763,8 +758,7 @@ public class ShangXunActivity extends ListActivity {
 					loadMoreButton.setText(getString(R.string.loadmore));
 				}
 			} catch (JSONException e) {
-				Toast toast = Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				// After a parse failure the footer stays clickable and shows the failure text, so
 				// the user can retry the same page.
 				loadMoreButton.setClickable(true);

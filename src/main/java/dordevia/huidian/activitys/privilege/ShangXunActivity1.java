@@ -790,11 +790,9 @@ public class ShangXunActivity1 extends ListActivity {
 			String[] jsonArray = new String[4];
 			String cityId = ConfigUtils.getString(ShangXunActivity1.this, "2");
 			// 发送json请求 - 获取经营区域数据
-			String json0 = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity1.this, false);
-			jsonArray[0] = json0;
+			jsonArray[0] = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity1.this, false);
 			// 发送json请求 - 获取商品类型数据
-			String json1 = NetworkUtil.get("json!goodsType.action", ShangXunActivity1.this, false);
-			jsonArray[1] = json1;
+			jsonArray[1] = NetworkUtil.get("json!goodsType.action", ShangXunActivity1.this, false);
 			// 发送json请求 - 获取商讯优惠数据
 			StringBuffer sb = new StringBuffer();
 			sb.append("cityId=" + ConfigUtils.getString(ShangXunActivity1.this, "2"));
@@ -818,8 +816,7 @@ public class ShangXunActivity1 extends ListActivity {
 
 			sb.append("&type=" + type);
 			sb.append("&length=10");
-			String json3 = NetworkUtil.get("jsonProductV2!findCompanys", sb.toString(), ShangXunActivity1.this, false);
-			jsonArray[3] = json3;
+			jsonArray[3] = NetworkUtil.get("jsonProductV2!findCompanys", sb.toString(), ShangXunActivity1.this, false);
 			return jsonArray;
 		}
 
