@@ -177,7 +177,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private void initEvents() {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				back();
 			}
 		});
@@ -284,7 +284,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toRoute() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (product != null && product.getCompany() != null) {
 					// GeoPoint takes integer microdegrees. A latitude of 39.9 becomes 39900000,
 					// and the cast drops any fraction beyond six decimals.
@@ -308,7 +308,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toTel() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (product != null && product.getCompany() != null) {
 					Message message = new Message();
 					// Message what=6 carries the phone number to the desktop handler.
@@ -323,7 +323,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toCommentMore() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putSerializable("id", product.getId());
 				b.putInt("index_jump", 1);
@@ -342,7 +342,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toAddress() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (product != null && product.getCompany() != null) {
 					Bundle b = new Bundle();
 					b.putSerializable("company", product.getCompany());

@@ -254,7 +254,7 @@ public class ShangXunActivity extends ListActivity {
 		});
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new NextPageTask().execute(true);
 			}
 		});
