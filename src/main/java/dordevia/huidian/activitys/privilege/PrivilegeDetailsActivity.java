@@ -558,23 +558,23 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 						line.setBackgroundColor(getResources().getColor(R.color.line));
 						line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
 						commentsLayout.addView(line);
-						View l = LayoutInflater.from(PrivilegeDetailsActivity.this).inflate(
+						View commentView = LayoutInflater.from(PrivilegeDetailsActivity.this).inflate(
 								R.layout.comment_item_layout, null);
-						TextView commentAccountId = (TextView) l.findViewById(R.id.comment_accountId);
-						TextView commentContent = (TextView) l.findViewById(R.id.comment_content);
-						TextView commentPubTime = (TextView) l.findViewById(R.id.comment_pubTime);
-						RatingBar commentStart = (RatingBar) l.findViewById(R.id.comment_star);
-						String id = cs.get(i).getAccountId();
+						TextView commentAccountId = (TextView) commentView.findViewById(R.id.comment_accountId);
+						TextView commentContent = (TextView) commentView.findViewById(R.id.comment_content);
+						TextView commentPubTime = (TextView) commentView.findViewById(R.id.comment_pubTime);
+						RatingBar commentStar = (RatingBar) commentView.findViewById(R.id.comment_star);
+						String accountId = cs.get(i).getAccountId();
 						// 11位数字账号(手机号)中间四位隐藏
-						if (id.length() == 11 && id.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")) {
-							id = id.substring(0, 3) + "****" + id.substring(7, 11);
+						if (accountId.length() == 11 && accountId.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")) {
+							accountId = accountId.substring(0, 3) + "****" + accountId.substring(7, 11);
 						}
-						commentAccountId.setText(id);
+						commentAccountId.setText(accountId);
 						commentContent.setText(cs.get(i).getContent());
 						commentPubTime.setText(cs.get(i).getPubTime());
-						commentStart.setRating(cs.get(i).getStar());
-						l.setBackgroundResource(R.drawable.list_item_selector_no_corners);
-						commentsLayout.addView(l);
+						commentStar.setRating(cs.get(i).getStar());
+						commentView.setBackgroundResource(R.drawable.list_item_selector_no_corners);
+						commentsLayout.addView(commentView);
 					}
 				}
 			}
