@@ -84,7 +84,7 @@ public class ShangXunActivity1 extends ListActivity {
 	 * fetch again, and anything else is reused. json0 holds areas, json1 goods types, and the rest
 	 * the first page of each type. init() nulls them all.
 	 */
-	public static String json0 = null, json1 = null, json3_all = null, json3_good = null, json3_card = null, json4_group = null, json5_group = null;
+	public static String json0 = null, json1 = null, json3_all = null, json3_good = null, json3_card = null, json3_group = null, json3_special = null;
 	/** 缓存所属城市的id */
 	private static String cacheCityId;
 	/**
@@ -310,8 +310,8 @@ public class ShangXunActivity1 extends ListActivity {
 		json3_all = null;
 		json3_good = null;
 		json3_card = null;
-		json4_group = null;
-		json5_group = null;
+		json3_group = null;
+		json3_special = null;
 		top_all = 0;
 		position_all = 0;
 		top_good = 0;
@@ -681,10 +681,10 @@ public class ShangXunActivity1 extends ListActivity {
 				json3_good = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
 			} else if (type == 2 && StringUtil.isNull(json3_card)) {
 				json3_card = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
-			} else if (type == GROUP && StringUtil.isNull(json4_group)) {
-				json4_group = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
-			} else if (type == SPECIAL && StringUtil.isNull(json5_group)) {
-				json5_group = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
+			} else if (type == GROUP && StringUtil.isNull(json3_group)) {
+				json3_group = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
+			} else if (type == SPECIAL && StringUtil.isNull(json3_special)) {
+				json3_special = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
 			} 
 			if (type == 7) {
 				jsonArray[3] = json3_all;
@@ -693,9 +693,9 @@ public class ShangXunActivity1 extends ListActivity {
 			} else if (type == 2) {
 				jsonArray[3] = json3_card;
 			}else if (type == GROUP) {
-				jsonArray[3] = json4_group;
+				jsonArray[3] = json3_group;
 			}else if (type == SPECIAL) {
-				jsonArray[3] = json5_group;
+				jsonArray[3] = json3_special;
 			}
 			return jsonArray;
 		}
