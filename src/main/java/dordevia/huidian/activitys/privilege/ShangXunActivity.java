@@ -81,14 +81,14 @@ public class ShangXunActivity extends ListActivity {
 	public static boolean isImageStateChange = false;
 	private boolean isFirst = true;
 	/**
-	 * top1 holds the first visible list index, saved for restoring the scroll place after a
-	 * reload.
+	 * scrollPosition holds the first visible list index, saved for restoring the scroll place after
+	 * a reload.
 	 */
-	private int top1 = 0;
+	private int scrollPosition = 0;
 	/**
-	 * position1 holds the pixel top of the first visible row, used with top1.
+	 * scrollOffset holds the pixel top of the first visible row, used with scrollPosition.
 	 */
-	private int position1 = 0;
+	private int scrollOffset = 0;
 	private String json3;
 	ComboCbdView cbd_spinner;
 	TextView type_spinner;
@@ -305,13 +305,13 @@ public class ShangXunActivity extends ListActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
-					// top1 is updated only when scrolling stops. position1 is updated on every
-					// state change.
-					top1 = listView.getFirstVisiblePosition();
+					// scrollPosition is updated only when scrolling stops. scrollOffset is updated on
+					// every state change.
+					scrollPosition = listView.getFirstVisiblePosition();
 				}
 				View v = listView.getChildAt(0);
 				// With an empty list there is no child row, so the offset falls back to 0.
-				position1 = (v == null) ? 0 : v.getTop();
+				scrollOffset = (v == null) ? 0 : v.getTop();
 
 				// load the next page when scrolled to the end of a full page
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -633,10 +633,10 @@ public class ShangXunActivity extends ListActivity {
 				adapter2.getList().clear();
 				setListAdapter(adapter2);
 				resultDatacount = adapter2.processJson(result[3]);
-				// This restores the scroll place saved by the scroll listener (top1 is the first
-				// visible index and position1 is that row's pixel top), so a refresh keeps the
-				// user's place.
-				listView.setSelectionFromTop(top1, position1);
+				// This restores the scroll place saved by the scroll listener (scrollPosition is the
+				// first visible index and scrollOffset is that row's pixel top), so a refresh keeps
+				// the user's place.
+				listView.setSelectionFromTop(scrollPosition, scrollOffset);
 				if (resultDatacount < 10) {
 					loadMoreButton.setClickable(false);
 					loadMoreButton.setText(getString(R.string.loadend));

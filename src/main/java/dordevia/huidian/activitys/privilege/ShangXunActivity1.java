@@ -88,11 +88,11 @@ public class ShangXunActivity1 extends ListActivity {
 	/** 缓存所属城市的id */
 	private static String cacheCityId;
 	/**
-	 * Scroll state is saved per type. top_* is the first visible adapter position and position_*
-	 * the pixel offset of that row's top, the pair that setSelectionFromTop takes.
+	 * Scroll state is saved per type. scrollPosition_* is the first visible adapter position and
+	 * scrollOffset_* the pixel offset of that row's top, the pair that setSelectionFromTop takes.
 	 */
-	public static int top_all = 0, position_all = 0, top_good = 0, position_good = 0, top_card = 0, position_card = 0, 
-	top_group = 0, position_group = 0,top_special = 0,position_special = 0;
+	public static int scrollPosition_all = 0, scrollOffset_all = 0, scrollPosition_good = 0, scrollOffset_good = 0, scrollPosition_card = 0, scrollOffset_card = 0, 
+	scrollPosition_group = 0, scrollOffset_group = 0,scrollPosition_special = 0,scrollOffset_special = 0;
 	// 标题控件
 	TextView titleText;
 	View root;
@@ -312,16 +312,16 @@ public class ShangXunActivity1 extends ListActivity {
 		json3_card = null;
 		json3_group = null;
 		json3_special = null;
-		top_all = 0;
-		position_all = 0;
-		top_good = 0;
-		position_good = 0;
-		top_card = 0;
-		position_card = 0;
-		top_group = 0;
-		position_group = 0;
-		top_special = 0;
-		position_special = 0;
+		scrollPosition_all = 0;
+		scrollOffset_all = 0;
+		scrollPosition_good = 0;
+		scrollOffset_good = 0;
+		scrollPosition_card = 0;
+		scrollOffset_card = 0;
+		scrollPosition_group = 0;
+		scrollOffset_group = 0;
+		scrollPosition_special = 0;
+		scrollOffset_special = 0;
 	}
 	
 	/**
@@ -475,15 +475,15 @@ public class ShangXunActivity1 extends ListActivity {
 				// every change as well.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (type == 7) {
-						top_all = listView.getFirstVisiblePosition();
+						scrollPosition_all = listView.getFirstVisiblePosition();
 					} else if (type == 1) {
-						top_good = listView.getFirstVisiblePosition();
+						scrollPosition_good = listView.getFirstVisiblePosition();
 					} else if (type == 2) {
-						top_card = listView.getFirstVisiblePosition();
+						scrollPosition_card = listView.getFirstVisiblePosition();
 					} else if (type == GROUP) {
-						top_group = listView.getFirstVisiblePosition();
+						scrollPosition_group = listView.getFirstVisiblePosition();
 					} else if (type == SPECIAL) {
-						top_special = listView.getFirstVisiblePosition();
+						scrollPosition_special = listView.getFirstVisiblePosition();
 					}
 				}
 
@@ -491,16 +491,16 @@ public class ShangXunActivity1 extends ListActivity {
 				// as 0.
 				View v = listView.getChildAt(0);
 				if (type == 7) {
-					position_all = (v == null) ? 0 : v.getTop();
-					top_all = listView.getFirstVisiblePosition();
+					scrollOffset_all = (v == null) ? 0 : v.getTop();
+					scrollPosition_all = listView.getFirstVisiblePosition();
 				} else if (type == 1) {
-					position_good = (v == null) ? 0 : v.getTop();
+					scrollOffset_good = (v == null) ? 0 : v.getTop();
 				} else if (type == 2) {
-					position_card = (v == null) ? 0 : v.getTop();
+					scrollOffset_card = (v == null) ? 0 : v.getTop();
 				} else if (type == GROUP) {
-					position_group = (v == null) ? 0 : v.getTop();
+					scrollOffset_group = (v == null) ? 0 : v.getTop();
 				} else if (type == SPECIAL) {
-					position_special = (v == null) ? 0 : v.getTop();
+					scrollOffset_special = (v == null) ? 0 : v.getTop();
 				}
 				// 判断是否拖动到底部，是：加载下一页数据（加载中“加载更多”不可点，不再重复请求同一页）
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && resultDatacount == 10 && loadMoreButton.isClickable()) {
@@ -726,19 +726,19 @@ public class ShangXunActivity1 extends ListActivity {
 				// saved for this type by the scroll listener. Both are zero after init().
 				if (type == 7) {
 					IsFirst_All = false;
-					listView.setSelectionFromTop(top_all, position_all);
+					listView.setSelectionFromTop(scrollPosition_all, scrollOffset_all);
 				} else if (type == 1) {
 					IsFirst_Good = false;
-					listView.setSelectionFromTop(top_good, position_good);
+					listView.setSelectionFromTop(scrollPosition_good, scrollOffset_good);
 				} else if (type == 2) {
 					IsFirst_Card = false;
-					listView.setSelectionFromTop(top_card, position_card);
+					listView.setSelectionFromTop(scrollPosition_card, scrollOffset_card);
 				} else if (type == GROUP) {
 					IsFirst_Group = false;
-					listView.setSelectionFromTop(top_group, position_group);
+					listView.setSelectionFromTop(scrollPosition_group, scrollOffset_group);
 				} else if (type == SPECIAL) {
 					IsFirst_SPECIAL = false;
-					listView.setSelectionFromTop(top_special, position_special);
+					listView.setSelectionFromTop(scrollPosition_special, scrollOffset_special);
 				}
 				// 判断加载更多是否顯示
 				if (resultDatacount < 10) {
