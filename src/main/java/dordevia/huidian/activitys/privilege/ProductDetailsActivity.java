@@ -34,12 +34,12 @@ public class ProductDetailsActivity extends Activity implements OnTabActivityRes
 	Button btnBack ;
 	public static String curId;
 	/**
-	 * Static, so it outlives this instance. When flag is true no request is made and the last
-	 * stored json is shown again.
+	 * Static, so it outlives this instance. When fromSinaWeibo is true no request is made and the
+	 * last stored json is shown again.
 	 */
 	private static String json;
 	
-	private Boolean flag = false;
+	private Boolean fromSinaWeibo = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ProductDetailsActivity extends Activity implements OnTabActivityRes
 		
 		Bundle bundle = getIntent().getExtras();
 		// Absent means false, which forces a fresh request.
-		flag = bundle.getBoolean("flagfromSinaWeibo");
+		fromSinaWeibo = bundle.getBoolean("flagfromSinaWeibo");
 		
 		if(bundle.containsKey("id")){
 			String cityName = ConfigUtils.getString(this, "CITY_NAME_SELECTED");
@@ -127,7 +127,7 @@ public class ProductDetailsActivity extends Activity implements OnTabActivityRes
 	class InitDataTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			if(!ProductDetailsActivity.this.flag){
+			if(!ProductDetailsActivity.this.fromSinaWeibo){
 				StringBuffer sb = new StringBuffer();
 				// Blank filters default to 0 and the type to 7, for example
 				// "cityId=5&cbdBigId=0&cbdSmallId=0&typeBigId=0&typeSmallId=0&type=1". The city
