@@ -119,7 +119,7 @@ public class BrandProductDetailsActivity extends Activity implements OnTabActivi
 		// Without a product extra only a toast is shown, no request is made, and the order and
 		// share handlers are taken off.
 		if (product == null) {
-			Toast.makeText(this, "暂无产品信息", 0).show();
+			Toast.makeText(this, "暂无产品信息", Toast.LENGTH_SHORT).show();
 			productOrder.setOnClickListener(null);
 			productShare.setOnClickListener(null);
 		} else {
@@ -449,10 +449,8 @@ public class BrandProductDetailsActivity extends Activity implements OnTabActivi
 		protected String doInBackground(String... params) {
 
 			// 请求url
-			String param = params[0];
-			String json = NetworkUtil.get("jsonChainProduct!tryOrder.action", param, BrandProductDetailsActivity.this);
+			return NetworkUtil.get("jsonChainProduct!tryOrder.action", params[0], BrandProductDetailsActivity.this);
 
-			return json;
 		}
 
 		@Override

@@ -177,7 +177,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private void initEvents() {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				back();
 			}
 		});
@@ -284,7 +284,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toRoute() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (product != null && product.getCompany() != null) {
 					// GeoPoint takes integer microdegrees. A latitude of 39.9 becomes 39900000,
 					// and the cast drops any fraction beyond six decimals.
@@ -293,8 +293,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 					GeoPoint g2 = new GeoPoint(
 							(int) (product.getCompany().getGpsLat() * 1e6),
 							(int) (product.getCompany().getGpsLong() * 1e6));
-					GeoPoint[] gp = new GeoPoint[] { g1, g2 };
-					myApp.setGeoPoints(gp);
+					myApp.setGeoPoints(new GeoPoint[] { g1, g2 });
 					Bundle b = new Bundle();
 					b.putString("destination", product.getCompany().getCompanyName());
 					b.putInt("index_jump", 5);
@@ -309,7 +308,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toTel() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (product != null && product.getCompany() != null) {
 					Message message = new Message();
 					// Message what=6 carries the phone number to the desktop handler.
@@ -324,7 +323,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toCommentMore() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putSerializable("id", product.getId());
 				b.putInt("index_jump", 1);
@@ -343,7 +342,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 	private View.OnClickListener toAddress() {
 		return new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (product != null && product.getCompany() != null) {
 					Bundle b = new Bundle();
 					b.putSerializable("company", product.getCompany());
@@ -559,23 +558,23 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 						line.setBackgroundColor(getResources().getColor(R.color.line));
 						line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
 						commentsLayout.addView(line);
-						View l = LayoutInflater.from(PrivilegeDetailsActivity.this).inflate(
+						View commentView = LayoutInflater.from(PrivilegeDetailsActivity.this).inflate(
 								R.layout.comment_item_layout, null);
-						TextView commentAccountId = (TextView) l.findViewById(R.id.comment_accountId);
-						TextView commentContent = (TextView) l.findViewById(R.id.comment_content);
-						TextView commentPubTime = (TextView) l.findViewById(R.id.comment_pubTime);
-						RatingBar commentStart = (RatingBar) l.findViewById(R.id.comment_star);
-						String id = cs.get(i).getAccountId();
+						TextView commentAccountId = (TextView) commentView.findViewById(R.id.comment_accountId);
+						TextView commentContent = (TextView) commentView.findViewById(R.id.comment_content);
+						TextView commentPubTime = (TextView) commentView.findViewById(R.id.comment_pubTime);
+						RatingBar commentStar = (RatingBar) commentView.findViewById(R.id.comment_star);
+						String accountId = cs.get(i).getAccountId();
 						// 11位数字账号(手机号)中间四位隐藏
-						if (id.length() == 11 && id.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")) {
-							id = id.substring(0, 3) + "****" + id.substring(7, 11);
+						if (accountId.length() == 11 && accountId.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$")) {
+							accountId = accountId.substring(0, 3) + "****" + accountId.substring(7, 11);
 						}
-						commentAccountId.setText(id);
+						commentAccountId.setText(accountId);
 						commentContent.setText(cs.get(i).getContent());
 						commentPubTime.setText(cs.get(i).getPubTime());
-						commentStart.setRating(cs.get(i).getStar());
-						l.setBackgroundResource(R.drawable.list_item_selector_no_corners);
-						commentsLayout.addView(l);
+						commentStar.setRating(cs.get(i).getStar());
+						commentView.setBackgroundResource(R.drawable.list_item_selector_no_corners);
+						commentsLayout.addView(commentView);
 					}
 				}
 			}
@@ -621,11 +620,9 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 
 		@Override
 		protected String doInBackground(String... params) {
-			String param = params[0];
 			// The raw response is returned without parsing. A null or malformed body reaches the
 			// catch in onPostExecute and shows the network-error message.
-			String json = NetworkUtil.get("jsonProduct!tryOrder.action", param, PrivilegeDetailsActivity.this);
-			return json;
+			return NetworkUtil.get("jsonProduct!tryOrder.action", params[0], PrivilegeDetailsActivity.this);
 		}
 
 		@Override
@@ -650,7 +647,6 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 				}
 
 			} catch (Exception e) {
-				e.getMessage();
 				DialogUtil.showMsg(getParent(), "对不起,未能成功订购优惠\n:请检查网络稍后再试");
 				e.printStackTrace();
 			}

@@ -81,14 +81,14 @@ public class ShangXunActivity extends ListActivity {
 	public static boolean isImageStateChange = false;
 	private boolean isFirst = true;
 	/**
-	 * top1 holds the first visible list index, saved for restoring the scroll place after a
-	 * reload.
+	 * scrollPosition holds the first visible list index, saved for restoring the scroll place after
+	 * a reload.
 	 */
-	private int top1 = 0;
+	private int scrollPosition = 0;
 	/**
-	 * position1 holds the pixel top of the first visible row, used with top1.
+	 * scrollOffset holds the pixel top of the first visible row, used with scrollPosition.
 	 */
-	private int position1 = 0;
+	private int scrollOffset = 0;
 	private String json3;
 	ComboCbdView cbd_spinner;
 	TextView type_spinner;
@@ -254,7 +254,7 @@ public class ShangXunActivity extends ListActivity {
 		});
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new NextPageTask().execute(true);
 			}
 		});
@@ -305,13 +305,13 @@ public class ShangXunActivity extends ListActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
-					// top1 is updated only when scrolling stops. position1 is updated on every
-					// state change.
-					top1 = listView.getFirstVisiblePosition();
+					// scrollPosition is updated only when scrolling stops. scrollOffset is updated on
+					// every state change.
+					scrollPosition = listView.getFirstVisiblePosition();
 				}
 				View v = listView.getChildAt(0);
 				// With an empty list there is no child row, so the offset falls back to 0.
-				position1 = (v == null) ? 0 : v.getTop();
+				scrollOffset = (v == null) ? 0 : v.getTop();
 
 				// load the next page when scrolled to the end of a full page
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -444,14 +444,12 @@ public class ShangXunActivity extends ListActivity {
 
 			// cbd
 			String cityId = ConfigUtils.getString(ShangXunActivity.this, "2");
-			// These locals shadow the fields json0 and json1, so this task fetches both lists on
-			// every run and leaves the fields untouched.
-			String json0 = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity.this, false);
-			jsonArray[0] = json0;
+			// This task fetches both lists on every run and leaves the fields json0 and json1
+			// untouched.
+			jsonArray[0] = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity.this, false);
 
 			// goods type
-			String json1 = NetworkUtil.get("json!goodsType.action", ShangXunActivity.this, false);
-			jsonArray[1] = json1;
+			jsonArray[1] = NetworkUtil.get("json!goodsType.action", ShangXunActivity.this, false);
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("cityId=" + ConfigUtils.getString(ShangXunActivity.this, "2"));
@@ -483,8 +481,7 @@ public class ShangXunActivity extends ListActivity {
 			// paging stops early or never ends.
 			sb.append("&length=10");
 
-			String json3 = NetworkUtil.get("jsonProduct!findProducts.action", sb.toString(), ShangXunActivity.this, false);
-			jsonArray[3] = json3;
+			jsonArray[3] = NetworkUtil.get("jsonProduct!findProducts.action", sb.toString(), ShangXunActivity.this, false);
 
 			return jsonArray;
 		}
@@ -524,8 +521,7 @@ public class ShangXunActivity extends ListActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast toast = Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				cancel(true);
 			} finally {
 				// The dialog is dismissed in finally, so it also closes when parsing fails.
@@ -637,10 +633,10 @@ public class ShangXunActivity extends ListActivity {
 				adapter2.getList().clear();
 				setListAdapter(adapter2);
 				resultDatacount = adapter2.processJson(result[3]);
-				// This restores the scroll place saved by the scroll listener (top1 is the first
-				// visible index and position1 is that row's pixel top), so a refresh keeps the
-				// user's place.
-				listView.setSelectionFromTop(top1, position1);
+				// This restores the scroll place saved by the scroll listener (scrollPosition is the
+				// first visible index and scrollOffset is that row's pixel top), so a refresh keeps
+				// the user's place.
+				listView.setSelectionFromTop(scrollPosition, scrollOffset);
 				if (resultDatacount < 10) {
 					loadMoreButton.setClickable(false);
 					loadMoreButton.setText(getString(R.string.loadend));
@@ -653,8 +649,7 @@ public class ShangXunActivity extends ListActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast toast = Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				cancel(true);
 			} finally {
 				mpDialog.dismiss();
@@ -763,8 +758,7 @@ public class ShangXunActivity extends ListActivity {
 					loadMoreButton.setText(getString(R.string.loadmore));
 				}
 			} catch (JSONException e) {
-				Toast toast = Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(ShangXunActivity.this, "数据加载失败,请点击刷新按钮重新加载!", Toast.LENGTH_LONG).show();
 				// After a parse failure the footer stays clickable and shows the failure text, so
 				// the user can retry the same page.
 				loadMoreButton.setClickable(true);

@@ -40,7 +40,6 @@ import dordevia.huidian.common.StringUtil;
 import dordevia.huidian.domain.Ad;
 import dordevia.huidian.domain.Cbd;
 import dordevia.huidian.domain.GoodsType;
-import dordevia.huidian.domain.LastDiscount;
 import dordevia.huidian.hot.HotActivity;
 import dordevia.huidian.hot.ProductDetails;
 import dordevia.huidian.hot.ProductsActivity;
@@ -85,15 +84,15 @@ public class ShangXunActivity1 extends ListActivity {
 	 * fetch again, and anything else is reused. json0 holds areas, json1 goods types, and the rest
 	 * the first page of each type. init() nulls them all.
 	 */
-	public static String json0 = null, json1 = null, json3_all = null, json3_good = null, json3_card = null, json4_group = null, json5_group = null;
+	public static String json0 = null, json1 = null, json3_all = null, json3_good = null, json3_card = null, json3_group = null, json3_special = null;
 	/** 缓存所属城市的id */
 	private static String cacheCityId;
 	/**
-	 * Scroll state is saved per type. top_* is the first visible adapter position and position_*
-	 * the pixel offset of that row's top, the pair that setSelectionFromTop takes.
+	 * Scroll state is saved per type. scrollPosition_* is the first visible adapter position and
+	 * scrollOffset_* the pixel offset of that row's top, the pair that setSelectionFromTop takes.
 	 */
-	public static int top_all = 0, position_all = 0, top_good = 0, position_good = 0, top_card = 0, position_card = 0, 
-	top_group = 0, position_group = 0,top_special = 0,position_special = 0;
+	public static int scrollPosition_all = 0, scrollOffset_all = 0, scrollPosition_good = 0, scrollOffset_good = 0, scrollPosition_card = 0, scrollOffset_card = 0, 
+	scrollPosition_group = 0, scrollOffset_group = 0,scrollPosition_special = 0,scrollOffset_special = 0;
 	// 标题控件
 	TextView titleText;
 	View root;
@@ -311,18 +310,18 @@ public class ShangXunActivity1 extends ListActivity {
 		json3_all = null;
 		json3_good = null;
 		json3_card = null;
-		json4_group = null;
-		json5_group = null;
-		top_all = 0;
-		position_all = 0;
-		top_good = 0;
-		position_good = 0;
-		top_card = 0;
-		position_card = 0;
-		top_group = 0;
-		position_group = 0;
-		top_special = 0;
-		position_special = 0;
+		json3_group = null;
+		json3_special = null;
+		scrollPosition_all = 0;
+		scrollOffset_all = 0;
+		scrollPosition_good = 0;
+		scrollOffset_good = 0;
+		scrollPosition_card = 0;
+		scrollOffset_card = 0;
+		scrollPosition_group = 0;
+		scrollOffset_group = 0;
+		scrollPosition_special = 0;
+		scrollOffset_special = 0;
 	}
 	
 	/**
@@ -429,36 +428,36 @@ public class ShangXunActivity1 extends ListActivity {
 					// total, otherwise the shop page. Other types also open the shop page when the
 					// row has no product id.
 					if (type == 2) {
-						int goodCount = ((LastDiscount) adapter.getList().get(position)).getGoodCount();
-						int cardCount = ((LastDiscount) adapter.getList().get(position)).getCardCount();
+						int goodCount = adapter.getList().get(position).getGoodCount();
+						int cardCount = adapter.getList().get(position).getCardCount();
 						if (goodCount + cardCount <= 1) {
 							Bundle bundle = new Bundle();
 							bundle.putString("count", "one");
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("productId", ((LastDiscount) adapter.getList().get(position)).getProductId());
+							bundle.putString("productId", adapter.getList().get(position).getProductId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductDetails.class, bundle);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("companyId", ((LastDiscount) adapter.getList().get(position)).getCompanyId());
+							bundle.putString("companyId", adapter.getList().get(position).getCompanyId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductsActivity.class, bundle);
 						}
 					} else {
-						int goodCount = ((LastDiscount) adapter.getList().get(position)).getGoodCount();
-						int cardCount = ((LastDiscount) adapter.getList().get(position)).getCardCount();
-						if (goodCount + cardCount > 1 || StringUtil.isNull(((LastDiscount) adapter.getList().get(position)).getProductId())) {
+						int goodCount = adapter.getList().get(position).getGoodCount();
+						int cardCount = adapter.getList().get(position).getCardCount();
+						if (goodCount + cardCount > 1 || StringUtil.isNull(adapter.getList().get(position).getProductId())) {
 							// 打开商家详情页
 							System.out.println("拥有的商品数量大于1");
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("companyId", ((LastDiscount) adapter.getList().get(position)).getCompanyId());
+							bundle.putString("companyId", adapter.getList().get(position).getCompanyId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductsActivity.class, bundle);
 						} else {
 							// 打开商品详情页
-							System.out.println("拥有的商品的数量为1,productId:" + ((LastDiscount) adapter.getList().get(position)).getProductId());
+							System.out.println("拥有的商品的数量为1,productId:" + adapter.getList().get(position).getProductId());
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("isDestroy", false);
-							bundle.putString("productId", ((LastDiscount) adapter.getList().get(position)).getProductId());
+							bundle.putString("productId", adapter.getList().get(position).getProductId());
 							ChangeViewUtil.change(ShangXunActivity1.this, ProductDetails.class, bundle);
 						}
 					}
@@ -476,15 +475,15 @@ public class ShangXunActivity1 extends ListActivity {
 				// every change as well.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (type == 7) {
-						top_all = listView.getFirstVisiblePosition();
+						scrollPosition_all = listView.getFirstVisiblePosition();
 					} else if (type == 1) {
-						top_good = listView.getFirstVisiblePosition();
+						scrollPosition_good = listView.getFirstVisiblePosition();
 					} else if (type == 2) {
-						top_card = listView.getFirstVisiblePosition();
+						scrollPosition_card = listView.getFirstVisiblePosition();
 					} else if (type == GROUP) {
-						top_group = listView.getFirstVisiblePosition();
+						scrollPosition_group = listView.getFirstVisiblePosition();
 					} else if (type == SPECIAL) {
-						top_special = listView.getFirstVisiblePosition();
+						scrollPosition_special = listView.getFirstVisiblePosition();
 					}
 				}
 
@@ -492,16 +491,16 @@ public class ShangXunActivity1 extends ListActivity {
 				// as 0.
 				View v = listView.getChildAt(0);
 				if (type == 7) {
-					position_all = (v == null) ? 0 : v.getTop();
-					top_all = listView.getFirstVisiblePosition();
+					scrollOffset_all = (v == null) ? 0 : v.getTop();
+					scrollPosition_all = listView.getFirstVisiblePosition();
 				} else if (type == 1) {
-					position_good = (v == null) ? 0 : v.getTop();
+					scrollOffset_good = (v == null) ? 0 : v.getTop();
 				} else if (type == 2) {
-					position_card = (v == null) ? 0 : v.getTop();
+					scrollOffset_card = (v == null) ? 0 : v.getTop();
 				} else if (type == GROUP) {
-					position_group = (v == null) ? 0 : v.getTop();
+					scrollOffset_group = (v == null) ? 0 : v.getTop();
 				} else if (type == SPECIAL) {
-					position_special = (v == null) ? 0 : v.getTop();
+					scrollOffset_special = (v == null) ? 0 : v.getTop();
 				}
 				// 判断是否拖动到底部，是：加载下一页数据（加载中“加载更多”不可点，不再重复请求同一页）
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && resultDatacount == 10 && loadMoreButton.isClickable()) {
@@ -682,10 +681,10 @@ public class ShangXunActivity1 extends ListActivity {
 				json3_good = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
 			} else if (type == 2 && StringUtil.isNull(json3_card)) {
 				json3_card = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
-			} else if (type == GROUP && StringUtil.isNull(json4_group)) {
-				json4_group = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
-			} else if (type == SPECIAL && StringUtil.isNull(json5_group)) {
-				json5_group = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
+			} else if (type == GROUP && StringUtil.isNull(json3_group)) {
+				json3_group = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
+			} else if (type == SPECIAL && StringUtil.isNull(json3_special)) {
+				json3_special = NetworkUtil.get("jsonProductV2!findCompanys.action", sb.toString(), ShangXunActivity1.this, false);
 			} 
 			if (type == 7) {
 				jsonArray[3] = json3_all;
@@ -694,9 +693,9 @@ public class ShangXunActivity1 extends ListActivity {
 			} else if (type == 2) {
 				jsonArray[3] = json3_card;
 			}else if (type == GROUP) {
-				jsonArray[3] = json4_group;
+				jsonArray[3] = json3_group;
 			}else if (type == SPECIAL) {
-				jsonArray[3] = json5_group;
+				jsonArray[3] = json3_special;
 			}
 			return jsonArray;
 		}
@@ -727,19 +726,19 @@ public class ShangXunActivity1 extends ListActivity {
 				// saved for this type by the scroll listener. Both are zero after init().
 				if (type == 7) {
 					IsFirst_All = false;
-					listView.setSelectionFromTop(top_all, position_all);
+					listView.setSelectionFromTop(scrollPosition_all, scrollOffset_all);
 				} else if (type == 1) {
 					IsFirst_Good = false;
-					listView.setSelectionFromTop(top_good, position_good);
+					listView.setSelectionFromTop(scrollPosition_good, scrollOffset_good);
 				} else if (type == 2) {
 					IsFirst_Card = false;
-					listView.setSelectionFromTop(top_card, position_card);
+					listView.setSelectionFromTop(scrollPosition_card, scrollOffset_card);
 				} else if (type == GROUP) {
 					IsFirst_Group = false;
-					listView.setSelectionFromTop(top_group, position_group);
+					listView.setSelectionFromTop(scrollPosition_group, scrollOffset_group);
 				} else if (type == SPECIAL) {
 					IsFirst_SPECIAL = false;
-					listView.setSelectionFromTop(top_special, position_special);
+					listView.setSelectionFromTop(scrollPosition_special, scrollOffset_special);
 				}
 				// 判断加载更多是否顯示
 				if (resultDatacount < 10) {
@@ -791,11 +790,9 @@ public class ShangXunActivity1 extends ListActivity {
 			String[] jsonArray = new String[4];
 			String cityId = ConfigUtils.getString(ShangXunActivity1.this, "2");
 			// 发送json请求 - 获取经营区域数据
-			String json0 = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity1.this, false);
-			jsonArray[0] = json0;
+			jsonArray[0] = NetworkUtil.get("json!cbd.action", "cityId=" + cityId, ShangXunActivity1.this, false);
 			// 发送json请求 - 获取商品类型数据
-			String json1 = NetworkUtil.get("json!goodsType.action", ShangXunActivity1.this, false);
-			jsonArray[1] = json1;
+			jsonArray[1] = NetworkUtil.get("json!goodsType.action", ShangXunActivity1.this, false);
 			// 发送json请求 - 获取商讯优惠数据
 			StringBuffer sb = new StringBuffer();
 			sb.append("cityId=" + ConfigUtils.getString(ShangXunActivity1.this, "2"));
@@ -819,8 +816,7 @@ public class ShangXunActivity1 extends ListActivity {
 
 			sb.append("&type=" + type);
 			sb.append("&length=10");
-			String json3 = NetworkUtil.get("jsonProductV2!findCompanys", sb.toString(), ShangXunActivity1.this, false);
-			jsonArray[3] = json3;
+			jsonArray[3] = NetworkUtil.get("jsonProductV2!findCompanys", sb.toString(), ShangXunActivity1.this, false);
 			return jsonArray;
 		}
 
