@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.user.LoginActivity;
 import dordevia.huidian.common.ConfigUtils;
@@ -268,9 +269,9 @@ public class AddCommentActivity extends Activity implements
 			if (success) {
 				Toast.makeText(AddCommentActivity.this, msg,
 						Toast.LENGTH_LONG).show();
-				// The desktop handler gets message 4 before back() switches this screen away, and
+				// The desktop handler gets DESTROY_ACTIVITY_PRODUCT before back() switches this screen away, and
 				// only on success.
-				DesktopActivity.handler.sendEmptyMessage(4);
+				DesktopActivity.handler.sendEmptyMessage(Globle.DESTROY_ACTIVITY_PRODUCT);
 				back();
 			} else {
 				DialogUtil.showMsg(getParent(), msg);

@@ -28,6 +28,7 @@ import com.trinea.sns.service.QqTSdkService;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MainTabsActivity;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
@@ -196,11 +197,11 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 										"http://www.coupon-app.example");
 								String title = "亲，我在 @惠点优惠 发现了"
 										+ product.getCompany().getCompanyName() + "提供的优惠券";
-								// For SMS, message what=5 hands the text to the desktop handler.
+								// For SMS, message SMS_TO_FRIENDS hands the text to the desktop handler.
 								// The product-team button sends the same code.
 								if (which == 3) {
 									Message message = new Message();
-									message.what = 5;
+									message.what = Globle.SMS_TO_FRIENDS;
 									message.obj = msg;
 									DesktopActivity.handler.sendMessage(message);
 								} else if (which == 2) {
@@ -264,7 +265,7 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 			@Override
 			public void onClick(View v) {
 				Message message = new Message();
-				message.what = 5;
+				message.what = Globle.SMS_TO_FRIENDS;
 				message.obj = getString(R.string.TEAM_SMS, product.getProductName(),
 						product.getCompany().getAddress(), product.getCompany().getCompanyName(),
 						product.getCompany().getTel());
@@ -311,8 +312,8 @@ public class PrivilegeDetailsActivity extends Activity implements OnTabActivityR
 			public void onClick(View v) {
 				if (product != null && product.getCompany() != null) {
 					Message message = new Message();
-					// Message what=6 carries the phone number to the desktop handler.
-					message.what = 6;
+					// Message TO_TEL carries the phone number to the desktop handler.
+					message.what = Globle.TO_TEL;
 					message.obj = product.getCompany().getTel();
 					DesktopActivity.handler.sendMessage(message);
 				}
