@@ -45,6 +45,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
@@ -428,7 +429,7 @@ public class BusinessMapRouteActivity extends Activity{
 		image_goto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DesktopActivity.handler.sendEmptyMessage(8);
+				DesktopActivity.handler.sendEmptyMessage(Globle.DESTROY_ACTIVITY_ROUTE);
 				Bundle b = new Bundle();
 				b.putInt("index_jump", getIntent().getExtras().getInt("index_jump"));
 				// String concatenation turns a null tag into the text "null".

@@ -49,6 +49,7 @@ import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
 import dordevia.huidian.Flipper.FileUtil;
 import dordevia.huidian.Flipper.FlipperView;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.privilege.PrivilegeDetailsActivity;
@@ -682,11 +683,11 @@ public class GuideMapActivity extends Activity {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is always consumed. At screen state 0 it opens the root view; in any other
-			// state it posts message 9 to the desktop handler.
+			// state it posts SYSTEM_EXIT to the desktop handler.
 			if(DesktopActivity.root.getScreenState() == FlipperView.SCREEN_STATE_CLOSE){
 				DesktopActivity.root.open();
 			}else{
-				DesktopActivity.handler.sendEmptyMessage(9);
+				DesktopActivity.handler.sendEmptyMessage(Globle.SYSTEM_EXIT);
 			}
 		} else {
 			result = super.onKeyDown(keyCode, event);
