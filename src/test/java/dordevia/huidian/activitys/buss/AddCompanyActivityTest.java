@@ -1,10 +1,10 @@
 package dordevia.huidian.activitys.buss;
 
 import static dordevia.huidian.Host.click;
-import static dordevia.huidian.activitys.buss.Merchant.item;
-import static dordevia.huidian.activitys.buss.Merchant.pick;
-import static dordevia.huidian.activitys.buss.Merchant.text;
-import static dordevia.huidian.activitys.buss.Merchant.type;
+import static dordevia.huidian.activitys.buss.MerchantSteps.item;
+import static dordevia.huidian.activitys.buss.MerchantSteps.pick;
+import static dordevia.huidian.activitys.buss.MerchantSteps.text;
+import static dordevia.huidian.activitys.buss.MerchantSteps.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class AddCompanyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Merchant.openBuss();
+		MerchantSteps.openBuss();
 		form = click(item(0), R.id.btnAdd);
 		Environment.getExternalStorageDirectory().mkdirs();
 	}
@@ -86,12 +86,12 @@ public class AddCompanyActivityTest {
 		type(form, R.id.route, "地铁10号线团结湖站");
 		pickLocation();
 		form.findViewById(R.id.btnPicture).performClick();
-		Intent crop = Merchant.galleryPhoto(Host.desktop());
+		Intent crop = MerchantSteps.galleryPhoto(Host.desktop());
 		assertEquals(Uri.parse("content://media/external/images/media/7"), crop.getData());
 		File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 		assertTrue(photo.isFile());
 
-		Merchant.preview(form);
+		MerchantSteps.preview(form);
 
 		assertEquals("商铺添加成功", send());
 		Activity stores = Host.screen();
@@ -114,7 +114,7 @@ public class AddCompanyActivityTest {
 		assertEquals(39.1256, branch.getDouble("gpsLat"), 1e-6);
 		assertEquals(117.1903, branch.getDouble("gpsLong"), 1e-6);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Host.server.uploads.get(store.getString("image")));
-		assertEquals("13", Merchant.account().getJSONArray("stores").getString(2));
+		assertEquals("13", MerchantSteps.account().getJSONArray("stores").getString(2));
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class AddCompanyActivityTest {
 		assertEquals("没有选择商铺照片", send());
 		form.findViewById(R.id.btnPrievew).performClick();
 		assertEquals("没有选择商铺照片", ShadowToast.getTextOfLatestToast());
-		Intent crop = Merchant.cameraPhoto(form, Host.desktop());
+		Intent crop = MerchantSteps.cameraPhoto(form, Host.desktop());
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")), crop.getData());
 
 		// 服务器不认这个账号：对话框显示它的回答，表单留着

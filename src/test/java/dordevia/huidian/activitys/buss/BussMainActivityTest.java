@@ -1,7 +1,7 @@
 package dordevia.huidian.activitys.buss;
 
 import static dordevia.huidian.Host.click;
-import static dordevia.huidian.activitys.buss.Merchant.item;
+import static dordevia.huidian.activitys.buss.MerchantSteps.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class BussMainActivityTest {
 
 	@Test
 	public void myBusinessOffersStoresProductsAndCustomersAndBackReturnsToTheUserCentre() throws Exception {
-		Activity buss = Merchant.openBuss();
+		Activity buss = MerchantSteps.openBuss();
 		assertEquals(BussMainActivity.class, buss.getClass());
 		GridView grid = (GridView) buss.findViewById(R.id.funGrid);
 		String[] items = { "我的商铺", "我的产品", "我的客户" };
@@ -58,17 +58,17 @@ public class BussMainActivityTest {
 
 	@Test
 	public void myCustomersShowsTheAccountsHoldingCouponsOfMyStoresThenBack() throws Exception {
-		Activity buss = Merchant.openBuss();
+		Activity buss = MerchantSteps.openBuss();
 		// 顾客 测试用户 在自己的手机上领了本店(海河火锅城)和别家(蜀香川菜馆)的优惠券
-		Merchant.fetch(Server.BASE + "jsonProduct!tryOrder.action?token=3f6c2a9e51d84b7a&productId=1");
-		Merchant.fetch(Server.BASE + "jsonProduct!tryOrder.action?token=3f6c2a9e51d84b7a&productId=4");
+		MerchantSteps.fetch(Server.BASE + "jsonProduct!tryOrder.action?token=3f6c2a9e51d84b7a&productId=1");
+		MerchantSteps.fetch(Server.BASE + "jsonProduct!tryOrder.action?token=3f6c2a9e51d84b7a&productId=4");
 
 		Activity web = item(2);
 		assertEquals(UserManagerWebActivity.class, web.getClass());
 		assertEquals(View.GONE, web.findViewById(R.id.btnAdd).getVisibility());
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertEquals(buss.getString(R.string.url) + "html5/storeManager!selectProducts.action?token=" + Merchant.TOKEN, url);
-		String page = Merchant.fetch(url);
+		assertEquals(buss.getString(R.string.url) + "html5/storeManager!selectProducts.action?token=" + MerchantSteps.TOKEN, url);
+		String page = MerchantSteps.fetch(url);
 		assertTrue(page, page.contains("<li>测试用户<br>海河火锅城8.8折优惠券"));
 		assertFalse(page, page.contains("满100减20优惠券"));
 

@@ -1,9 +1,9 @@
 package dordevia.huidian.activitys.buss;
 
 import static dordevia.huidian.Host.click;
-import static dordevia.huidian.activitys.buss.Merchant.item;
-import static dordevia.huidian.activitys.buss.Merchant.row;
-import static dordevia.huidian.activitys.buss.Merchant.text;
+import static dordevia.huidian.activitys.buss.MerchantSteps.item;
+import static dordevia.huidian.activitys.buss.MerchantSteps.row;
+import static dordevia.huidian.activitys.buss.MerchantSteps.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ public class CompanyListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Merchant.openBuss();
+		MerchantSteps.openBuss();
 	}
 
 	@After
@@ -74,7 +74,7 @@ public class CompanyListActivityTest {
 	public void reloadShowsAStoreTheServerGaveTheMerchantMeanwhileAndAddOpensTheForm() throws Exception {
 		Activity stores = item(0);
 		// 另一台设备上给这个账号添加了商铺(蜀香川菜馆)
-		Merchant.account().getJSONArray("stores").put("3");
+		MerchantSteps.account().getJSONArray("stores").put("3");
 		stores.findViewById(R.id.load_more_button).performClick();
 		Host.settle();
 		assertEquals("海河火锅城 / 天津市和平区滨江道180号\n意客西餐厅 / 天津市和平区南京路219号\n蜀香川菜馆 / 天津市南开区鞍山西道65号\n刷新数据\n",

@@ -1,11 +1,11 @@
 package dordevia.huidian.activitys.buss;
 
 import static dordevia.huidian.Host.click;
-import static dordevia.huidian.activitys.buss.Merchant.item;
-import static dordevia.huidian.activitys.buss.Merchant.pick;
-import static dordevia.huidian.activitys.buss.Merchant.row;
-import static dordevia.huidian.activitys.buss.Merchant.text;
-import static dordevia.huidian.activitys.buss.Merchant.type;
+import static dordevia.huidian.activitys.buss.MerchantSteps.item;
+import static dordevia.huidian.activitys.buss.MerchantSteps.pick;
+import static dordevia.huidian.activitys.buss.MerchantSteps.row;
+import static dordevia.huidian.activitys.buss.MerchantSteps.text;
+import static dordevia.huidian.activitys.buss.MerchantSteps.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class ProductListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Merchant.openBuss();
+		MerchantSteps.openBuss();
 		Environment.getExternalStorageDirectory().mkdirs();
 	}
 
@@ -140,8 +140,8 @@ public class ProductListActivityTest {
 		date(form, R.id.txtEndDate, 2031, 6, 30, 21, 0);
 		assertEquals("06-30 21:00", text(form, R.id.txtEndDate));
 		form.findViewById(R.id.btnPicture).performClick();
-		Merchant.galleryPhoto(form);
-		Merchant.preview(form);
+		MerchantSteps.galleryPhoto(form);
+		MerchantSteps.preview(form);
 
 		assertEquals("发布成功", send(form));
 		assertTrue(form.isFinishing());
@@ -197,7 +197,7 @@ public class ProductListActivityTest {
 		assertEquals("结束日期不能小于开始日期", send(form));
 		date(form, R.id.txtEndDate, 2031, 5, 31, 22, 0);
 		assertEquals("没有选择产品照片", send(form));
-		Merchant.cameraPhoto(form, form);
+		MerchantSteps.cameraPhoto(form, form);
 
 		assertEquals("发布成功", send(form));
 		JSONArray all = Host.server.data.getJSONArray("products");

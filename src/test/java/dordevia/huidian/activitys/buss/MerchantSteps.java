@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the back-office tests share: the merchant signed in, 我的商务 opened, taps, texts, photos. */
-class Merchant {
+class MerchantSteps {
 
 	static final String TOKEN = "7c41e9b2d05a3f86";
 
