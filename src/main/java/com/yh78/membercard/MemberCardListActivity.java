@@ -93,9 +93,8 @@ public class MemberCardListActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String token = ConfigUtils.getString(MemberCardListActivity.this, "USER_TOKEN");
-			String json = NetworkUtil.get("jsonMemberCard!findMyCards.action", "token=" + token,
+			return NetworkUtil.get("jsonMemberCard!findMyCards.action", "token=" + token,
 					MemberCardListActivity.this, false);
-			return json;
 		}
 
 		@Override
@@ -134,9 +133,7 @@ public class MemberCardListActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String json = null;
-
-			return json;
+			return null;
 		}
 
 		@Override

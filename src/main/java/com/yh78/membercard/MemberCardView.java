@@ -97,8 +97,7 @@ public class MemberCardView extends FrameLayout {
 		// 得到新的图片
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrig, 0, 0, width,
 				height, matrix, true);
-		BitmapDrawable bitmapDrawableResized = new BitmapDrawable(resizedBitmap);
-		return bitmapDrawableResized;
+		return new BitmapDrawable(resizedBitmap);
 	}
 
 	public View getPreviousBackground() {

@@ -174,10 +174,9 @@ public class VipCardConfim extends Activity {
 				sb.append("&gender=1");
 			}
 
-			String cardJson = NetworkUtil.get(
+			return NetworkUtil.get(
 					"jsonMemberCard!tryOrder.action", sb.toString(),
 					VipCardConfim.this, false);
-			return cardJson;
 		}
 
 		@Override

@@ -445,11 +445,9 @@ public class VipCardDetailsActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String id = params[0];
-			String cardJson = NetworkUtil.get("jsonMemberCard!tryOrder.action",
+			return NetworkUtil.get("jsonMemberCard!tryOrder.action",
 					"cardId=" + id + "&token=" + token,
 					VipCardDetailsActivity.this, false);
-
-			return cardJson;
 		}
 
 		@SuppressWarnings("unchecked")

@@ -695,8 +695,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			String param = params[0];
-			String json = NetworkUtil.get("jsonProduct!tryOrder.action", param, context);
-			return json;
+			return NetworkUtil.get("jsonProduct!tryOrder.action", param, context);
 		}
 
 		@Override
@@ -749,9 +748,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 
 			qqTSdkService.setQqTAppAndToken(qqTAppAndToken);
 
-			Boolean result = qqTSdkService.addStatus(msg, null);
-
-			return result;
+			return qqTSdkService.addStatus(msg, null);
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -772,9 +769,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 			RenrenUtil renren=new RenrenUtil(context);
 			// params holds title, body and product id in that order, matching the execute call in
 			// the share dialog.
-			boolean boo= renren.publishBlog(params[0], params[1]);
-
-			return boo;
+			return renren.publishBlog(params[0], params[1]);
 		}
 
 		@Override
