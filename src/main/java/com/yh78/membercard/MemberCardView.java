@@ -89,8 +89,8 @@ public class MemberCardView extends FrameLayout {
 		int width = bitmapOrig.getWidth();
 		int height = bitmapOrig.getHeight();
 		// 计算缩放比例
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);

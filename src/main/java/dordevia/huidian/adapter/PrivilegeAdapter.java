@@ -292,7 +292,7 @@ public class PrivilegeAdapter extends BaseAdapter {
 				} else if (jsonarray.length() == 1) {
 					JSONObject obj = jsonarray.getJSONObject(0);
 					ld.setProductName(obj.getString("productName"));
-					ld.setProductId(new StringBuilder(String.valueOf(obj.getInt("id"))).toString());
+					ld.setProductId(String.valueOf(obj.getInt("id")));
 					System.out.println("ProductId:" + obj.getString("id") + "good_count:" + ld.getGoodCount()
 							+ "card_count:" + ld.getCardCount());
 					System.out.println("ld.ProductId:" + ld.getProductId());

@@ -344,7 +344,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 				holder.companyRoute.setText("乘车路线:" + company.getRoute());
 				holder.companyRoute.getPaint().setColor(Color.RED);
 				holder.companyRoute.getPaint().setFlags(8);
-				boolean hasComments = p.getCommentsCount() > 0 ? true : false;
+				boolean hasComments = p.getCommentsCount() > 0;
 
 				holder.productCommentCounts.setText(hasComments ? "共有"
 						+ p.getCommentsCount() + "条评论" : "暂时没有评论");
