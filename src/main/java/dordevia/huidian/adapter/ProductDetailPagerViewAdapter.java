@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -30,6 +31,7 @@ import com.yh78.membercard.VipCardDetailsActivity;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.MainActivity;
@@ -335,15 +337,14 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 
 				holder.companyTel.setText(company.getTel());
 
-				// Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every paint flag, so only
-				// underlining stays set.
-				holder.companyTel.getPaint().setFlags(8);
+				// setFlags replaces every paint flag, so only underlining stays set.
+				holder.companyTel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				holder.companyAddress.setText("联系地址:" + company.getAddress());
 				holder.companyAddress.getPaint().setColor(Color.RED);
-				holder.companyAddress.getPaint().setFlags(8);
+				holder.companyAddress.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				holder.companyRoute.setText("乘车路线:" + company.getRoute());
 				holder.companyRoute.getPaint().setColor(Color.RED);
-				holder.companyRoute.getPaint().setFlags(8);
+				holder.companyRoute.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				boolean hasComments = p.getCommentsCount() > 0;
 
 				holder.productCommentCounts.setText(hasComments ? "共有"
@@ -437,10 +438,10 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 												if(which==3)
 												{
 													Message message = new Message();
-													// Code 5 carries message text in obj, the same code
-													// the term button sends. Code 6 below carries a
+													// SMS_TO_FRIENDS carries message text in obj, the same
+													// code the term button sends. TO_TEL below carries a
 													// telephone number.
-													message.what = 5;
+													message.what = Globle.SMS_TO_FRIENDS;
 													message.obj = msg;
 													DesktopActivity.handler.sendMessage(message);
 												}
@@ -517,7 +518,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						try {
 							Message message = new Message();
-							message.what = 5;
+							message.what = Globle.SMS_TO_FRIENDS;
 							message.obj = context
 									.getString
 									(R.string.TEAM_SMS,
@@ -611,7 +612,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						if (p != null && p.getCompany() != null) {
 							Message message = new Message();
-							message.what = 6;
+							message.what = Globle.TO_TEL;
 							message.obj = p.getCompany().getTel();
 							DesktopActivity.handler.sendMessage(message);
 						}
@@ -623,7 +624,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						if (p != null && p.getCompany() != null) {
 							Message message = new Message();
-							message.what = 6;
+							message.what = Globle.TO_TEL;
 							message.obj = p.getCompany().getTel();
 							DesktopActivity.handler.sendMessage(message);
 						}
