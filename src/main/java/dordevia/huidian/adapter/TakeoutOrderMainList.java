@@ -19,29 +19,29 @@ import java.util.List;
  */
 public class TakeoutOrderMainList extends BaseAdapter {
 
-	List<String> list = new ArrayList<String>();
-	List<DishEntity> list2 = new ArrayList<DishEntity>();
+	List<String> list_sum = new ArrayList<String>();
+	List<DishEntity> list_bundle = new ArrayList<DishEntity>();
 	
-	List<String> list3 = new ArrayList<String>();
+	List<String> list_tels = new ArrayList<String>();
 	
-	public TakeoutOrderMainList(List<String> list,List<DishEntity> list2,List<String> list3) {
+	public TakeoutOrderMainList(List<String> list_sum,List<DishEntity> list_bundle,List<String> list_tels) {
 		
-		this.list = list;
-		this.list2 = list2;
-		this.list3 = list3;
+		this.list_sum = list_sum;
+		this.list_bundle = list_bundle;
+		this.list_tels = list_tels;
 	}
 
 	@Override
 	public int getCount() {
 		// Dish rows come first, then phone rows. With 3 dishes and 2 phones there are 5 rows, and
-		// position 4 maps to list3 index 1.
-		return list.size() + list3.size();
+		// position 4 maps to list_tels index 1.
+		return list_sum.size() + list_tels.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return position < list.size() ? list.get(position) : list3
-				.get(position - list.size());
+		return position < list_sum.size() ? list_sum.get(position) : list_tels
+				.get(position - list_sum.size());
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class TakeoutOrderMainList extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View v;
-		if (position < list.size()) {
+		if (position < list_sum.size()) {
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.activity_takeoutorder_mainlist, null);
 
@@ -61,17 +61,17 @@ public class TakeoutOrderMainList extends BaseAdapter {
 			TextView price = (TextView) v.findViewById(R.id.price);
 			TextView textView1 = (TextView) v.findViewById(R.id.textView1);
 
-			// list2 is indexed by the same position as list, so it needs at least list.size()
-			// entries.
-			name.setText(list2.get(position).getName().toString());
-			price.setText("￥" + list2.get(position).getPrice());
-			textView1.setText(list.get(position).toString());
+			// list_bundle is indexed by the same position as list_sum, so it needs at least
+			// list_sum.size() entries.
+			name.setText(list_bundle.get(position).getName().toString());
+			price.setText("￥" + list_bundle.get(position).getPrice());
+			textView1.setText(list_sum.get(position).toString());
 		} else {
 			// 订单菜品之后显示电话列表
 			v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.activity_takeoutorder_tellist, null);
 			TextView tel = (TextView) v.findViewById(R.id.text_tel);
-			tel.setText(list3.get(position - list.size()).toString());
+			tel.setText(list_tels.get(position - list_sum.size()).toString());
 		}
 
 		return v;
