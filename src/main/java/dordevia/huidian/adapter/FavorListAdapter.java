@@ -51,24 +51,24 @@ public class FavorListAdapter extends BaseAdapter {
 		// Inflates a new row on every call, ignoring convertView.
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.favourite_list_item, null);
-		TextView v1 = (TextView) v.findViewById(R.id.name);
-		TextView v2 = (TextView) v.findViewById(R.id.name2);
-		TextView v3 = (TextView) v.findViewById(R.id.detail);
-		TextView v4 = (TextView) v.findViewById(R.id.type);
-		v1.setText(list.get(position).getProductName().toString());
-		v2.setText(list.get(position).getCompany().getCompanyName().toString());
-		v3.setText(list.get(position).getDiscount().toString());
+		TextView productName = (TextView) v.findViewById(R.id.name);
+		TextView companyName = (TextView) v.findViewById(R.id.name2);
+		TextView discount = (TextView) v.findViewById(R.id.detail);
+		TextView catalogName = (TextView) v.findViewById(R.id.type);
+		productName.setText(list.get(position).getProductName().toString());
+		companyName.setText(list.get(position).getCompany().getCompanyName().toString());
+		discount.setText(list.get(position).getDiscount().toString());
         ImageView imageview=(ImageView) v.findViewById(R.id.favourite_delete_imageview);
         if(idList.get(position)!=null){
         	imageview.setImageResource(R.drawable.deletecheck);
         }
 		// Favorites of type "11" hide the category label; all others show the catalog name.
 		if (list.get(position).getFavType().equals("11")) {
-			v4.setVisibility(View.GONE);
+			catalogName.setVisibility(View.GONE);
 		}
 
 		else {
-			v4.setText(list.get(position).getCatalogName().toString());
+			catalogName.setText(list.get(position).getCatalogName().toString());
 		}
 		return v;
 	}
