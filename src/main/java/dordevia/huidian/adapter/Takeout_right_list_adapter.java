@@ -29,14 +29,14 @@ public class Takeout_right_list_adapter extends BaseAdapter {
 	 * Only the row at this position has its quantity controls made visible. Other rows keep the
 	 * layout's default visibility.
 	 */
-	private int position2;
+	private int selectedPosition;
 	
 	public Takeout_right_list_adapter(List<DishEntity> list,
 			List<DishEntity> list_bundle, List<String> list_sum,int position) {
 		this.list = list;
 		this.list_bundle = list_bundle;
 		this.list_sum = list_sum;
-		this.position2 = position;
+		this.selectedPosition = position;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class Takeout_right_list_adapter extends BaseAdapter {
 		 TextView textview_right_item = (TextView) v.findViewById(R.id.textview_right_item);
 		 TextView text_right_price = (TextView) v.findViewById(R.id.text_right_price);
 		 
-		 if(position2 == position){
+		 if(selectedPosition == position){
 			 text_sum.setVisibility(View.VISIBLE);
 			 textView.setVisibility(View.VISIBLE);
 			 takeout_jia.setVisibility(View.VISIBLE);

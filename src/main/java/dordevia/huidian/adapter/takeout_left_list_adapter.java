@@ -18,11 +18,11 @@ import java.util.List;
 public class takeout_left_list_adapter extends BaseAdapter {
 	List<String> list = new ArrayList<String>();
 	// 选中的分类
-	private int position2;
+	private int selectedPosition;
 
 	public takeout_left_list_adapter(List<String> list, int position) {
 		this.list = list;
-		this.position2 = position;
+		this.selectedPosition = position;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class takeout_left_list_adapter extends BaseAdapter {
 				R.layout.activity_left_item, null);
 		TextView text = (TextView) v.findViewById(R.id.activity_takeout_company_detail_left);
 		text.setText(list.get(position));
-		if (position2 == position) {
+		if (selectedPosition == position) {
 			text.setBackgroundColor(Color.WHITE);
 		} else {
 			text.setBackgroundColor(Color.parseColor("#e5e5e5"));
