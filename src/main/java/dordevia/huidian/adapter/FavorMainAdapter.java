@@ -39,7 +39,7 @@ public class FavorMainAdapter extends BaseAdapter {
 	/**
 	 * Rows carry no item object; callers work from the position.
 	 */
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 

@@ -39,8 +39,8 @@ public class HotAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int post) {
-		return list.get(post);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override

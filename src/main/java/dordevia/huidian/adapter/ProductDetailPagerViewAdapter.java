@@ -130,8 +130,8 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 		return mListViews.get(position);
 	}
 
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	/**
