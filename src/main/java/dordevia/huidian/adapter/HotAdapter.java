@@ -23,14 +23,14 @@ public class HotAdapter extends BaseAdapter {
 	private AsyncImageTask imageTask;
 	private GridView gridview;
 	private int width;
-	private int high;
+	private int height;
 
-	public HotAdapter(List<HotProduct> list, GridView gridview,int width,int hign) {
+	public HotAdapter(List<HotProduct> list, GridView gridview,int width,int height) {
 		this.list = list;
 		this.gridview = gridview;
 		this.imageTask = new AsyncImageTask();
 		this.width =width;
-		this.high = hign;
+		this.height = height;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class HotAdapter extends BaseAdapter {
 			holder.logo = (ImageView) convertView.findViewById(R.id.imageview);
 			// The minimum size keeps every cell the same size before its image arrives.
 			holder.logo.setMinimumWidth(width);
-			holder.logo.setMinimumHeight(high);
+			holder.logo.setMinimumHeight(height);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
