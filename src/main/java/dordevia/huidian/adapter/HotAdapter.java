@@ -67,7 +67,7 @@ public class HotAdapter extends BaseAdapter {
 		holder.logo.setTag(position);
 		// A non-null return is shown at once; otherwise the placeholder stays until the callback
 		// delivers the image for this position.
-		Bitmap drawable = imageTask.loadImage(position,
+		Bitmap bitmap = imageTask.loadImage(position,
 				parent.getContext().getString(R.string.url) + "images/upload/" + list.get(position).getImageUrl(),
 				new AsyncImageTask.ImageCallback() {
 					public void imageLoaded(Bitmap image, int id) {
@@ -82,8 +82,8 @@ public class HotAdapter extends BaseAdapter {
 					}
 				});
 
-		if (drawable != null) {
-			holder.logo.setImageBitmap(drawable);
+		if (bitmap != null) {
+			holder.logo.setImageBitmap(bitmap);
 		} else {
 			holder.logo.setImageResource(R.drawable.hotbg);
 		}

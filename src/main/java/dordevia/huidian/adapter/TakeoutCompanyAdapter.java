@@ -102,7 +102,7 @@ public class TakeoutCompanyAdapter extends BaseAdapter {
 				if (!StringUtil.isNull(takeout.getPicURL())) {
 					System.out.println("图片的存储路径是：http://203.0.113.1/images/upload/"
 							+ takeout.getPicURL());
-					Bitmap drawable = imageTask.loadImage(position,
+					Bitmap bitmap = imageTask.loadImage(position,
 							takeout.getPicURL(), new AsyncImageTask.ImageCallback() {
 								public void imageLoaded(Bitmap image,
 										int position) {
@@ -118,8 +118,8 @@ public class TakeoutCompanyAdapter extends BaseAdapter {
 									}
 								}
 							});
-					if (drawable != null)
-						holder.pic.setImageBitmap(drawable);
+					if (bitmap != null)
+						holder.pic.setImageBitmap(bitmap);
 					else {
 						// The placeholder stays until the async load finishes and the callback
 						// swaps in the real image.
