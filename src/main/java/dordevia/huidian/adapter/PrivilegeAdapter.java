@@ -376,12 +376,12 @@ public class PrivilegeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Takes start latitude and longitude in x and y, and end latitude and longitude in m and n.
-	 * Returns the distance in metres.
+	 * Takes start latitude and longitude in lat1 and lon1, and end latitude and longitude in lat2
+	 * and lon2. Returns the distance in metres.
 	 */
-	public double getDistance(double x, double y, double m, double n) {
+	public double getDistance(double lat1, double lon1, double lat2, double lon2) {
 		float[] results = new float[1];
-		Location.distanceBetween(x, y, m, n, results);
+		Location.distanceBetween(lat1, lon1, lat2, lon2, results);
 		return results[0];
 	}
 
