@@ -265,13 +265,13 @@ public class PrivilegeAdapter extends BaseAdapter {
 				ld.setClickCount(jsonObj.getString("count_click"));
 				ld.setAvg(jsonObj.getString("count_avgMoney"));
 				int good_count = 0, card_count = 0;
-				JSONArray jsonarray = jsonObj.getJSONArray("productsAvail");
+				JSONArray products = jsonObj.getJSONArray("productsAvail");
 				// Each product counts once, in this order: typeCard, typeGood, typeTuangou,
 				// typeTese. Each key must exist up to the first true one, or getBoolean throws.
 				// Group-buy and special only set a flag of 2 and are not counted.
-				if (jsonarray.length() > 1) {
-					for (int j = 0; j < jsonarray.length(); j++) {
-						JSONObject obj = jsonarray.getJSONObject(j);
+				if (products.length() > 1) {
+					for (int j = 0; j < products.length(); j++) {
+						JSONObject obj = products.getJSONObject(j);
 						if (obj.getBoolean("typeCard")) {
 							System.out.println(jsonObj.getString("companyName") + "-->typeCard");
 							card_count++;
@@ -289,8 +289,8 @@ public class PrivilegeAdapter extends BaseAdapter {
 					}
 					ld.setGoodCount(good_count);
 					ld.setCardCount(card_count);
-				} else if (jsonarray.length() == 1) {
-					JSONObject obj = jsonarray.getJSONObject(0);
+				} else if (products.length() == 1) {
+					JSONObject obj = products.getJSONObject(0);
 					ld.setProductName(obj.getString("productName"));
 					ld.setProductId(String.valueOf(obj.getInt("id")));
 					System.out.println("ProductId:" + obj.getString("id") + "good_count:" + ld.getGoodCount()
@@ -307,25 +307,25 @@ public class PrivilegeAdapter extends BaseAdapter {
 					}
 				}
 				ld.setImageURL(jsonObj.getString("companyImageURL"));
-				JSONArray array = jsonObj.getJSONArray("branchs");
+				JSONArray branches = jsonObj.getJSONArray("branchs");
 				double distance = 0;
-				for (int j = 0; j < array.length(); j++) {
-					JSONObject ob = array.getJSONObject(j);
+				for (int j = 0; j < branches.length(); j++) {
+					JSONObject branch = branches.getJSONObject(j);
 					// MyApplication.y is passed as latitude and x as longitude. Each branch's gpsLat
 					// and gpsLong must parse as doubles. Before the first location fix every branch
 					// counts as 0 m away, so the first branch is kept.
-					double distance1 = MyApplication.y == null ? 0 : getDistance(Double.parseDouble(MyApplication.y),
-							Double.parseDouble(MyApplication.x), Double.parseDouble(ob.getString("gpsLat")),
-							Double.parseDouble(ob.getString("gpsLong")));
+					double branchDistance = MyApplication.y == null ? 0 : getDistance(Double.parseDouble(MyApplication.y),
+							Double.parseDouble(MyApplication.x), Double.parseDouble(branch.getString("gpsLat")),
+							Double.parseDouble(branch.getString("gpsLong")));
 					// Keeps the nearest branch's cbdBig name, and the earlier branch wins a tie.
 					// With no branches, near stays unset.
 					if (j == 0) {
-						distance = distance1;
-						ld.setNear(ob.getJSONObject("cbdBig").getString("name"));
+						distance = branchDistance;
+						ld.setNear(branch.getJSONObject("cbdBig").getString("name"));
 					} else {
-						if (distance > distance1) {
-							distance = distance1;
-							ld.setNear(ob.getJSONObject("cbdBig").getString("name"));
+						if (distance > branchDistance) {
+							distance = branchDistance;
+							ld.setNear(branch.getJSONObject("cbdBig").getString("name"));
 						}
 					}
 				}
