@@ -354,35 +354,35 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 
 					// Only the latest two comments are shown inline; the full list is reached
 					// through commentMore.
-					List<Comment> cs = p.getLastest2Comments();
+					List<Comment> comments = p.getLastest2Comments();
 
-					for (int i = 0; i < cs.size(); i++) {
+					for (int i = 0; i < comments.size(); i++) {
 						View line = new View(context);
 						line.setBackgroundColor(context.getResources().getColor(R.color.line));
 						// A 1-pixel divider is added before every comment, including the first.
 						line.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 1));
 						holder.commentsLayout.addView(line);
-						View l = LayoutInflater.from(context).inflate(
+						View commentView = LayoutInflater.from(context).inflate(
 								R.layout.comment_item_layout, null);
-						TextView commentAccountId = (TextView) l
+						TextView commentAccountId = (TextView) commentView
 								.findViewById(R.id.comment_accountId);
-						TextView commentContent = (TextView) l
+						TextView commentContent = (TextView) commentView
 								.findViewById(R.id.comment_content);
-						TextView commentPubTime = (TextView) l
+						TextView commentPubTime = (TextView) commentView
 								.findViewById(R.id.comment_pubTime);
-						RatingBar commentStart = (RatingBar) l
+						RatingBar commentStar = (RatingBar) commentView
 								.findViewById(R.id.comment_star);
-						String id = cs.get(i).getAccountId();
+						String id = comments.get(i).getAccountId();
 						// mask the middle digits of an 11-digit numeric account id
 						if (id.length() == 11 && id.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$"))
 							id = id.substring(0, 3) + "****" + id.substring(7, 11);
 						commentAccountId.setText(id);
-						commentContent.setText(cs.get(i).getContent());
-						commentPubTime.setText(cs.get(i).getPubTime());
-						commentStart.setRating(cs.get(i).getStar());
-						l.setBackgroundResource(R.drawable.list_item_selector_no_corners);
+						commentContent.setText(comments.get(i).getContent());
+						commentPubTime.setText(comments.get(i).getPubTime());
+						commentStar.setRating(comments.get(i).getStar());
+						commentView.setBackgroundResource(R.drawable.list_item_selector_no_corners);
 						
-						holder.commentsLayout.addView(l);
+						holder.commentsLayout.addView(commentView);
 					}
 				}
 
