@@ -19,7 +19,7 @@ public class CardTemplate {
 
 	private Context context;
 	private View view;
-	private VipCard v;
+	private VipCard vipCard;
 
 	private TextView company_name;
 	private TextView tel;
@@ -32,8 +32,8 @@ public class CardTemplate {
 	private LinearLayout layout_image_background;
 	private ImageDownloader imageDownloader;
 
-	public CardTemplate(Context context, VipCard v) {
-		this.v = v;
+	public CardTemplate(Context context, VipCard vipCard) {
+		this.vipCard = vipCard;
 		this.context = context;
 		findView();
 		initData();
@@ -43,19 +43,19 @@ public class CardTemplate {
 	private void initData() {
 		double scale = MemberCardListActivity.screenWidth / 320d;
 
-		company_name.setText(v.getTitle());
-		tel.setText(v.getSubtitle());
+		company_name.setText(vipCard.getTitle());
+		tel.setText(vipCard.getSubtitle());
 		holder.setText(ConfigUtils.getString(context, "USER_ID"));
-		cardNumber.setText(v.getCardNum());
-		description.setText(v.getDescription());
-		rules.setText(v.getRules());
+		cardNumber.setText(vipCard.getCardNum());
+		description.setText(vipCard.getDescription());
+		rules.setText(vipCard.getRules());
 
-		if (!StringUtil.isNull(v.getImageURL())) {
+		if (!StringUtil.isNull(vipCard.getImageURL())) {
 			imageDownloader = new ImageDownloader(context);
-			imageDownloader.download(v.getImageURL(), image);
+			imageDownloader.download(vipCard.getImageURL(), image);
 		}
 		image_halfAlpha.setAlpha(100);
-		Drawable drawable = this.getDrawableByTemplate(v.getTemplate());
+		Drawable drawable = this.getDrawableByTemplate(vipCard.getTemplate());
 		if (drawable != null) {
 			LayerDrawable layerDrawable = new LayerDrawable(
 					new Drawable[] { drawable });

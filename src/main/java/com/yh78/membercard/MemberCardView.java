@@ -20,7 +20,7 @@ public class MemberCardView extends FrameLayout {
 	private View previousCardView;
 	private CardTemplate cardTemplate;
 
-	public MemberCardView(Context context, final boolean expand, VipCard v,
+	public MemberCardView(Context context, final boolean expand, VipCard vipCard,
 			String previouseTemplate) {
 		super(context);
 
@@ -40,7 +40,7 @@ public class MemberCardView extends FrameLayout {
 			this.addView(previousCardView, layout);
 		}
 		int height = (int) (382d * scale);
-		cardTemplate = new CardTemplate(context, v);
+		cardTemplate = new CardTemplate(context, vipCard);
 		View view = cardTemplate.getView();
 		this.addView(view, new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, height));
