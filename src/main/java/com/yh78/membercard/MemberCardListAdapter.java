@@ -115,8 +115,8 @@ public class MemberCardListAdapter extends BaseAdapter {
 
 	@SuppressWarnings("unchecked")
 	public void initCardData() throws Exception {
-		File sdCardDir = mContext.getFilesDir();
-		File dir = new File(sdCardDir, "huidiancache");
+		File filesDir = mContext.getFilesDir();
+		File dir = new File(filesDir, "huidiancache");
 
 		if (dir.exists()) {
 			token = ConfigUtils.getString(mContext, "USER_TOKEN");
@@ -201,8 +201,8 @@ public class MemberCardListAdapter extends BaseAdapter {
 		// the cache file is named after the current user's token
 		token = ConfigUtils.getString(mContext, "USER_TOKEN");
 		if (isSdCardEnable()) {
-			File sdCardDir = mContext.getFilesDir();
-			File dir = new File(sdCardDir, "huidiancache");
+			File filesDir = mContext.getFilesDir();
+			File dir = new File(filesDir, "huidiancache");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
