@@ -20,7 +20,7 @@ public class MemberCardView extends FrameLayout {
 	private View previousCardView;
 	private CardTemplate cardTemplate;
 
-	public MemberCardView(Context context, final boolean expand, VipCard v,
+	public MemberCardView(Context context, final boolean expand, VipCard vipCard,
 			String previouseTemplate) {
 		super(context);
 
@@ -40,7 +40,7 @@ public class MemberCardView extends FrameLayout {
 			this.addView(previousCardView, layout);
 		}
 		int height = (int) (382d * scale);
-		cardTemplate = new CardTemplate(context, v);
+		cardTemplate = new CardTemplate(context, vipCard);
 		View view = cardTemplate.getView();
 		this.addView(view, new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, height));
@@ -89,16 +89,15 @@ public class MemberCardView extends FrameLayout {
 		int width = bitmapOrig.getWidth();
 		int height = bitmapOrig.getHeight();
 		// 计算缩放比例
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrig, 0, 0, width,
 				height, matrix, true);
-		BitmapDrawable bitmapDrawableResized = new BitmapDrawable(resizedBitmap);
-		return bitmapDrawableResized;
+		return new BitmapDrawable(resizedBitmap);
 	}
 
 	public View getPreviousBackground() {

@@ -23,14 +23,14 @@ public class HotAdapter extends BaseAdapter {
 	private AsyncImageTask imageTask;
 	private GridView gridview;
 	private int width;
-	private int high;
+	private int height;
 
-	public HotAdapter(List<HotProduct> list, GridView gridview,int width,int hign) {
+	public HotAdapter(List<HotProduct> list, GridView gridview,int width,int height) {
 		this.list = list;
 		this.gridview = gridview;
 		this.imageTask = new AsyncImageTask();
 		this.width =width;
-		this.high = hign;
+		this.height = height;
 	}
 
 	@Override
@@ -39,8 +39,8 @@ public class HotAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int post) {
-		return list.get(post);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class HotAdapter extends BaseAdapter {
 			holder.logo = (ImageView) convertView.findViewById(R.id.imageview);
 			// The minimum size keeps every cell the same size before its image arrives.
 			holder.logo.setMinimumWidth(width);
-			holder.logo.setMinimumHeight(high);
+			holder.logo.setMinimumHeight(height);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -67,7 +67,7 @@ public class HotAdapter extends BaseAdapter {
 		holder.logo.setTag(position);
 		// A non-null return is shown at once; otherwise the placeholder stays until the callback
 		// delivers the image for this position.
-		Bitmap drawable = imageTask.loadImage(position,
+		Bitmap bitmap = imageTask.loadImage(position,
 				parent.getContext().getString(R.string.url) + "images/upload/" + list.get(position).getImageUrl(),
 				new AsyncImageTask.ImageCallback() {
 					public void imageLoaded(Bitmap image, int id) {
@@ -82,8 +82,8 @@ public class HotAdapter extends BaseAdapter {
 					}
 				});
 
-		if (drawable != null) {
-			holder.logo.setImageBitmap(drawable);
+		if (bitmap != null) {
+			holder.logo.setImageBitmap(bitmap);
 		} else {
 			holder.logo.setImageResource(R.drawable.hotbg);
 		}

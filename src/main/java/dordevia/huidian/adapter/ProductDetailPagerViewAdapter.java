@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -30,6 +31,7 @@ import com.yh78.membercard.VipCardDetailsActivity;
 
 import dordevia.huidian.Flipper.ChangeViewUtil;
 import dordevia.huidian.Flipper.DesktopActivity;
+import dordevia.huidian.Flipper.Globle;
 import dordevia.huidian.MyApplication;
 import dordevia.huidian.R;
 import dordevia.huidian.activitys.buss.MainActivity;
@@ -128,8 +130,8 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 		return mListViews.get(position);
 	}
 
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	/**
@@ -335,16 +337,15 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 
 				holder.companyTel.setText(company.getTel());
 
-				// Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every paint flag, so only
-				// underlining stays set.
-				holder.companyTel.getPaint().setFlags(8);
+				// setFlags replaces every paint flag, so only underlining stays set.
+				holder.companyTel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				holder.companyAddress.setText("联系地址:" + company.getAddress());
 				holder.companyAddress.getPaint().setColor(Color.RED);
-				holder.companyAddress.getPaint().setFlags(8);
+				holder.companyAddress.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				holder.companyRoute.setText("乘车路线:" + company.getRoute());
 				holder.companyRoute.getPaint().setColor(Color.RED);
-				holder.companyRoute.getPaint().setFlags(8);
-				boolean hasComments = p.getCommentsCount() > 0 ? true : false;
+				holder.companyRoute.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				boolean hasComments = p.getCommentsCount() > 0;
 
 				holder.productCommentCounts.setText(hasComments ? "共有"
 						+ p.getCommentsCount() + "条评论" : "暂时没有评论");
@@ -353,35 +354,35 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 
 					// Only the latest two comments are shown inline; the full list is reached
 					// through commentMore.
-					List<Comment> cs = p.getLastest2Comments();
+					List<Comment> comments = p.getLastest2Comments();
 
-					for (int i = 0; i < cs.size(); i++) {
+					for (int i = 0; i < comments.size(); i++) {
 						View line = new View(context);
 						line.setBackgroundColor(context.getResources().getColor(R.color.line));
 						// A 1-pixel divider is added before every comment, including the first.
 						line.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 1));
 						holder.commentsLayout.addView(line);
-						View l = LayoutInflater.from(context).inflate(
+						View commentView = LayoutInflater.from(context).inflate(
 								R.layout.comment_item_layout, null);
-						TextView commentAccountId = (TextView) l
+						TextView commentAccountId = (TextView) commentView
 								.findViewById(R.id.comment_accountId);
-						TextView commentContent = (TextView) l
+						TextView commentContent = (TextView) commentView
 								.findViewById(R.id.comment_content);
-						TextView commentPubTime = (TextView) l
+						TextView commentPubTime = (TextView) commentView
 								.findViewById(R.id.comment_pubTime);
-						RatingBar commentStart = (RatingBar) l
+						RatingBar commentStar = (RatingBar) commentView
 								.findViewById(R.id.comment_star);
-						String id = cs.get(i).getAccountId();
+						String id = comments.get(i).getAccountId();
 						// mask the middle digits of an 11-digit numeric account id
 						if (id.length() == 11 && id.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$"))
 							id = id.substring(0, 3) + "****" + id.substring(7, 11);
 						commentAccountId.setText(id);
-						commentContent.setText(cs.get(i).getContent());
-						commentPubTime.setText(cs.get(i).getPubTime());
-						commentStart.setRating(cs.get(i).getStar());
-						l.setBackgroundResource(R.drawable.list_item_selector_no_corners);
+						commentContent.setText(comments.get(i).getContent());
+						commentPubTime.setText(comments.get(i).getPubTime());
+						commentStar.setRating(comments.get(i).getStar());
+						commentView.setBackgroundResource(R.drawable.list_item_selector_no_corners);
 						
-						holder.commentsLayout.addView(l);
+						holder.commentsLayout.addView(commentView);
 					}
 				}
 
@@ -437,10 +438,10 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 												if(which==3)
 												{
 													Message message = new Message();
-													// Code 5 carries message text in obj, the same code
-													// the term button sends. Code 6 below carries a
+													// SMS_TO_FRIENDS carries message text in obj, the same
+													// code the term button sends. TO_TEL below carries a
 													// telephone number.
-													message.what = 5;
+													message.what = Globle.SMS_TO_FRIENDS;
 													message.obj = msg;
 													DesktopActivity.handler.sendMessage(message);
 												}
@@ -517,7 +518,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						try {
 							Message message = new Message();
-							message.what = 5;
+							message.what = Globle.SMS_TO_FRIENDS;
 							message.obj = context
 									.getString
 									(R.string.TEAM_SMS,
@@ -611,7 +612,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						if (p != null && p.getCompany() != null) {
 							Message message = new Message();
-							message.what = 6;
+							message.what = Globle.TO_TEL;
 							message.obj = p.getCompany().getTel();
 							DesktopActivity.handler.sendMessage(message);
 						}
@@ -623,7 +624,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						if (p != null && p.getCompany() != null) {
 							Message message = new Message();
-							message.what = 6;
+							message.what = Globle.TO_TEL;
 							message.obj = p.getCompany().getTel();
 							DesktopActivity.handler.sendMessage(message);
 						}
@@ -695,8 +696,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			String param = params[0];
-			String json = NetworkUtil.get("jsonProduct!tryOrder.action", param, context);
-			return json;
+			return NetworkUtil.get("jsonProduct!tryOrder.action", param, context);
 		}
 
 		@Override
@@ -749,9 +749,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 
 			qqTSdkService.setQqTAppAndToken(qqTAppAndToken);
 
-			Boolean result = qqTSdkService.addStatus(msg, null);
-
-			return result;
+			return qqTSdkService.addStatus(msg, null);
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -772,9 +770,7 @@ public class ProductDetailPagerViewAdapter extends PagerAdapter {
 			RenrenUtil renren=new RenrenUtil(context);
 			// params holds title, body and product id in that order, matching the execute call in
 			// the share dialog.
-			boolean boo= renren.publishBlog(params[0], params[1]);
-
-			return boo;
+			return renren.publishBlog(params[0], params[1]);
 		}
 
 		@Override
